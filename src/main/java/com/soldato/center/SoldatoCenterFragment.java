@@ -1,0 +1,837 @@
+package com.soldato.center;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.DatePicker;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.soldato.R;
+import com.soldato.center.manage.ManageCreateActivity;
+import com.soldato.detail.SoldatoDetailActivity;
+import com.soldato.movie.ticket.MovieTicketActivity;
+import com.soldato.qrcode.displayqrcode.QRmapDisplay;
+import com.soldato.qrcode.scanqrcode.QRCaptureActivity;
+import com.soldato.util.DataUtil;
+import com.soldato.util.InitImageLoaderUtil;
+import com.soldato.util.TimeConvertUtil;
+import com.soldato.util.ToastUtils;
+import com.soldato.util.SoldatoHttpResponse;
+import com.soldato.util.UserInfoProvider;
+import com.soldato.util.alarm_collection.SoldatoAlarm;
+import com.soldato.util.alarm_collection.SoldatoAlarmProvider;
+import com.soldato.util.alarm_collection.SoldatoCollectionProvider;
+import com.soldato.util.check.CheckActStatus;
+import com.soldato.util.check.CheckLoginStatus;
+import com.soldato.util.check.network.CheckNetwork;
+import com.soldato.util.network.OnFinishListener;
+import com.soldato.util.network.retrofit.NetworkErrorHandler;
+import com.soldato.util.network.retrofit.RetrofitClient;
+import com.soldato.util.object.act.SoldatoActAlarmInfo;
+import com.soldato.util.object.act.SoldatoActCenterInfo;
+import com.soldato.util.object.user.UserInfo;
+import com.soldato.util.photoview.LazyFragment;
+import com.soldato.util.pullToRefresh.PullRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
+public class SoldatoCenterFragment extends LazyFragment {
+
+    private TextView textViewSelect1;
+    private TextView textViewSelect2;
+    private TextView textViewSelect3;
+    private TextView textViewSelect4;
+    private TextView textViewSelect5;
+    private List<TextView> textViewType;
+    private List<SoldatoActCenterInfo> myActivities;
+    private ListView listView;
+
+    private AlertDialog alertDialog;
+    private TextView textView1;
+    private TextView textView2;
+    private TextView textView3;
+    private TextView textView4;
+    private ImageView imageView;
+    private ImageButton imageButton1;
+    private ImageButton imageButton2;
+    private ImageButton imageButton3;
+    private ImageButton imageButton4;
+    private ImageButton imageButton5;
+
+    private PullRefreshLayout pullRefreshLayout;
+
+    private SoldatoCenterListAdapter centerListAdapter;
+
+    private int actType = 0;
+
+    private View infoView;
+    private View typeView;
+    private String nos;
+    private String phones;
+
+    private boolean isPrepared = false;
+    private boolean isLoaded = false;
+
+    boolean isLoginChecking;
+
+    boolean connected;
+
+    private UserInfo userInfo;
+
+    private UserInfoProvider userInfoProvider;
+
+    /**
+     * Both checks run on every connectivity broadcast. If Wi-Fi and mobile both report CONNECTED,
+     * refresh() runs once for each.
+     */
+    private BroadcastReceiver CheckNetWorkReceive = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            // Reset first, so the flag stays true only when one of the two networks below reports
+            // CONNECTED.
+            connected = false;
+            ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+            NetworkInfo.State wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();  //获取wifi连接状态
+            if (NetworkInfo.State.CONNECTED == wifi) {
+                connected = true;
+                refresh();
+            }
+
+            NetworkInfo.State mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();   //获取移动网络连接状态
+            if (NetworkInfo.State.CONNECTED == mobile) {
+                connected = true;
+                refresh();
+            }
+
+        }
+    };
+
+    /**
+     * Returns a fragment with an empty arguments bundle; nothing is read back from it.
+     */
+    public static SoldatoCenterFragment newInstance() {
+        Bundle args = new Bundle();
+        SoldatoCenterFragment fragment = new SoldatoCenterFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered here and unregistered in onDestroy, so the receiver lives for the whole
+        // fragment lifecycle, not just while the view exists.
+        IntentFilter netWorkFilter = new IntentFilter();
+        netWorkFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        getActivity().registerReceiver(CheckNetWorkReceive, netWorkFilter);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.activity_soldato_center, container, false);
+
+        userInfoProvider = new UserInfoProvider(getActivity());
+
+        pullRefreshLayout = (PullRefreshLayout) view.findViewById(R.id.swipe_container);
+        listView = (ListView) view.findViewById(R.id.listViewActs);
+        registerForContextMenu(listView);
+        initHeadView();
+        initListener();
+
+        // A connection type of 0 means no network. The receiver above keeps this flag current
+        // after that.
+        connected = new CheckNetwork().getConnectionType() != 0;
+
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Views exist by now, so the lazy load may start once the fragment is also visible.
+        isPrepared = true;
+        lazyload();
+    }
+
+    void checkLogin() {
+        // Stays true until either callback below runs. An error response sends the user to login
+        // instead of loading data.
+        isLoginChecking = true;
+        addSubscription(CheckLoginStatus.checkLogin().subscribe(new Action1<SoldatoHttpResponse>() {
+            @Override
+            public void call(SoldatoHttpResponse response) {
+                isLoginChecking = false;
+                if (response.getError() == 0) {
+                    refresh();
+                } else {
+                    CheckLoginStatus.goToLogin(getActivity());
+                }
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                NetworkErrorHandler.onError(throwable);
+                isLoginChecking = false;
+            }
+        }));
+    }
+
+    @Override
+    protected void lazyload() {
+        // isLoaded is set before the login check, so this runs at most once per fragment instance.
+        // If there is no network at that moment, data arrives only when the connectivity receiver
+        // calls refresh().
+        if (isPrepared && isVisible && !isLoaded) {
+            isLoaded = true;
+            if (connected) {
+                checkLogin();
+            }
+        }
+    }
+
+    /**
+     * Called again from onActivityResult. Each call inflates fresh header views, rebinds the click
+     * listeners and installs a new adapter over an empty list.
+     */
+    private void initHeadView() {
+        //个人资料
+        infoView = LayoutInflater.from(getActivity()).inflate(
+                R.layout.item_soldato_center_personal_info, null);
+        imageView = (ImageView) infoView.findViewById(R.id.imageViewUserImg);
+        textView1 = (TextView) infoView.findViewById(R.id.textViewUserName);
+        textView2 = (TextView) infoView.findViewById(R.id.textViewUserEmail);
+        textView3 = (TextView) infoView.findViewById(R.id.textViewUserNum);
+        textView4 = (TextView) infoView.findViewById(R.id.textViewUserPhone);
+        //活动类别
+        typeView = LayoutInflater.from(getActivity()).inflate(
+                R.layout.item_soldato_center_type_select, null);
+
+        imageButton1 = (ImageButton) typeView.findViewById(R.id.imageButtonAttend);
+        imageButton2 = (ImageButton) typeView.findViewById(R.id.imageButtonCreate);
+        imageButton3 = (ImageButton) typeView.findViewById(R.id.imageButtonCollect);
+        imageButton4 = (ImageButton) typeView.findViewById(R.id.imageButtonInner);
+        imageButton5 = (ImageButton) typeView.findViewById(R.id.imageButtonTicket);
+
+        textViewSelect1 = (TextView) typeView.findViewById(R.id.textViewAttend);
+        textViewSelect2 = (TextView) typeView.findViewById(R.id.textViewCreate);
+        textViewSelect3 = (TextView) typeView.findViewById(R.id.textViewCollect);
+        textViewSelect4 = (TextView) typeView.findViewById(R.id.textViewInner);
+        textViewSelect5 = (TextView) typeView.findViewById(R.id.textViewTicket);
+        // The list order must match actType (0 attended, 1 created, 2 collected, 3 inner, 4
+        // ticket), because setTypeColor indexes it by actType.
+        textViewType = new ArrayList<>();
+        textViewType.add(textViewSelect1);
+        textViewType.add(textViewSelect2);
+        textViewType.add(textViewSelect3);
+        textViewType.add(textViewSelect4);
+        textViewType.add(textViewSelect5);
+        // Each category has an icon and a label that share one listener. Clicking either one sets
+        // actType, highlights the label and reloads.
+        View.OnClickListener onClickListener1 = new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                actType = 0;
+                setTypeColor();
+
+                refresh();
+            }
+        };
+        imageButton1.setOnClickListener(onClickListener1);
+        textViewSelect1.setOnClickListener(onClickListener1);
+
+        View.OnClickListener onClickListener2 = new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                actType = 1;
+                setTypeColor();
+                refresh();
+
+            }
+        };
+        imageButton2.setOnClickListener(onClickListener2);
+        textViewSelect2.setOnClickListener(onClickListener2);
+        View.OnClickListener onClickListener3 = new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                actType = 2;
+                setTypeColor();
+                refresh();
+
+            }
+        };
+        imageButton3.setOnClickListener(onClickListener3);
+        textViewSelect3.setOnClickListener(onClickListener3);
+        View.OnClickListener onClickListener4 = new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                actType = 3;
+                setTypeColor();
+                refresh();
+
+            }
+        };
+        imageButton4.setOnClickListener(onClickListener4);
+        textViewSelect4.setOnClickListener(onClickListener4);
+        View.OnClickListener onClickListener5 = new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                actType = 4;
+                setTypeColor();
+                refresh();
+
+                // 电影票
+            }
+        };
+        imageButton5.setOnClickListener(onClickListener5);
+        textViewSelect5.setOnClickListener(onClickListener5);
+        // Added in this order, infoView takes list position 0 and typeView position 1. The item
+        // click handler relies on that offset of 2.
+        listView.addHeaderView(infoView);
+        listView.addHeaderView(typeView);
+
+        // The adapter wraps the current myActivities list. Later loads replace both the list and
+        // the adapter.
+        try {
+            myActivities = new ArrayList<>();
+            centerListAdapter = new SoldatoCenterListAdapter(getActivity(), R.layout.item_soldato_act_list, myActivities);
+            listView.setAdapter(centerListAdapter);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        pullRefreshLayout.setLoadComplete(true);
+    }
+
+    private void updatePersonalInfoView() {
+        textView1.setText(userInfo.getUserName());
+        textView2.setText(String.format("Email:%s", userInfo.getEmail()));
+        // A student number of "0" counts as not provided.
+        if (userInfo.getStudentNumber().equals("0")) {
+            nos = "未提供";
+        } else {
+            nos = userInfo.getStudentNumber();
+        }
+        // A null phone or one shorter than 7 characters counts as not provided. For example,
+        // "123456" shows the placeholder.
+        if (userInfo.getPhone() == null || userInfo.getPhone().length() < 7) {
+            phones = "未提供";
+        } else {
+            phones = userInfo.getPhone();
+        }
+        textView3.setText(String.format("%s%s", getString(R.string.center_info_student_number), nos));
+        textView4.setText(String.format("%s%s", getString(R.string.center_info_phone), phones));
+    }
+
+    /**
+     * actType must be 0..4; any other value makes the get() below throw.
+     */
+    private void setTypeColor() {
+        int index;
+        for (index = 0; index < textViewType.size(); index++) {
+            textViewType.get(index).setTextColor(Color.GRAY);
+        }
+        textViewType.get(actType).setTextColor(getResources().getColor(R.color.tab_main_selected));
+    }
+
+    /**
+     * Starts two independent loads: the profile and the list for the current actType. Neither
+     * waits for the other, and they can finish in either order.
+     */
+    private void refresh() {
+        addSubscription(RetrofitClient.getSoldatoApi().getProfile(DataUtil.getSession())
+                .doOnNext(new Action1<UserProfileResponse>() {
+                    @Override
+                    public void call(UserProfileResponse userProfileResponse) {
+                        // Runs on the io thread before the main-thread subscriber, so the cached
+                        // user info is updated even if the UI step below throws.
+                        DataUtil.setUserInfo(userProfileResponse.getUserProfile());
+                    }
+                })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<UserProfileResponse>() {
+                    @Override
+                    public void call(UserProfileResponse userProfileResponse) {
+                        userInfo = userProfileResponse.getUserProfile();
+                        // Any failure while building the avatar URL or filling the header is
+                        // caught, such as a null photo or student number, so the list load still
+                        // goes ahead.
+                        try {
+                            String picUrl;
+                            // A photo value without "http" is treated as a site-relative path and
+                            // prefixed with the site root. For example, "/upload/a.jpg" becomes
+                            // that root plus "/upload/a.jpg".
+                            if (userInfo.getPhoto().contains("http")) {
+                                picUrl = userInfo.getPhoto();
+                            } else {
+                                picUrl = "http://campus-events.example" + userInfo.getPhoto();
+                            }
+                            displayAvatar(picUrl);
+                            updatePersonalInfoView();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }));
+
+        try {
+            switch (actType) {
+                case 0:
+                    userInfoProvider.getAttendAct(new SoldatoCenterActViewHelper());
+                    break;
+                case 1:
+                    userInfoProvider.getCreateAct(new SoldatoCenterActViewHelper());
+                    break;
+                case 2:
+                    userInfoProvider.getCollectAct(new SoldatoCenterActViewHelper());
+                    break;
+                case 3:
+                    userInfoProvider.getInnerAct(new SoldatoCenterActViewHelper());
+                    break;
+                // The ticket category opens a separate screen instead of loading a list. The list
+                // keeps showing whatever it last held.
+                case 4:
+                    startActivity(new Intent(getActivity(), MovieTicketActivity.class));
+                    break;
+                default:
+                    userInfoProvider.getAttendAct(new SoldatoCenterActViewHelper());
+                    break;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Receives the loaded activities for whichever category was requested. The last load to finish
+     * decides what the list shows.
+     */
+    private class SoldatoCenterActViewHelper implements OnFinishListener<List<SoldatoActCenterInfo>> {
+
+        private void postGetActs() {
+            try {
+                // A new adapter is built because the old one still wraps the previous list object.
+                centerListAdapter = new SoldatoCenterListAdapter(getActivity(), R.layout.item_soldato_act_list, myActivities);
+                listView.setAdapter(centerListAdapter);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // Stops the pull-to-refresh spinner whether or not the adapter step succeeded.
+            pullRefreshLayout.setRefreshing(false);
+            pullRefreshLayout.setLoadComplete(true);
+        }
+
+        @Override
+        public void onFinish(List<SoldatoActCenterInfo> infos) {
+            myActivities = infos;
+            postGetActs();
+        }
+    }
+
+    private void displayAvatar(String picUrl) {
+
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
+                .displayer(new RoundedBitmapDisplayer(16))
+                .build();
+        //显示图片
+        try {
+            ImageLoader.getInstance().
+                    displayImage(picUrl, this.imageView, options);
+        } catch (Exception e) {
+            // ImageLoader throws when it has not been initialised with a configuration. In that
+            // case it is initialised here and the display is tried once more, without a catch.
+            e.printStackTrace();
+            InitImageLoaderUtil initImageLoaderUtil = new InitImageLoaderUtil(getActivity());
+            initImageLoaderUtil.initImageLoader();
+            ImageLoader.getInstance().
+                    displayImage(picUrl, this.imageView, options);
+        }
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Any request that returns RESULT_OK is handled, not only the profile edit started with
+        // request code 0. The headers are removed before initHeadView adds them again, which keeps
+        // positions 0 and 1 for them.
+        if (resultCode == Activity.RESULT_OK) {
+            listView.removeHeaderView(infoView);
+            listView.removeHeaderView(typeView);
+            // Cleared so the header is rebuilt from the freshly fetched profile.
+            DataUtil.clearUserInfo();
+            initHeadView();
+            refresh();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(CheckNetWorkReceive);
+    }
+
+    /**
+     * Holds the picked reminder as [year, month, day, hour, minute]. The month comes straight from
+     * DatePicker, so it is 0-based. One shared array means only one reminder flow can be in
+     * progress at a time.
+     */
+    private int[] times = new int[5];
+    private String resume;
+
+    private void initListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, final View view, final int i, final long l) {
+                // Position 0 is the personal info header, which opens the profile editor.
+                if (i == 0) {
+                    Intent intent = new Intent(getActivity(), SoldatoInfoEditActivity.class);
+                    startActivityForResult(intent, 0);
+                } else {
+                    if (!connected) {
+                        ToastUtils.showShort(R.string.network_disconnected);
+                    } else {
+                        // Subtract the two header rows to get the index into myActivities. For
+                        // example, list position 2 is activity 0.
+                        final int ii = i - 2;
+                        // the second header row (type selector) has no activity behind it
+                        if (ii < 0) {
+                            return;
+                        }
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+                        alertDialogBuilder.setTitle(myActivities.get(ii).getName());
+                        boolean alarmExist = false;   //alarm is exist?
+                        String alarmText;
+                        SoldatoAlarmProvider soldatoAlarmProvider = new SoldatoAlarmProvider(getActivity());
+                        // The reminder entry toggles: if a reminder is stored, the menu offers to
+                        // delete it and shows its ring time.
+                        if (soldatoAlarmProvider.ifExist(myActivities.get(ii).getActId())) {
+                            alarmExist = true;
+                            alarmText = String.format("%s(已设置提醒时间为:%s)", getString(R.string.center_dialog_del_ring), soldatoAlarmProvider.getRing(myActivities.get(ii).getActId()).getRingTime());
+                        } else {
+                            alarmText = getString(R.string.center_dialog_add_ring);
+                        }
+                        // For the ticket category (4), no items are set, so the dialog shows only
+                        // the title.
+                        switch (actType) {
+                            case 0:
+                            case 3:    //参加的和站内活动
+                                CharSequence[] charSequences = getResources().getStringArray(R.array.my_acts);
+                                // Each menu array must keep its reminder entry at index 2, because
+                                // that entry is overwritten here and matched by "which == 2"
+                                // below.
+                                charSequences[2] = alarmText;
+                                // A final copy is needed for use in the anonymous listener.
+                                final boolean finalAlarmExist = alarmExist;
+                                alertDialogBuilder.setItems(charSequences, new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        switch (which) {
+                                            case 0:
+                                                viewActivityDetail(ii);
+                                                break;
+                                            case 1:
+                                                exitActivity(ii);
+                                                break;
+                                            case 2:
+                                                addActivityAlarm(ii, finalAlarmExist);
+                                                break;
+                                            case 3:
+                                                viewQRCore(ii);
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                    }
+                                });
+                                break;
+                            case 1:    //创建的活动
+                                charSequences = getResources().getStringArray(R.array.my_created_acts);
+                                charSequences[2] = alarmText;
+                                final boolean finalAlarmExist1 = alarmExist;
+                                alertDialogBuilder.setItems(charSequences, new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        switch (which) {
+                                            case 0:
+                                                viewActivityDetail(ii);
+                                                break;
+                                            case 1:
+                                                manageActivity(ii);
+                                                break;
+                                            case 2:
+                                                addActivityAlarm(ii, finalAlarmExist1);
+                                                break;
+                                            case 3:
+                                                // Opens the scanner. This does not depend on which
+                                                // activity was tapped.
+                                                scanQRCore();
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                    }
+                                });
+                                break;
+                            case 2:   //收藏夹
+                                charSequences = getResources().getStringArray(R.array.my_favorite_acts);
+                                charSequences[2] = alarmText;
+                                final boolean finalAlarmExist2 = alarmExist;
+                                alertDialogBuilder.setItems(charSequences, new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        switch (which) {
+                                            case 0:
+                                                viewActivityDetail(ii);
+                                                break;
+                                            case 1:
+                                                deleteCollection(ii);
+                                                break;
+                                            case 2:
+                                                addActivityAlarm(ii, finalAlarmExist2);
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                    }
+                                });
+                                break;
+                            default:
+                                break;
+                        }
+                        alertDialog = alertDialogBuilder.create();
+                        alertDialog.show();
+                    }
+                }
+            }
+        });
+        pullRefreshLayout.setOnRefreshLoadListener(new PullRefreshLayout.OnRefreshLoadListener() {
+            @Override
+            public void onRefresh() {
+                //update activity list
+                refresh();
+            }
+
+            @Override
+            public void onLoad() {
+
+            }
+        });
+    }
+
+    private void viewActivityDetail(final int ii) {
+
+        // Network state is checked directly here rather than through the connected flag.
+        CheckNetwork checkNetwork = new CheckNetwork();
+        if (checkNetwork.getConnectionType() == 0) {
+            ToastUtils.showShort(R.string.network_disconnected);
+        } else {
+            CheckActStatus checkActStatus = new CheckActStatus(getActivity());
+            // Opens the detail page only if the activity still exists. A false result or a network
+            // error does nothing.
+            checkActStatus.checkActStatus(myActivities.get(ii).getActId(), new Response.Listener<Boolean>() {
+                @Override
+                public void onResponse(Boolean aBoolean) {
+                    if (aBoolean) {
+                        //activity exist, display activity
+                        SoldatoDetailActivity.startActivity(getActivity(), myActivities.get(ii).getActId(), myActivities.get(ii).getAttendState());
+                    }
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError volleyError) {
+                }
+            });
+        }
+        // The menu is dismissed whether or not the detail page opens.
+        alertDialog.dismiss();
+    }
+
+    private void addActivityAlarm(final int ii, final boolean alarmExist) {
+
+        // A true flag means this call removes the existing reminder instead of adding one.
+        if (alarmExist) {
+            deleteActivityAlarm(ii);
+        } else {
+            final int index = ii;
+            // Both pickers start at the activity's start time.
+            Calendar c = TimeConvertUtil.getCalendarTime(myActivities.get(index).getStartTime());
+            MyDatePickerDialog mydatePickerDialog = new MyDatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
+                @Override
+                public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+                    times[0] = i;
+                    times[1] = i2;
+                    times[2] = i3;
+                    MyTimePickerDialog mytimePickerDialog = new MyTimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
+                        @Override
+                        public void onTimeSet(TimePicker timePicker, int i, int i2) {
+                            times[3] = i;
+                            times[4] = i2;
+                            // A negative distance from the reminder to the start means the
+                            // reminder would ring after the activity begins. The user must confirm
+                            // before it is saved.
+                            if (TimeConvertUtil.getTimeDistance(TimeConvertUtil.getTimeInString(times), myActivities.get(index).getStartTime()) < 0) {
+                                new AlertDialog.Builder(getActivity())
+                                        .setMessage("提醒时间晚于活动开始时间哦，是否继续")
+                                        .setPositiveButton(getString(R.string.check), new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                                addAlarm(myActivities.get(index));
+                                            }
+                                        })
+                                        .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                            }
+                                        })
+                                        .show();
+                            } else {
+                                // A reminder time already in the past is only reported; nothing is
+                                // saved.
+                                if (TimeConvertUtil.getTimeDistance(TimeConvertUtil.getTimeInString(times)) < 0) {
+                                    new AlertDialog.Builder(getActivity())
+                                            .setMessage("提醒时间已经过去了哦")
+                                            .show();
+                                } else {
+                                    addAlarm(myActivities.get(index));
+                                }
+                            }
+                        }
+                    }, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), true);
+                    mytimePickerDialog.setTitle("设置提醒时间");
+                    mytimePickerDialog.setMessage(String.format("活动开始时间:%s", myActivities.get(index).getStartTime()));
+                    // The dialog is its own click listener, so the relabelled positive button
+                    // keeps the picker's normal confirm handling.
+                    mytimePickerDialog.setButton(TimePickerDialog.BUTTON_POSITIVE, "加入提醒", mytimePickerDialog);
+                    mytimePickerDialog.show();
+                }
+            }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+            mydatePickerDialog.setTitle("设置提醒日期");
+            mydatePickerDialog.setMessage(String.format("活动开始时间:%s", myActivities.get(index).getStartTime()));
+            mydatePickerDialog.setButton(DatePickerDialog.BUTTON_POSITIVE, "下一步", mydatePickerDialog);
+            mydatePickerDialog.show();
+            alertDialog.dismiss();
+        }
+    }
+
+    private void addAlarm(SoldatoActCenterInfo actAlarmInfo) {
+        SoldatoAlarm actsAlarm = new SoldatoAlarm(getActivity());
+        SoldatoActAlarmInfo soldatoActAlarm = new SoldatoActAlarmInfo();
+        soldatoActAlarm.setActId(actAlarmInfo.getActId());
+        soldatoActAlarm.setName(actAlarmInfo.getName());
+        soldatoActAlarm.setLocation(actAlarmInfo.getLocation());
+        soldatoActAlarm.setSmallImg(actAlarmInfo.getIcon());
+        soldatoActAlarm.setStartTime(actAlarmInfo.getStartTime());
+        soldatoActAlarm.setEndTime(actAlarmInfo.getEndTime());
+        // The stored ring time comes from the shared times array, so this must run after both
+        // pickers have filled it.
+        soldatoActAlarm.setRingTime(TimeConvertUtil.getTimeInString(times));
+        actsAlarm.setAlarm(soldatoActAlarm);
+        // The toast shows the gap between the reminder and the activity start.
+        Toast.makeText(getActivity(), "距活动开始时间:" + TimeConvertUtil.countDateDistance(TimeConvertUtil.getTimeInString(times), actAlarmInfo.getStartTime()) + "时提醒", Toast.LENGTH_LONG).show();
+    }
+
+    private void deleteActivityAlarm(int ii) {
+        SoldatoAlarm actsAlarm = new SoldatoAlarm(getActivity());
+        actsAlarm.deleteAlarm(myActivities.get(ii).getActId());
+        alertDialog.dismiss();
+    }
+
+    private void exitActivity(final int ii) {
+        // The item menu is closed before the confirmation opens.
+        alertDialog.dismiss();
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+        alertDialogBuilder.setTitle(getString(R.string.center_dialog_exit_confirm));
+        alertDialogBuilder.setPositiveButton(getString(R.string.check), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                // Only a success callback is given, so the server message is shown and the list
+                // reloads after any response body.
+                addSubscription(RetrofitClient.getSoldatoApi()
+                        .exitAct(DataUtil.getSession(), myActivities.get(ii).getActId())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<SoldatoHttpResponse>() {
+                            @Override
+                            public void call(SoldatoHttpResponse soldatoHttpResponse) {
+                                ToastUtils.showShort(soldatoHttpResponse.getMsg());
+                                refresh();
+                            }
+                        }));
+            }
+        });
+        alertDialogBuilder.setNegativeButton(getString(R.string.cancel), null);
+        alertDialogBuilder.create().show();
+    }
+
+    private void viewQRCore(final int ii) {
+        String QRsource = myActivities.get(ii).getQRSource();
+        Intent intent = new Intent(getActivity(), QRmapDisplay.class);
+        intent.putExtra("QRsource", QRsource);
+        startActivity(intent);
+        alertDialog.dismiss();
+    }
+
+    private void scanQRCore() {
+        //scanQR core
+        Intent startQRreco = new Intent();
+        startQRreco.setClass(getActivity(), QRCaptureActivity.class);
+        startActivity(startQRreco);
+        alertDialog.dismiss();
+    }
+
+    private void manageActivity(final int ii) {
+        Intent intent = new Intent(getActivity(), ManageCreateActivity.class);
+        intent.putExtra("actId", myActivities.get(ii).getActId());
+        intent.putExtra("team_id", myActivities.get(ii).getTeamId());
+        intent.putExtra("act_name", myActivities.get(ii).getName());
+        intent.putExtra("start_time", myActivities.get(ii).getStartTime());
+        intent.putExtra("location", myActivities.get(ii).getLocation());
+        startActivity(intent);
+        alertDialog.dismiss();
+    }
+
+    private void deleteCollection(final int ii) {
+        SoldatoCollectionProvider actsProvider = new SoldatoCollectionProvider(getActivity());
+        // The collection is removed locally, then the list is reloaded to reflect it.
+        actsProvider.delete(myActivities.get(ii).getActId());
+        ToastUtils.showShort(R.string.collect_success_delete);
+        refresh();
+        alertDialog.dismiss();
+    }
+}
