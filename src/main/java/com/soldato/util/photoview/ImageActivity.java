@@ -25,7 +25,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soldato.R;
 import com.soldato.detail.WebPageActivity;
-import com.soldato.qrcode.zxing.RGBLuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
 
 import java.util.Hashtable;
 

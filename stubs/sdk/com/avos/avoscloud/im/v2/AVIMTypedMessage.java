@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the LeanCloud SDK's AVIMTypedMessage: the base of the typed messages (text, ...).
+ */
+package com.avos.avoscloud.im.v2;
+
+public class AVIMTypedMessage extends AVIMMessage {
+}
