@@ -2,7 +2,14 @@ package com.soldato;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.soldato.stub.StubServer;
 import com.soldato.util.DataUtil;
@@ -10,8 +17,10 @@ import com.soldato.util.SoldatoHttpClient;
 import com.soldato.util.SoldatoHttpResponse;
 
 import org.apache.http.NameValuePair;
+import org.robolectric.Robolectric;
 import org.apache.http.message.BasicNameValuePair;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -25,6 +34,11 @@ public final class TestSupport {
 
     public static void startServer() {
         StubServer.start();
+        // Host quirk: the platform's spinner drawable must first load on the main thread, or a
+        // later ProgressDialog fails to inflate it.
+        ProgressDialog warmUp = new ProgressDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        warmUp.show();
+        warmUp.dismiss();
     }
 
     /** Runs the main looper until the condition holds, while background threads talk to the stand-in. */
@@ -61,5 +75,48 @@ public final class TestSupport {
         String session = "ci_session_id=" + client.getCookies().get(0).getValue();
         DataUtil.setSession(session);
         return session;
+    }
+
+    /** Waits until the activity starts another screen, and returns that intent. */
+    public static Intent nextStarted(final Activity activity) {
+        final Intent[] next = new Intent[1];
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(activity).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** Saves the screen as a PNG and returns its visible texts, one a line. */
+    public static String screenshot(Activity activity, String file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        root.draw(new android.graphics.Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StringBuilder texts = new StringBuilder();
+        collectTexts(root, texts);
+        return texts.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 }

@@ -122,9 +122,9 @@ public class MovieDetailActivity extends ActionBarActivity implements View.OnCli
 	private void initActionBar() {
 		ViewUtil.customizeActionBar(getSupportActionBar(), R.layout.actionbar_movie_detail);
 		//取得控件:
-		ivBack=(ImageView)getActionBar().getCustomView().findViewById(R.id.ivMovieBack);
-		ivShare=(ImageView)getActionBar().getCustomView().findViewById(R.id.ivMovieShare);
-		tvBarTitle=(TextView)getActionBar().getCustomView().findViewById(R.id.tvActionBarMovieTitle);
+		ivBack=(ImageView)getSupportActionBar().getCustomView().findViewById(R.id.ivMovieBack);
+		ivShare=(ImageView)getSupportActionBar().getCustomView().findViewById(R.id.ivMovieShare);
+		tvBarTitle=(TextView)getSupportActionBar().getCustomView().findViewById(R.id.tvActionBarMovieTitle);
 	}
 
     private class LoadMovieDetailTask extends AsyncTask<String, Integer, String> {
