@@ -28,13 +28,17 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLoginTest {
-    static Callable<Boolean> toast(final int res) {
-        return new Callable<Boolean>() {
+    static void awaitToast(final String text) {
+        TestSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return RuntimeEnvironment.getApplication().getString(res).equals(ShadowToast.getTextOfLatestToast());
+                return text.equals(ShadowToast.getTextOfLatestToast());
             }
-        };
+        });
+    }
+
+    static void awaitToast(int res) {
+        awaitToast(RuntimeEnvironment.getApplication().getString(res));
     }
 
     static LoginActivity open() {
@@ -60,12 +64,12 @@ public class PasswordLoginTest {
         StubServer.reset();
         LoginActivity login = open();
         type(login, "", "");
-        TestSupport.idleUntil(toast(R.string.login_wrong1_empty));
+        awaitToast(R.string.login_wrong1_empty);
         type(login, "bob", "wrong1");
-        TestSupport.idleUntil(toast(R.string.login_wrong2_wrong));
+        awaitToast(R.string.login_wrong2_wrong);
 
         type(login, "bob", "bob123");
-        TestSupport.idleUntil(toast(R.string.login_succeed));
+        awaitToast(R.string.login_succeed);
         Intent next = TestSupport.nextStarted(login);
         assertEquals(SoldatoHomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
