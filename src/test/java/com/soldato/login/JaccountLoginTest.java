@@ -38,7 +38,10 @@ public class JaccountLoginTest {
     public void jaccountSignIn() throws Exception {
         TestSupport.startServer();
         StubServer.reset();
-        JaccountLoginActivity screen = Robolectric.buildActivity(JaccountLoginActivity.class, new Intent()).setup().get();
+        LoginActivity start = PasswordLoginTest.open();
+        start.findViewById(R.id.buttonJaccount).performClick();
+        JaccountLoginActivity screen = Robolectric.buildActivity(JaccountLoginActivity.class,
+                TestSupport.nextStarted(start)).setup().get();
         WebView webView = (WebView) screen.findViewById(R.id.webViewJaccount);
         String authUrl = shadowOf(webView).getLastLoadedUrl();
         assertEquals(TestSupport.HOST + "/api/user/jaccount", authUrl);

@@ -45,7 +45,10 @@ public class RegistrationTest {
     public void register() {
         TestSupport.startServer();
         StubServer.reset();
-        RegisterPhoneFirstActivity first = Robolectric.buildActivity(RegisterPhoneFirstActivity.class, new Intent()).setup().get();
+        LoginActivity start = PasswordLoginTest.open();
+        start.findViewById(R.id.textViewRegister).performClick();
+        RegisterPhoneFirstActivity first = Robolectric.buildActivity(RegisterPhoneFirstActivity.class,
+                TestSupport.nextStarted(start)).setup().get();
         String[][] bad = {{"1390000001", "abc123", "请输入正确的手机号码"}, {"13900000001", "abc", "密码长度错误"},
                 {"13900000001", "12345678", "密码不能为纯数字"}};
         for (String[] b : bad) {

@@ -107,9 +107,9 @@ public class PasswordRetrieveFirst extends ActionBarActivity {
 					String url = getString(R.string.WebServerHost) + getString(R.string.url_password_retrieve_first) + "?mobile=" + phoneNumber;
 					SoldatoHttpClient client = new SoldatoHttpClient(url, null);
 					response = (SoldatoHttpResponse) client.get(false, SoldatoHttpResponse.class);
-					// Keeps the value of the first cookie the response set, so the list must not
-					// be empty. Step two sends it back as its Cookie header.
-					ciSessionId = ((Cookie) client.getCookies().get(0)).getValue();
+					// Keeps the first cookie the response set as "ci_session_id=<value>", so the list
+					// must not be empty. Step two sends it back as its Cookie header.
+					ciSessionId = "ci_session_id=" + ((Cookie) client.getCookies().get(0)).getValue();
 				}
 				
 				return null;
