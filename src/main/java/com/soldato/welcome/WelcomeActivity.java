@@ -167,9 +167,9 @@ public class WelcomeActivity extends SubscribeActivity {
                                                 noUpdate();
                                             }
                                         })
-                                        .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                             @Override
-                                            public void onDismiss(DialogInterface dialog) {
+                                            public void onCancel(DialogInterface dialog) {
                                                 noUpdate();
                                             }
                                         }).create();
