@@ -52,7 +52,7 @@ public class UpdateCheckTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent update = TestSupport.nextStarted(welcome);
         assertEquals(AutoUpdateActivity.class.getName(), update.getComponent().getClassName());
-        Thread.sleep(1000);
+        Thread.sleep(500);
         TestSupport.idleUntil(() -> true);
         assertEquals(null, shadowOf(welcome).getNextStartedActivity());
 
