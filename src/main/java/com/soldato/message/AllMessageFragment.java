@@ -159,7 +159,7 @@ public class AllMessageFragment extends LazyFragment {
 							// 刷新
 						} else {
 							// 需要登陆
-							CheckLoginStatus.goToLogin(context);
+							CheckLoginStatus.goToLogin(activity);
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -1,0 +1,38 @@
+package com.soldato.message;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.soldato.TestSupport;
+import com.soldato.stub.StubServer;
+import com.soldato.util.DataUtil;
+import com.soldato.util.network.retrofit.RetrofitClient;
+
+/** Steps the message tests share. */
+final class MsgSupport {
+    private MsgSupport() {
+    }
+
+    /** Logs in and stores the profile, as LoginActivity does. */
+    static void login(String user, String password) {
+        String session = TestSupport.login(user, password);
+        DataUtil.setUserInfo(RetrofitClient.getSoldatoApi().getProfile(session).toBlocking().first().getUserProfile());
+    }
+
+    /** The number a BadgeView shows (0 when hidden). */
+    static int badge(Activity activity, int id) {
+        TextView badge = (TextView) activity.findViewById(id);
+        return badge.getVisibility() == View.VISIBLE ? Integer.parseInt(badge.getText().toString()) : 0;
+    }
+
+    /** The stand-in's notice with this id. */
+    static StubServer.M notice(String uid, String id) {
+        for (StubServer.M n : StubServer.notices(uid)) {
+            if (id.equals(n.get("id"))) {
+                return n;
+            }
+        }
+        return null;
+    }
+}
