@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.Callable;
-
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest {
     private static SoldatoHomeActivity messageTab() {
@@ -38,11 +36,7 @@ public class MessageTabTest {
         TestSupport.startServer();
         StubServer.reset();
         final SoldatoHomeActivity guest = messageTab();
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
+        TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         // A dialog gets a window token only from an activity's window manager.
         assertNotNull(dialog.getWindow().getAttributes().token);
@@ -52,11 +46,7 @@ public class MessageTabTest {
 
         MsgSupport.login("alice", "alice123");
         final SoldatoHomeActivity home = messageTab();
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return MsgSupport.badge(home, R.id.bvSysmsgCount) > 0;
-            }
-        });
+        TestSupport.idleUntil(() -> MsgSupport.badge(home, R.id.bvSysmsgCount) > 0);
         assertEquals(2, MsgSupport.badge(home, R.id.bvCmtCount));
         assertEquals(1, MsgSupport.badge(home, R.id.bvSixinCount));
         assertEquals(2, MsgSupport.badge(home, R.id.bvSysmsgCount));
@@ -72,17 +62,9 @@ public class MessageTabTest {
         MsgSupport.notice("1", "1").put("status", "2");
         shadowOf(home).receiveResult(cmt, Activity.RESULT_CANCELED, null);
         assertEquals(0, MsgSupport.badge(home, R.id.bvCmtCount));
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return MsgSupport.badge(home, R.id.bvCmtCount) == 1;
-            }
-        });
+        TestSupport.idleUntil(() -> MsgSupport.badge(home, R.id.bvCmtCount) == 1);
         shadowOf(home).receiveResult(sys, Activity.RESULT_CANCELED, null);
         assertEquals(0, MsgSupport.badge(home, R.id.bvSysmsgCount));
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return MsgSupport.badge(home, R.id.bvSysmsgCount) == 2;
-            }
-        });
+        TestSupport.idleUntil(() -> MsgSupport.badge(home, R.id.bvSysmsgCount) == 2);
     }
 }

@@ -9,6 +9,8 @@ import com.soldato.stub.StubServer;
 import com.soldato.util.DataUtil;
 import com.soldato.util.network.retrofit.RetrofitClient;
 
+import java.util.List;
+
 /** Steps the message tests share. */
 final class MsgSupport {
     private MsgSupport() {
@@ -34,5 +36,17 @@ final class MsgSupport {
             }
         }
         return null;
+    }
+
+    /** Adds a notice for uid to the stand-in (a copy of seed notice 4, a system notice to alice). */
+    @SuppressWarnings("unchecked")
+    static void addNotice(String uid, String id, String type, String time, String content) {
+        StubServer.M n = (StubServer.M) notice("1", "4").clone();
+        n.put("id", id);
+        n.put("uid", uid);
+        n.put("type", type);
+        n.put("time", time);
+        n.put("content", content);
+        ((List<StubServer.M>) StubServer.db().get("notices")).add(n);
     }
 }
