@@ -40,7 +40,7 @@ final class MsgSupport {
 
     /** Adds a notice for uid to the stand-in (a copy of seed notice 4, a system notice to alice). */
     @SuppressWarnings("unchecked")
-    static void addNotice(String uid, String id, String type, String time, String content) {
+    static StubServer.M addNotice(String uid, String id, String type, String time, String content) {
         StubServer.M n = (StubServer.M) notice("1", "4").clone();
         n.put("id", id);
         n.put("uid", uid);
@@ -48,5 +48,6 @@ final class MsgSupport {
         n.put("time", time);
         n.put("content", content);
         ((List<StubServer.M>) StubServer.db().get("notices")).add(n);
+        return n;
     }
 }
