@@ -29,7 +29,7 @@ public class SoldatoMessage {
 	public void startPollingService() {
 		// The service is resolved by the action "SOLDATO_MESSAGE_SERVICE"; stopPollingService
 		// relies on the same action and request code 0.
-		Intent intent = new Intent("SOLDATO_MESSAGE_SERVICE");
+		Intent intent = new Intent("SOLDATO_MESSAGE_SERVICE").setPackage(context.getPackageName());
 		pendingIntent = PendingIntent.getService(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager = (AlarmManager) context
@@ -47,7 +47,7 @@ public class SoldatoMessage {
 	public void stopPollingService() {
 		// Same action and request code as the start call, so the PendingIntent matches and cancel
 		// removes the repeating alarm.
-		Intent intent = new Intent("SOLDATO_MESSAGE_SERVICE");
+		Intent intent = new Intent("SOLDATO_MESSAGE_SERVICE").setPackage(context.getPackageName());
 		pendingIntent = PendingIntent.getService(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager = (AlarmManager) context
