@@ -119,4 +119,20 @@ public final class TestSupport {
             }
         }
     }
+
+    /** Re-initialises the image loader so that it records the URL of every image it fetches. */
+    public static List<String> recordImageUrls(android.content.Context context) {
+        final List<String> urls = java.util.Collections.synchronizedList(new ArrayList<String>());
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+                new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context)
+                        .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context) {
+                            @Override
+                            public java.io.InputStream getStream(String uri, Object extra) throws java.io.IOException {
+                                urls.add(uri);
+                                return super.getStream(uri, extra);
+                            }
+                        }).build());
+        return urls;
+    }
 }

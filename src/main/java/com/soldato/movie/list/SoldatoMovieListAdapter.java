@@ -89,7 +89,7 @@ public class SoldatoMovieListAdapter extends ArrayAdapter<SoldatoMovieInfo> {
         if (connection) {
             if (!soldatoMovieInfo.getCover().equals("")) {
                 try {
-                    ImageLoader.getInstance().displayImage(soldatoMovieInfo.getCover(), viewHolder.iv_movie_list_cover);
+                    ImageLoader.getInstance().displayImage(context.getString(R.string.WebHost2) + "/" + soldatoMovieInfo.getCover(), viewHolder.iv_movie_list_cover);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // 图片加载器未初始化时先初始化再重试
@@ -98,7 +98,7 @@ public class SoldatoMovieListAdapter extends ArrayAdapter<SoldatoMovieInfo> {
 
                     // This retry is outside any try, so a second failure propagates out of
                     // getView.
-                    ImageLoader.getInstance().displayImage(soldatoMovieInfo.getCover(), viewHolder.iv_movie_list_cover);
+                    ImageLoader.getInstance().displayImage(context.getString(R.string.WebHost2) + "/" + soldatoMovieInfo.getCover(), viewHolder.iv_movie_list_cover);
                 }
             } else {
                 viewHolder.iv_movie_list_cover.setBackgroundColor(context.getResources()

@@ -234,14 +234,12 @@ public class MovieTicketActivity extends Activity {
         protected void onPostExecute(Result result) {
             super.onPostExecute(result);
             if (result.isSuccess()) {
+                currentCount = movieTicketInfoList.size();
                 if (oldsize == currentCount) {
                     lvMovieTicket.onLoadMoreComplete(true);
                 } else {
                     lvMovieTicket.onLoadMoreComplete(false);
                 }
-                // currentCount is set to the list size here on the UI thread, after the comparison
-                // above.
-                currentCount = movieTicketInfoList.size();
                 adapter.notifyDataSetChanged();
             } else {
                 // On failure the footer is also finished with true, and the error message is shown

@@ -80,7 +80,7 @@ public class MovieTicketDBManager {
         cv.put(MovieTicketDBHelper.SEAT_X, info.getSeat_x());
         cv.put(MovieTicketDBHelper.SEAT_Y, info.getSeat_y());
 
-        if (dbWrite.update(MovieTicketDBHelper.TABLE_NAME, cv, MovieTicketDBHelper.TICKET_ID + "=?", new String[]{info.getOrder_id()}) <= 0) {
+        if (dbWrite.update(MovieTicketDBHelper.TABLE_NAME, cv, MovieTicketDBHelper.TICKET_ID + "=?", new String[]{info.getId()}) <= 0) {
             return false;
         } else {
             return true;
