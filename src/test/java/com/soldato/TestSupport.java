@@ -119,4 +119,11 @@ public final class TestSupport {
             }
         }
     }
+
+    /** Logs in and stores the user's profile, as LoginActivity does after a login. */
+    public static void loginWithProfile(String user, String password) {
+        String session = login(user, password);
+        DataUtil.setUserInfo(com.soldato.util.network.retrofit.RetrofitClient.getSoldatoApi()
+                .getProfile(session).toBlocking().first().getUserProfile());
+    }
 }

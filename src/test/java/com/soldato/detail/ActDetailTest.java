@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -80,7 +81,8 @@ public class ActDetailTest {
         TestSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((Button) detail.findViewById(R.id.btDetailActStatus)).length() > 0;
+                return ((Button) detail.findViewById(R.id.btDetailActStatus)).length() > 0
+                        && !(Boolean) ReflectionHelpers.getField(detail, "isLoginChecking");
             }
         });
         return detail;

@@ -1,0 +1,122 @@
+package com.soldato.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.soldato.R;
+import com.soldato.TestSupport;
+import com.soldato.detail.entryform.EntryFormActivity;
+import com.soldato.stub.StubServer;
+import com.soldato.util.DataUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+    @Test
+    public void formValidatesThenSignsUp() throws Exception {
+        TestSupport.startServer();
+        StubServer.reset();
+        // The seed's multi-choice item, made required with at least 2 choices (max 2).
+        Map<String, Object> multi = (Map<String, Object>) ((List<?>) ((Map<?, ?>) StubServer.act("1")
+                .get("form")).get("info")).get(2);
+        multi.put("required", true);
+        multi.put("min", 2);
+        Intent formIntent = new Intent().putExtra("activityId", "1");
+
+        DataUtil.clearLoginInfo();
+        Robolectric.buildActivity(EntryFormActivity.class, formIntent).setup();
+        assertEquals("您还没有登录，请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        TestSupport.loginWithProfile("carol", "carol123");
+        SoldatoDetailActivity detail = ActDetailTest.open("1");
+        detail.findViewById(R.id.btDetailActStatus).performClick();
+        formIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(EntryFormActivity.class.getName(), formIntent.getComponent().getClassName());
+        final EntryFormActivity form = Robolectric.buildActivity(EntryFormActivity.class, formIntent).setup().get();
+        final LinearLayout rows = (LinearLayout) form.findViewById(R.id.ll_entry_form);
+        TestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getChildCount() == 6;
+            }
+        });
+        assertEquals("请如实填写报名信息。", ((TextView) ((ViewGroup) form.findViewById(R.id.entryFormDesc))
+                .getChildAt(0)).getText().toString().trim());
+        assertEquals("姓名 * ", label(rows, 0, R.id.tv_entry_edit_item_desc));
+        assertEquals("carol", editor(rows, 0).getText().toString());
+        assertEquals("13800000003", editor(rows, 1).getText().toString());
+        assertEquals("5120309003", editor(rows, 2).getText().toString());
+        assertEquals("T恤尺码 * ", label(rows, 4, R.id.tv_entry_radio_item_desc));
+        ViewGroup boxes = (ViewGroup) rows.getChildAt(5).findViewById(R.id.myg_entry_multi_item_multi_choice);
+        assertEquals(3, boxes.getChildCount());
+
+        submit(form, "请填写所有必填项");
+        editor(rows, 3).setText("计算机系");
+        check(boxes, 0);
+        submit(form, "选择的选项太少");
+        check(boxes, 1);
+        check(boxes, 2);
+        assertEquals("最多只能选择 2 项", ShadowToast.getTextOfLatestToast());
+        submit(form, "选择的选项太多");
+        check(boxes, 2);
+        form.findViewById(R.id.btn_entry_form_submit).performClick();
+        TestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return form.isFinishing();
+            }
+        });
+        assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        Map<String, Object> member = StubServer.members("1").get(2);
+        assertEquals("3", member.get("uid"));
+        assertEquals("[carol, 13800000003, 5120309003, 计算机系, S, 讲座,问答]", member.get("answers").toString());
+
+        shadowOf(detail).receiveResult(formIntent, Activity.RESULT_OK, null);
+        final TextView status = (TextView) detail.findViewById(R.id.btDetailActStatus);
+        TestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return status.getText().toString().equals("已报名，点击退出");
+            }
+        });
+        assertEquals("3/100", ActDetailTest.text(detail, R.id.tvDetailMemberNumber));
+    }
+
+    private static String label(LinearLayout rows, int row, int id) {
+        return ((TextView) rows.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    private static EditText editor(LinearLayout rows, int row) {
+        return (EditText) rows.getChildAt(row).findViewById(R.id.et_entry_edit_item_editor);
+    }
+
+    private static void check(ViewGroup boxes, int index) {
+        boxes.getChildAt(index).findViewById(R.id.cb_entry_form_multi).performClick();
+    }
+
+    private static void submit(Activity form, String toast) {
+        ShadowToast.reset();
+        form.findViewById(R.id.btn_entry_form_submit).performClick();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertTrue(!form.isFinishing());
+    }
+}
