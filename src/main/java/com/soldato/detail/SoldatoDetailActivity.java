@@ -521,8 +521,8 @@ public class SoldatoDetailActivity extends SubscribeActivity implements View
                     ImageLoader.getInstance().displayImage(tmp, iv);
                 } else {
                     TextView textView = new TextView(this);
-                    initTextViewLink(textView);
                     textView.setText(Html.fromHtml(tmp));
+                    initTextViewLink(textView);
                     textView.setTextSize(15);
                     linearLayout.addView(textView);
                 }
@@ -599,8 +599,8 @@ public class SoldatoDetailActivity extends SubscribeActivity implements View
                 Intent intent = new Intent(this, ImageActivity.class);
                 // The poster opens full-screen only after the detail has loaded.
                 if (soldatoActDetailInfo != null) {
-                    intent.putExtra("imageUrl", soldatoActDetailInfo
-                            .getLink());
+                    intent.putExtra("imageUrl", TextUtils.isEmpty(soldatoActDetailInfo
+                            .getLink()) ? soldatoActDetailInfo.getIcon() : soldatoActDetailInfo.getLink());
                     startActivity(intent);
                 }
                 break;

@@ -11,7 +11,7 @@ import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
-import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -37,7 +37,7 @@ public class ActDetailTest {
     public void detailShowsTheActAndOpensLinksAndPoster() throws Exception {
         TestSupport.startServer();
         StubServer.reset();
-        StubServer.act("1").put("body", "<p>议程见<a href=\"http://campus-events.example/agenda\">这里</a>。</p>"
+        StubServer.act("1").put("body", "<p>议程见 www.example.org 。</p>"
                 + "<p><img src=\"http://campus-events.example/upload/body/1.png\"/></p>");
         final SoldatoDetailActivity detail = open("1");
         assertEquals("人工智能入门讲座", text(detail, R.id.tvDetailTitle));
@@ -55,11 +55,13 @@ public class ActDetailTest {
         TextView first = (TextView) body.getChildAt(0);
         TestSupport.screenshot(detail, "target/detail.png");
         URLSpan link = ((Spanned) first.getText()).getSpans(0, first.length(), URLSpan.class)[0];
-        assertEquals("http://campus-events.example/agenda", link.getURL());
+        assertEquals("www.example.org", link.getURL());
         tap(first, ((Spanned) first.getText()).getSpanStart(link) + 1);
         Intent web = TestSupport.nextStarted(detail);
         assertEquals(WebPageActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://campus-events.example/agenda", web.getStringExtra("url"));
+        WebView page = (WebView) Robolectric.buildActivity(WebPageActivity.class, web).setup().get()
+                .findViewById(R.id.webViewPage);
+        assertEquals("http://www.example.org", shadowOf(page).getLastLoadedUrl());
 
         detail.findViewById(R.id.iv_poster).performClick();
         Intent image = TestSupport.nextStarted(detail);
@@ -70,6 +72,10 @@ public class ActDetailTest {
         SoldatoDetailActivity later = open("2");
         assertEquals("0/∞", text(later, R.id.tvDetailMemberNumber));
         assertEquals("报名未开始", text(later, R.id.btDetailActStatus));
+        // Without a poster link the icon shown is the one opened.
+        later.findViewById(R.id.iv_poster).performClick();
+        assertEquals("http://campus-events.example/upload/icon/2.png",
+                TestSupport.nextStarted(later).getStringExtra("imageUrl"));
     }
 
     static SoldatoDetailActivity open(String actId) {
