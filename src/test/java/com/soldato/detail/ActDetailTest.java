@@ -29,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.Callable;
-
 @RunWith(RobolectricTestRunner.class)
 public class ActDetailTest {
     @Test
@@ -84,13 +82,8 @@ public class ActDetailTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         final SoldatoDetailActivity detail = Robolectric.buildActivity(SoldatoDetailActivity.class, intent)
                 .setup().get();
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((Button) detail.findViewById(R.id.btDetailActStatus)).length() > 0
-                        && !(Boolean) ReflectionHelpers.getField(detail, "isLoginChecking");
-            }
-        });
+        TestSupport.idleUntil(() -> ((Button) detail.findViewById(R.id.btDetailActStatus)).length() > 0
+                && !(Boolean) ReflectionHelpers.getField(detail, "isLoginChecking"));
         return detail;
     }
 

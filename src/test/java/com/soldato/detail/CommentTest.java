@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
@@ -48,12 +47,7 @@ public class CommentTest {
                 .setup().get();
         ((EditText) comment.findViewById(R.id.etComment)).setText("我能带朋友来吗？");
         comment.findViewById(R.id.btCommentSend).performClick();
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return comment.isFinishing();
-            }
-        });
+        TestSupport.idleUntil(() -> comment.isFinishing());
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         Map<String, Object> stored = StubServer.comments("1").get(2);
         assertEquals("1", stored.get("uid"));
@@ -66,12 +60,7 @@ public class CommentTest {
     }
 
     private static void waitForRows(final ListView rows, final int count) {
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows.getAdapter() != null && rows.getAdapter().getCount() == count;
-            }
-        });
+        TestSupport.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == count);
     }
 
     private static String row(ListView rows, int position, int id) {

@@ -20,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteTest {
     @Test
@@ -37,21 +35,11 @@ public class FavouriteTest {
 
         final SoldatoHomeActivity home = Robolectric.buildActivity(SoldatoHomeActivity.class).setup().get();
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return home.findViewById(R.id.imageButtonCollect) != null;
-            }
-        });
+        TestSupport.idleUntil(() -> home.findViewById(R.id.imageButtonCollect) != null);
         home.findViewById(R.id.imageButtonCollect).performClick();
         final ListView acts = (ListView) home.findViewById(R.id.listViewActs);
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return acts.getAdapter() != null && acts.getAdapter().getCount() == 3
-                        && acts.getAdapter().getItem(2) instanceof SoldatoActCenterInfo;
-            }
-        });
+        TestSupport.idleUntil(() -> acts.getAdapter() != null && acts.getAdapter().getCount() == 3
+                && acts.getAdapter().getItem(2) instanceof SoldatoActCenterInfo);
         assertEquals("新年合唱音乐会", ((SoldatoActCenterInfo) acts.getAdapter().getItem(2)).getName());
 
         star.performClick();

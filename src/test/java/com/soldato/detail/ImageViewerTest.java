@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerTest {
@@ -43,12 +43,7 @@ public class ImageViewerTest {
         StubServer.reset();
         final ImageActivity qr = open("file://" + qrPng().getPath(), 200);
         popupButton(qr, R.id.btn_imageview_popup_save).performClick();
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "保存成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestSupport.idleUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(qr.getContentResolver())
                 .getInsertStatements().get(0).getUri());
 
@@ -60,23 +55,15 @@ public class ImageViewerTest {
         // A poster from the stand-in has no QR code.
         ImageActivity plain = open("http://campus-events.example/upload/poster/1.jpg", 32);
         popupButton(plain, R.id.btn_imageview_popup_scan).performClick();
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "未发现二维码".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestSupport.idleUntil(() -> "未发现二维码".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static ImageActivity open(String url, final int width) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class).putExtra("imageUrl", url);
         final ImageActivity activity = Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Drawable d = ((android.widget.ImageView) activity.findViewById(R.id.imageViewBigImage)).getDrawable();
-                return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == width;
-            }
+        TestSupport.idleUntil(() -> {
+            Drawable d = ((ImageView) activity.findViewById(R.id.imageViewBigImage)).getDrawable();
+            return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == width;
         });
         return activity;
     }

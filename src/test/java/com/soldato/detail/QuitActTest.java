@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuitActTest {
@@ -29,12 +28,7 @@ public class QuitActTest {
         assertEquals("2/100", ActDetailTest.text(detail, R.id.tvDetailMemberNumber));
 
         status.performClick();
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return status.getText().toString().equals("我要报名");
-            }
-        });
+        TestSupport.idleUntil(() -> status.getText().toString().equals("我要报名"));
         assertEquals("已退出活动", ShadowToast.getTextOfLatestToast());
         assertEquals("1/100", ActDetailTest.text(detail, R.id.tvDetailMemberNumber));
         for (Map<String, Object> member : StubServer.members("1")) {

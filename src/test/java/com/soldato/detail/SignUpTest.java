@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
@@ -52,12 +51,7 @@ public class SignUpTest {
         assertEquals(EntryFormActivity.class.getName(), formIntent.getComponent().getClassName());
         final EntryFormActivity form = Robolectric.buildActivity(EntryFormActivity.class, formIntent).setup().get();
         final LinearLayout rows = (LinearLayout) form.findViewById(R.id.ll_entry_form);
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows.getChildCount() == 6;
-            }
-        });
+        TestSupport.idleUntil(() -> rows.getChildCount() == 6);
         assertEquals("请如实填写报名信息。", ((TextView) ((ViewGroup) form.findViewById(R.id.entryFormDesc))
                 .getChildAt(0)).getText().toString().trim());
         assertEquals("姓名 * ", label(rows, 0, R.id.tv_entry_edit_item_desc));
@@ -78,12 +72,7 @@ public class SignUpTest {
         submit(form, "选择的选项太多");
         check(boxes, 2);
         form.findViewById(R.id.btn_entry_form_submit).performClick();
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return form.isFinishing();
-            }
-        });
+        TestSupport.idleUntil(() -> form.isFinishing());
         assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         Map<String, Object> member = StubServer.members("1").get(2);
@@ -92,12 +81,7 @@ public class SignUpTest {
 
         shadowOf(detail).receiveResult(formIntent, Activity.RESULT_OK, null);
         final TextView status = (TextView) detail.findViewById(R.id.btDetailActStatus);
-        TestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return status.getText().toString().equals("已报名，点击退出");
-            }
-        });
+        TestSupport.idleUntil(() -> status.getText().toString().equals("已报名，点击退出"));
         assertEquals("3/100", ActDetailTest.text(detail, R.id.tvDetailMemberNumber));
     }
 
