@@ -27,7 +27,7 @@ public class CmtNoticeTest {
     public void listsCommentNoticesAndTapOpensTheActsComments() {
         TestSupport.startServer();
         StubServer.reset();
-        MsgSupport.login("alice", "alice123");
+        TestSupport.loginWithProfile("alice", "alice123");
         CmtMessageActivity activity = Robolectric.buildActivity(CmtMessageActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.plaSysmsgList);
         TestSupport.idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 2);

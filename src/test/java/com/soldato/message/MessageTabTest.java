@@ -44,7 +44,7 @@ public class MessageTabTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted(guest).getComponent().getClassName());
 
-        MsgSupport.login("alice", "alice123");
+        TestSupport.loginWithProfile("alice", "alice123");
         final SoldatoHomeActivity home = messageTab();
         TestSupport.idleUntil(() -> MsgSupport.badge(home, R.id.bvSysmsgCount) > 0);
         assertEquals(2, MsgSupport.badge(home, R.id.bvCmtCount));

@@ -4,22 +4,13 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.soldato.TestSupport;
 import com.soldato.stub.StubServer;
-import com.soldato.util.DataUtil;
-import com.soldato.util.network.retrofit.RetrofitClient;
 
 import java.util.List;
 
 /** Steps the message tests share. */
 final class MsgSupport {
     private MsgSupport() {
-    }
-
-    /** Logs in and stores the profile, as LoginActivity does. */
-    static void login(String user, String password) {
-        String session = TestSupport.login(user, password);
-        DataUtil.setUserInfo(RetrofitClient.getSoldatoApi().getProfile(session).toBlocking().first().getUserProfile());
     }
 
     /** The number a BadgeView shows (0 when hidden). */

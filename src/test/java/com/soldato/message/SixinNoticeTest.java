@@ -60,7 +60,7 @@ public class SixinNoticeTest {
     public void listsPrivateNoticesAndTapOffersDeleteViewReply() {
         TestSupport.startServer();
         StubServer.reset();
-        MsgSupport.login("alice", "alice123");
+        TestSupport.loginWithProfile("alice", "alice123");
         for (int i = 10; i < 16; i++) {
             MsgSupport.addNotice("1", "9" + i, "3", "2001-01-01 00:00:" + i, "私信 " + i);
         }

@@ -54,7 +54,7 @@ public class SysNoticeTest {
     public void listsPagesAndTapOpensTheLinkAndBackMarksRead() {
         TestSupport.startServer();
         StubServer.reset();
-        MsgSupport.login("alice", "alice123");
+        TestSupport.loginWithProfile("alice", "alice123");
         for (int i = 10; i < 22; i++) {
             MsgSupport.addNotice("1", "9" + i, "-1", "2001-01-01 00:00:" + i, "旧消息 " + i);
         }

@@ -9,8 +9,6 @@ import android.widget.EditText;
 import com.soldato.R;
 import com.soldato.TestSupport;
 import com.soldato.stub.StubServer;
-import com.soldato.util.DataUtil;
-import com.soldato.util.network.retrofit.RetrofitClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +24,7 @@ public class FeedBackTest {
     public void feedbackIsPostedAndThanked() {
         TestSupport.startServer();
         StubServer.reset();
-        String session = TestSupport.login("alice", "alice123");
-        DataUtil.setUserInfo(RetrofitClient.getSoldatoApi().getProfile(session).toBlocking().first().getUserProfile());
+        TestSupport.loginWithProfile("alice", "alice123");
 
         // Opened from the More tab's feedback row.
         FeedBackActivity screen = Robolectric.buildActivity(FeedBackActivity.class).setup().get();

@@ -27,7 +27,6 @@ import com.soldato.util.InitImageLoaderUtil;
 import com.soldato.util.activity.SoldatoHomeActivity;
 import com.soldato.util.alarm_collection.SoldatoAlarmProvider;
 import com.soldato.util.alarm_collection.SoldatoCollectionProvider;
-import com.soldato.util.network.retrofit.RetrofitClient;
 import com.soldato.util.object.act.SoldatoActAlarmInfo;
 import com.soldato.util.object.act.SoldatoActCenterInfo;
 
@@ -52,8 +51,7 @@ public class OthersTabTest {
         TestSupport.startServer();
         StubServer.reset();
         ShadowAlertDialog.reset();
-        String session = TestSupport.login("alice", "alice123");
-        DataUtil.setUserInfo(RetrofitClient.getSoldatoApi().getProfile(session).toBlocking().first().getUserProfile());
+        TestSupport.loginWithProfile("alice", "alice123");
         home = Robolectric.buildActivity(SoldatoHomeActivity.class,
                 new Intent().putExtra("current_tab", 3)).setup().get();
     }
