@@ -1,0 +1,62 @@
+package com.soldato.center;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.soldato.R;
+import com.soldato.TestSupport;
+import com.soldato.login.LoginActivity;
+import com.soldato.movie.ticket.MovieTicketActivity;
+import com.soldato.stub.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class CentreTabTest {
+    @Test
+    public void centreShowsLoginDialogOrProfileAndActLists() throws Exception {
+        TestSupport.startServer();
+        StubServer.reset();
+        final Centre out = Centre.open();
+        TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(out.home.getString(R.string.login_status_has_not_login), shadowOf(dialog).getMessage());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted(out.home).getComponent().getClassName());
+
+        TestSupport.login("alice", "alice123");
+        Centre.collect(out.home, "9", "旧书义卖");
+        final Centre c = Centre.open();
+        TestSupport.idleUntil(() -> c.names().equals(Arrays.asList("人工智能入门讲座", "秋季校园马拉松", "编程马拉松"))
+                && c.text(R.id.textViewUserName).equals("alice"));
+        assertEquals("Email:alice@example.com", c.text(R.id.textViewUserEmail));
+        assertEquals("学号：5130309001", c.text(R.id.textViewUserNum));
+        assertEquals("手机：13800000001", c.text(R.id.textViewUserPhone));
+        TestSupport.idleUntil(() -> !MemoryCacheUtils.findCacheKeysForImageUri(
+                "http://campus-events.example/upload/avatar/1.png", ImageLoader.getInstance().getMemoryCache()).isEmpty());
+
+        c.list.findViewById(R.id.textViewCreate).performClick();   // act 13 has status 2: not listed
+        TestSupport.idleUntil(() -> c.names().equals(Arrays.asList("摄影社外拍活动", "桌游之夜")));
+        c.list.findViewById(R.id.imageButtonCollect).performClick();
+        TestSupport.idleUntil(() -> c.names().equals(Collections.singletonList("旧书义卖")));
+        c.list.findViewById(R.id.textViewInner).performClick();
+        TestSupport.idleUntil(() -> c.names().equals(Collections.singletonList("社区义务支教")));
+        StubServer.act("4").put("status", 3);
+        StubServer.act("7").put("inner", true);
+        c.pull();
+        TestSupport.idleUntil(() -> c.names().equals(Collections.singletonList("羽毛球友谊赛")));
+        c.list.findViewById(R.id.imageButtonTicket).performClick();
+        assertEquals(MovieTicketActivity.class.getName(), TestSupport.nextStarted(c.home).getComponent().getClassName());
+    }
+}

@@ -1,0 +1,90 @@
+package com.soldato.center;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.soldato.TestSupport;
+import com.soldato.detail.SoldatoDetailActivity;
+import com.soldato.stub.StubServer;
+import com.soldato.util.alarm_collection.SoldatoAlarmProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReminderTest {
+    @Test
+    public void reminderIsSetDeletedAndFiresTheNotification() throws Exception {
+        TestSupport.startServer();
+        StubServer.reset();
+        TestSupport.login("alice", "alice123");
+        final Centre c = Centre.open();
+        TestSupport.idleUntil(() -> c.names().equals(Arrays.asList("人工智能入门讲座", "秋季校园马拉松", "编程马拉松")));
+        String start = (String) StubServer.act("1").get("start_time");
+        Calendar ring = Calendar.getInstance();
+        ring.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(start));
+        ring.add(Calendar.HOUR_OF_DAY, -1);
+        String ringText = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(ring.getTime());
+        SoldatoAlarmProvider stored = new SoldatoAlarmProvider(c.home);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) c.home.getSystemService(Context.ALARM_SERVICE));
+
+        addReminder(c, ring);
+        assertEquals("距活动开始时间:0天1小时0分钟时提醒", ShadowToast.getTextOfLatestToast());
+        assertEquals(ringText, stored.getRing("1").getRingTime());
+        assertEquals(ring.getTimeInMillis() / 1000 * 1000, alarms.peekNextScheduledAlarm().triggerAtTime);
+
+        AlertDialog menu = c.menu(2);
+        assertEquals("删除提醒(已设置提醒时间为:" + ringText + ")", menu.getListView().getAdapter().getItem(2));
+        shadowOf(menu).clickOnItem(2);
+        assertFalse(stored.ifExist("1"));
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        addReminder(c, ring);
+        alarms.getNextScheduledAlarm().operation.send();   // the alarm's time has come
+        ShadowLooper.idleMainLooper();
+        Notification n = shadowOf((NotificationManager) c.home.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals("活动提醒", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("活动即将开始：人工智能入门讲座", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(Uri.parse(""), n.sound);
+        assertTrue((n.defaults & Notification.DEFAULT_VIBRATE) != 0);
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(SoldatoDetailActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("1", tap.getStringExtra("id"));
+        assertFalse(stored.ifExist("1"));
+    }
+
+    /** Add reminder: the date dialog keeps the act's day, the time dialog is set to the ring time. */
+    static void addReminder(Centre c, Calendar ring) {
+        AlertDialog menu = c.menu(2);
+        assertEquals("添加提醒", menu.getListView().getAdapter().getItem(2));
+        shadowOf(menu).clickOnItem(2);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(ring.get(Calendar.DAY_OF_MONTH), date.getDatePicker().getDayOfMonth());
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(ring.get(Calendar.HOUR_OF_DAY), ring.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+}
