@@ -30,20 +30,20 @@ public class ProfileEditTest {
         TestSupport.idleUntil(() -> c.text(R.id.textViewUserName).equals("alice"));
         c.list.performItemClick(null, 0, 0);
         Intent edit = TestSupport.nextStarted(c.home);
-        SoldatoInfoEditActivity screen = Robolectric.buildActivity(SoldatoInfoEditActivity.class, edit).setup().get();
-        TestSupport.idleUntil(() -> field(screen, R.id.editTextRealName).getText().toString().equals("李晓华"));
-        field(screen, R.id.editTextName).setText("alice2");
-        field(screen, R.id.editTextRealName).setText("李小华");
-        field(screen, R.id.editTextStudentNumber).setText("5130309999");
-        screen.findViewById(R.id.buttonSavePersonalInfo).performClick();
+        final SoldatoInfoEditActivity first = Robolectric.buildActivity(SoldatoInfoEditActivity.class, edit).setup().get();
+        TestSupport.idleUntil(() -> field(first, R.id.editTextRealName).getText().toString().equals("李晓华"));
+        field(first, R.id.editTextName).setText("alice2");
+        field(first, R.id.editTextRealName).setText("李小华");
+        field(first, R.id.editTextStudentNumber).setText("5130309999");
+        first.findViewById(R.id.buttonSavePersonalInfo).performClick();
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(screen.isFinishing());
+        assertTrue(first.isFinishing());
         assertEquals("李小华", StubServer.user("alice2").get("realname"));
         shadowOf(c.home).receiveResult(edit, Activity.RESULT_OK, null);
         TestSupport.idleUntil(() -> c.text(R.id.textViewUserName).equals("alice2"));
         assertEquals("学号：5130309999", c.text(R.id.textViewUserNum));
 
-        screen = Robolectric.buildActivity(SoldatoInfoEditActivity.class, edit).setup().get();
+        Activity screen = Robolectric.buildActivity(SoldatoInfoEditActivity.class, edit).setup().get();
         assertEquals("密码不能为空", changePassword(screen, "", "abcdef1", "abcdef1"));
         assertEquals("密码不一致", changePassword(screen, "alice123", "abcdef1", "abcdef2"));
         assertEquals("密码长度错误", changePassword(screen, "alice123", "abc12", "abc12"));

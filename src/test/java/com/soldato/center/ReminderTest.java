@@ -83,8 +83,10 @@ public class ReminderTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         assertEquals(ring.get(Calendar.DAY_OF_MONTH), date.getDatePicker().getDayOfMonth());
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(ring.get(Calendar.HOUR_OF_DAY), ring.get(Calendar.MINUTE));
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -1,6 +1,7 @@
 package com.soldato.center.manage;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,6 +172,24 @@ public class ManageMemberListAdapter extends ArrayAdapter<SoldatoActMemberInfo> 
 		viewHolder.layoutMemberInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (isDetailVisible.get(tpos)) {
+					isDetailVisible.put(tpos, false);
+					notifyDataSetChanged();
+					return;
+				}
+				new AsyncTask<Void, Void, SoldatoActMemberDetailInfo>() {
+					@Override
+					protected SoldatoActMemberDetailInfo doInBackground(Void... params) {
+						return manageCreateProvider.getMember(actId, String.valueOf(memberInfoList.get(tpos).getActMemberId()));
+					}
+
+					@Override
+					protected void onPostExecute(SoldatoActMemberDetailInfo detailInfo) {
+						actMemberInfoMap.put(tpos, detailInfo);
+						isDetailVisible.put(tpos, true);
+						notifyDataSetChanged();
+					}
+				}.execute();
 			}
 		});
 
