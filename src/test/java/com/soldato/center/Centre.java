@@ -1,14 +1,18 @@
 package com.soldato.center;
 
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soldato.R;
+import com.soldato.TestSupport;
+import com.soldato.stub.StubServer;
 import com.soldato.util.activity.SoldatoHomeActivity;
 import com.soldato.util.alarm_collection.SoldatoCollectionProvider;
 import com.soldato.util.object.act.SoldatoActCenterInfo;
@@ -17,11 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-/** Steps shared by the user-centre tests: Home on tab 1, the centre's list and header. */
+/** Steps shared by the user-centre tests: Home on its centre tab, the list and its header. */
 final class Centre {
+    static final List<String> ALICE_ATTENDS = Arrays.asList("人工智能入门讲座", "秋季校园马拉松", "编程马拉松");
     final SoldatoHomeActivity home;
     final ListView list;
 
@@ -30,14 +34,23 @@ final class Centre {
         this.list = (ListView) home.findViewById(R.id.listViewActs);
     }
 
-    /** Starts Home and selects the centre tab, as the user does. */
+    /** Fresh stand-in, then a seed user's login (password = name + "123") unless user is null. */
+    static void start(String user) {
+        TestSupport.startServer();
+        StubServer.reset();
+        if (user != null) {
+            TestSupport.login(user, user + "123");
+        }
+    }
+
+    /** Starts Home and selects the centre tab. */
     static Centre open() {
         SoldatoHomeActivity home = Robolectric.buildActivity(SoldatoHomeActivity.class, new Intent()).setup().get();
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
         return new Centre(home);
     }
 
-    /** Names of the acts the list shows (below its two header rows). */
+    /** Acts listed below the two header rows. */
     List<String> names() {
         List<String> names = new ArrayList<>();
         for (int i = 2; i < list.getCount(); i++) {
@@ -46,11 +59,10 @@ final class Centre {
         return names;
     }
 
-    String text(int id) {
-        return ((TextView) list.findViewById(id)).getText().toString();
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Taps a row and returns the dialog it opens. */
     AlertDialog menu(int position) {
         list.performItemClick(null, position, position);
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -62,18 +74,15 @@ final class Centre {
         act.setActId(id);
         act.setName(name);
         act.setSmallImg("");
-        act.setViewCount("0");
         act.setStartTime("2030-01-01 10:00:00");
         act.setEndTime("2030-01-01 12:00:00");
         new SoldatoCollectionProvider(context).insert(act);
     }
 
-    /** The pull gesture's end: the layout hands the refresh to its listener. */
+    /** The end of a pull: the layout hands the refresh to its listener. */
     void pull() throws Exception {
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) home.findViewById(R.id.swipe_container);
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(home.findViewById(R.id.swipe_container))).onRefresh();
     }
 }

@@ -1,6 +1,7 @@
 package com.soldato.center;
 
-import static org.junit.Assert.assertEquals;
+import static com.soldato.center.Centre.text;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -26,23 +27,20 @@ import java.util.Collections;
 public class CentreTabTest {
     @Test
     public void centreShowsLoginDialogOrProfileAndActLists() throws Exception {
-        TestSupport.startServer();
-        StubServer.reset();
-        final Centre out = Centre.open();
+        Centre.start(null);
+        Centre out = Centre.open();
         TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(out.home.getString(R.string.login_status_has_not_login), shadowOf(dialog).getMessage());
+        assertEquals("您还没有登录，请先登录", shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted(out.home).getComponent().getClassName());
 
         TestSupport.login("alice", "alice123");
         Centre.collect(out.home, "9", "旧书义卖");
-        final Centre c = Centre.open();
-        TestSupport.idleUntil(() -> c.names().equals(Arrays.asList("人工智能入门讲座", "秋季校园马拉松", "编程马拉松"))
-                && c.text(R.id.textViewUserName).equals("alice"));
-        assertEquals("Email:alice@example.com", c.text(R.id.textViewUserEmail));
-        assertEquals("学号：5130309001", c.text(R.id.textViewUserNum));
-        assertEquals("手机：13800000001", c.text(R.id.textViewUserPhone));
+        Centre c = Centre.open();
+        TestSupport.idleUntil(() -> c.names().equals(Centre.ALICE_ATTENDS) && text(c.list, R.id.textViewUserName).equals("alice"));
+        assertEquals("Email:alice@example.com 学号：5130309001 手机：13800000001", text(c.list, R.id.textViewUserEmail)
+                + " " + text(c.list, R.id.textViewUserNum) + " " + text(c.list, R.id.textViewUserPhone));
         TestSupport.idleUntil(() -> !MemoryCacheUtils.findCacheKeysForImageUri(
                 "http://campus-events.example/upload/avatar/1.png", ImageLoader.getInstance().getMemoryCache()).isEmpty());
 

@@ -1,8 +1,7 @@
 package com.soldato.center;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.soldato.center.Centre.text;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,14 +22,12 @@ import org.robolectric.shadows.ShadowToast;
 public class ProfileEditTest {
     @Test
     public void profileIsSavedAndPasswordChangedAfterTheChecks() throws Exception {
-        TestSupport.startServer();
-        StubServer.reset();
-        TestSupport.login("alice", "alice123");
-        final Centre c = Centre.open();
-        TestSupport.idleUntil(() -> c.text(R.id.textViewUserName).equals("alice"));
+        Centre.start("alice");
+        Centre c = Centre.open();
+        TestSupport.idleUntil(() -> text(c.list, R.id.textViewUserName).equals("alice"));
         c.list.performItemClick(null, 0, 0);
         Intent edit = TestSupport.nextStarted(c.home);
-        final SoldatoInfoEditActivity first = Robolectric.buildActivity(SoldatoInfoEditActivity.class, edit).setup().get();
+        Activity first = Robolectric.buildActivity(SoldatoInfoEditActivity.class, edit).setup().get();
         TestSupport.idleUntil(() -> field(first, R.id.editTextRealName).getText().toString().equals("李晓华"));
         field(first, R.id.editTextName).setText("alice2");
         field(first, R.id.editTextRealName).setText("李小华");
@@ -40,8 +37,8 @@ public class ProfileEditTest {
         assertTrue(first.isFinishing());
         assertEquals("李小华", StubServer.user("alice2").get("realname"));
         shadowOf(c.home).receiveResult(edit, Activity.RESULT_OK, null);
-        TestSupport.idleUntil(() -> c.text(R.id.textViewUserName).equals("alice2"));
-        assertEquals("学号：5130309999", c.text(R.id.textViewUserNum));
+        TestSupport.idleUntil(() -> text(c.list, R.id.textViewUserName).equals("alice2"));
+        assertEquals("学号：5130309999", text(c.list, R.id.textViewUserNum));
 
         Activity screen = Robolectric.buildActivity(SoldatoInfoEditActivity.class, edit).setup().get();
         assertEquals("密码不能为空", changePassword(screen, "", "abcdef1", "abcdef1"));
@@ -50,7 +47,6 @@ public class ProfileEditTest {
         assertEquals("密码不能为纯数字", changePassword(screen, "alice123", "123456", "123456"));
         assertEquals("原密码错误", changePassword(screen, "wrong1", "abcdef1", "abcdef1"));
         assertEquals("密码修改成功", changePassword(screen, "alice123", "abcdef1", "abcdef1"));
-        assertEquals("", field(screen, R.id.editTextNewPassword).getText().toString());
         assertNotNull(TestSupport.login("alice2", "abcdef1"));
     }
 

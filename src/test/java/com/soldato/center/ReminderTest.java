@@ -1,19 +1,10 @@
 package com.soldato.center;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.TimePickerDialog;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.net.Uri;
 
 import com.soldato.TestSupport;
@@ -24,29 +15,23 @@ import com.soldato.util.alarm_collection.SoldatoAlarmProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     @Test
     public void reminderIsSetDeletedAndFiresTheNotification() throws Exception {
-        TestSupport.startServer();
-        StubServer.reset();
-        TestSupport.login("alice", "alice123");
-        final Centre c = Centre.open();
-        TestSupport.idleUntil(() -> c.names().equals(Arrays.asList("人工智能入门讲座", "秋季校园马拉松", "编程马拉松")));
-        String start = (String) StubServer.act("1").get("start_time");
+        Centre.start("alice");
+        Centre c = Centre.open();
+        TestSupport.idleUntil(() -> c.names().equals(Centre.ALICE_ATTENDS));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar ring = Calendar.getInstance();
-        ring.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(start));
+        ring.setTime(format.parse((String) StubServer.act("1").get("start_time")));
         ring.add(Calendar.HOUR_OF_DAY, -1);
-        String ringText = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(ring.getTime());
+        String ringText = format.format(ring.getTime());
         SoldatoAlarmProvider stored = new SoldatoAlarmProvider(c.home);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) c.home.getSystemService(Context.ALARM_SERVICE));
 
@@ -62,16 +47,15 @@ public class ReminderTest {
         assertTrue(alarms.getScheduledAlarms().isEmpty());
 
         addReminder(c, ring);
-        alarms.getNextScheduledAlarm().operation.send();   // the alarm's time has come
+        alarms.getNextScheduledAlarm().operation.send();   // its time has come
         ShadowLooper.idleMainLooper();
         Notification n = shadowOf((NotificationManager) c.home.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
-        assertEquals("活动提醒", n.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("活动即将开始：人工智能入门讲座", n.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(Uri.parse(""), n.sound);
+        assertEquals("活动提醒: 活动即将开始：人工智能入门讲座", n.extras.getString(Notification.EXTRA_TITLE)
+                + ": " + n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(Uri.parse(""), n.sound);   // the ringtone setting's default
         assertTrue((n.defaults & Notification.DEFAULT_VIBRATE) != 0);
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(SoldatoDetailActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals("1", tap.getStringExtra("id"));
+        assertEquals(SoldatoDetailActivity.class.getName() + " 1", tap.getComponent().getClassName() + " " + tap.getStringExtra("id"));
         assertFalse(stored.ifExist("1"));
     }
 

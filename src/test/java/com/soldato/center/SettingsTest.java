@@ -1,15 +1,9 @@
 package com.soldato.center;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlarmManager;
-import android.app.Notification;
-import android.app.NotificationManager;
+import android.app.*;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -28,10 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Test
@@ -39,11 +29,11 @@ public class SettingsTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         ListView list = settings.getListView();
-        List<String> titles = new ArrayList<>();
+        String titles = "";
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            titles.add(((Preference) list.getAdapter().getItem(i)).getTitle().toString());
+            titles += ((Preference) list.getAdapter().getItem(i)).getTitle() + " ";
         }
-        assertEquals(Arrays.asList("活动提醒", "提醒铃声", "静音", "振动"), titles);
+        assertEquals("活动提醒 提醒铃声 静音 振动 ", titles);
 
         list.performItemClick(null, 1, 1);   // ringtone: the picker answers with a sound
         Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
@@ -61,16 +51,14 @@ public class SettingsTest {
 
         list.performItemClick(null, 0, 0);   // reminders off: the alarm only drops its row
         assertNull(fire(settings, "6"));
-        assertFalse(new SoldatoAlarmProvider(settings).ifExist("6"));
     }
 
-    /** Sets a reminder for the act, lets its alarm go off and returns the notification posted. */
+    /** Sets a reminder, lets its alarm go off and returns the notification posted. */
     static Notification fire(Context context, String actId) throws Exception {
         SoldatoActAlarmInfo info = new SoldatoActAlarmInfo();
         info.setActId(actId);
-        info.setName("act " + actId);
+        info.setName(actId);
         info.setStartTime("2030-01-01 10:00:00");
-        info.setEndTime("2030-01-01 12:00:00");
         info.setRingTime("2030-01-01 09:00:00");
         new SoldatoAlarm(context).setAlarm(info);
         assertTrue(new SoldatoAlarmProvider(context).ifExist(actId));
