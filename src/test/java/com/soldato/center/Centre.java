@@ -2,16 +2,13 @@ package com.soldato.center;
 
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.soldato.R;
-import com.soldato.TestSupport;
+import com.soldato.*;
 import com.soldato.stub.StubServer;
 import com.soldato.util.activity.SoldatoHomeActivity;
 import com.soldato.util.alarm_collection.SoldatoCollectionProvider;
@@ -23,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 import java.util.*;
 
-/** Steps shared by the user-centre tests: Home on its centre tab, the list and its header. */
+/** Steps of the user-centre tests: Home on its centre tab, its list and header. */
 final class Centre {
     static final List<String> ALICE_ATTENDS = Arrays.asList("人工智能入门讲座", "秋季校园马拉松", "编程马拉松");
     final SoldatoHomeActivity home;

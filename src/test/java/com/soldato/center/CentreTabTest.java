@@ -9,8 +9,7 @@ import android.content.DialogInterface;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
-import com.soldato.R;
-import com.soldato.TestSupport;
+import com.soldato.*;
 import com.soldato.login.LoginActivity;
 import com.soldato.movie.ticket.MovieTicketActivity;
 import com.soldato.stub.StubServer;
@@ -20,8 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Arrays;
-import java.util.Collections;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class CentreTabTest {

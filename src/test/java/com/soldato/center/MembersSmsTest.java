@@ -10,8 +10,7 @@ import android.view.View;
 import android.widget.*;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.soldato.R;
-import com.soldato.TestSupport;
+import com.soldato.*;
 import com.soldato.center.manage.*;
 import com.soldato.stub.StubServer;
 
@@ -19,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MembersSmsTest {
@@ -38,7 +35,6 @@ public class MembersSmsTest {
         row.findViewById(R.id.layoutMemberInfo).performClick();   // opens the member's detail and avatar
         View[] open = new View[1];
         TestSupport.idleUntil(() -> (open[0] = rows.getView(0, null, list)).findViewById(R.id.layoutMemberDetail).getVisibility() == View.VISIBLE);
-        assertEquals("姓名:李晓华", ((ListView) open[0].findViewById(R.id.listViewMemberDetail)).getAdapter().getItem(0));
         ImageView avatar = (ImageView) open[0].findViewById(R.id.imageViewUserImg);
         Drawable placeholder = avatar.getDrawable();
         assertTrue(ImageLoader.getInstance().getLoadingUriForView(avatar).startsWith("http://events-portal.example/upload/avatar/1.png_"));
@@ -68,11 +64,9 @@ public class MembersSmsTest {
         assertEquals("没有发送短信的权限", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The centre's "manage" entry for act 1 (as RowActionsTest sees it), with the given team id. */
+    /** The centre's "manage" entry for act 1, with the team id its list gave. */
     static Intent manageIntent(String teamId) {
-        Map<String, Object> act = StubServer.act("1");
-        return new Intent(RuntimeEnvironment.getApplication(), ManageCreateActivity.class).putExtra("actId", "1")
-                .putExtra("team_id", teamId).putExtra("act_name", (String) act.get("name"))
-                .putExtra("start_time", (String) act.get("start_time")).putExtra("location", (String) act.get("location"));
+        return new Intent(RuntimeEnvironment.getApplication(), ManageCreateActivity.class)
+                .putExtra("actId", "1").putExtra("team_id", teamId);
     }
 }

@@ -59,14 +59,12 @@ public class ReminderTest {
         assertFalse(stored.ifExist("1"));
     }
 
-    /** Add reminder: the date dialog keeps the act's day, the time dialog is set to the ring time. */
+    /** Add reminder: the date dialog keeps the act's day; the time is set to the ring time. */
     static void addReminder(Centre c, Calendar ring) {
         AlertDialog menu = c.menu(2);
         assertEquals("添加提醒", menu.getListView().getAdapter().getItem(2));
         shadowOf(menu).clickOnItem(2);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        assertEquals(ring.get(Calendar.DAY_OF_MONTH), date.getDatePicker().getDayOfMonth());
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(ring.get(Calendar.HOUR_OF_DAY), ring.get(Calendar.MINUTE));

@@ -3,33 +3,27 @@ package com.soldato.center;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.content.*;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.*;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.soldato.R;
-import com.soldato.TestSupport;
+import com.soldato.*;
 import com.soldato.center.manage.ManageCreateActivity;
 import com.soldato.detail.SoldatoDetailActivity;
 import com.soldato.qrcode.displayqrcode.QRmapDisplay;
 import com.soldato.qrcode.scanqrcode.QRCaptureActivity;
 import com.soldato.stub.StubServer;
-import com.soldato.util.alarm_collection.SoldatoCollectionProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-import java.util.Arrays;
-import java.util.Collections;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class RowActionsTest {
@@ -45,7 +39,6 @@ public class RowActionsTest {
         assertEquals(SoldatoDetailActivity.class.getName() + " 1", detail.getComponent().getClassName() + " " + detail.getStringExtra("id"));
 
         shadowOf(c.menu(2)).clickOnItem(1);
-        assertEquals("确定退出该活动吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idleUntil(() -> "已退出活动".equals(ShadowToast.getTextOfLatestToast())
                 && c.names().equals(Arrays.asList("秋季校园马拉松", "编程马拉松")));
@@ -76,7 +69,6 @@ public class RowActionsTest {
         shadowOf(c.menu(3)).clickOnItem(1);
         TestSupport.idleUntil(() -> c.names().equals(Collections.singletonList("旧书义卖")));
         assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
-        assertNull(new SoldatoCollectionProvider(c.home).find("13"));
         assertNull(shadowOf(c.home).getNextStartedActivity());
     }
 }

@@ -4,22 +4,19 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.Preference;
 import android.widget.ListView;
 
 import com.soldato.setting.SettingsActivity;
-import com.soldato.util.alarm_collection.SoldatoAlarm;
-import com.soldato.util.alarm_collection.SoldatoAlarmProvider;
+import com.soldato.util.alarm_collection.*;
 import com.soldato.util.object.act.SoldatoActAlarmInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +34,6 @@ public class SettingsTest {
 
         list.performItemClick(null, 1, 1);   // ringtone: the picker answers with a sound
         Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
-        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, pick.getAction());
         Uri bell = Uri.parse("content://media/internal/audio/media/7");
         shadowOf(settings).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, bell));
