@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.soldato.stub.StubServer;
 import com.soldato.util.network.retrofit.RetrofitClient;
 
 import org.junit.Before;
@@ -17,6 +18,7 @@ public class SessionTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
+        StubServer.reset();
     }
 
     @Test
