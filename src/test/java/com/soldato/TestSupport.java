@@ -119,4 +119,43 @@ public final class TestSupport {
             }
         }
     }
+
+    /** A finger drag on the view (its own coordinates) in ten moves, lifted after a rest (no fling). */
+    public static void drag(View view, float x0, float y0, float x1, float y1) {
+        long start = android.os.SystemClock.uptimeMillis(), t = start;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, t, android.view.MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            t += 20;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, t, android.view.MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, t + 1000, android.view.MotionEvent.ACTION_UP, x1, y1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls a laid-out list to its last row and drags it there, so it comes to rest at the end. */
+    public static void scrollToEnd(android.widget.ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(list, list.getWidth() / 2f, list.getHeight() * 0.8f, list.getWidth() / 2f, list.getHeight() * 0.2f);
+    }
+
+    /**
+     * Lets the view animations of the group's children run out, then calls each child's
+     * View.onAnimationEnd, which the device calls from drawing and the host never does (the
+     * pull-to-refresh spinner starts the refresh from there).
+     */
+    public static void endViewAnimations(ViewGroup group) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        try {
+            java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+            end.setAccessible(true);
+            for (int i = 0; i < group.getChildCount(); i++) {
+                end.invoke(group.getChildAt(i));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
