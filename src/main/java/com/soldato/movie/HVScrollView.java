@@ -138,22 +138,14 @@ public class HVScrollView extends FrameLayout {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        if (onScrollListener != null) {
-            onScrollListener.onScroll(l, t);
-        }
+        onScrollListener.onScroll(l, t);
     }
 
     private int getMaxScrollX() {
-        if (getChildCount() == 0) {
-            return 0;
-        }
         return Math.max(0, getChildAt(0).getWidth() - (getWidth() - getPaddingLeft() - getPaddingRight()));
     }
 
     private int getMaxScrollY() {
-        if (getChildCount() == 0) {
-            return 0;
-        }
         return Math.max(0, getChildAt(0).getHeight() - (getHeight() - getPaddingTop() - getPaddingBottom()));
     }
 }

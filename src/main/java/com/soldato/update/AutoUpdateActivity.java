@@ -37,8 +37,7 @@ public class AutoUpdateActivity extends Activity {
     private class DownloadTask extends AsyncTask<String, Integer, File> {
         @Override
         protected File doInBackground(String... params) {
-            File dir = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
-            File apk = new File(dir, "soldato.apk");
+            File apk = new File(getExternalCacheDir(), "soldato.apk");
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
                 int total = connection.getContentLength();

@@ -47,8 +47,8 @@ public class SoldatoHttpClient {
      */
     public <T> T get(boolean useSession, Class<T> clazz) {
         String getUrl = url;
-        if (params != null && !params.isEmpty()) {
-            getUrl += (url.contains("?") ? "&" : "?") + URLEncodedUtils.format(params, "UTF-8");
+        if (params != null) {
+            getUrl += "?" + URLEncodedUtils.format(params, "UTF-8");
         }
         return parse(execute(new HttpGet(getUrl), useSession), clazz);
     }
@@ -65,9 +65,7 @@ public class SoldatoHttpClient {
      */
     public String post(boolean useSession) {
         HttpPost request = new HttpPost(url);
-        if (params != null) {
-            request.setEntity(new UrlEncodedFormEntity(params, Consts.UTF_8));
-        }
+        request.setEntity(new UrlEncodedFormEntity(params, Consts.UTF_8));
         return execute(request, useSession);
     }
 

@@ -65,10 +65,6 @@ public class SoldatoCommentActivity extends Activity {
 
         @Override
         protected void onPostExecute(SoldatoHttpResponse response) {
-            if (response == null) {
-                Toast.makeText(SoldatoCommentActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
-                return;
-            }
             Toast.makeText(SoldatoCommentActivity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
             if (response.getError() == 0) {
                 setResult(RESULT_OK);

@@ -10,10 +10,6 @@ public class ActStatusResponse extends SoldatoHttpResponse {
     @SerializedName("result")
     private StatusInfo result;
 
-    public ActStatusResponse() {
-        super();
-    }
-
     public StatusInfo getResult() {
         return result;
     }

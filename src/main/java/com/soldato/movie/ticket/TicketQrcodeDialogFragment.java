@@ -19,8 +19,6 @@ import com.soldato.R;
  */
 public class TicketQrcodeDialogFragment extends DialogFragment {
     private static final String ARG_TICKET_ID = "ticketId";
-    private static final String ARG_USER_ID = "userId";
-    private static final String ARG_TOKEN = "token";
 
     private ImageView ivTicketQrcode;
 
@@ -28,8 +26,6 @@ public class TicketQrcodeDialogFragment extends DialogFragment {
         TicketQrcodeDialogFragment fragment = new TicketQrcodeDialogFragment();
         Bundle args = new Bundle();
         args.putString(ARG_TICKET_ID, ticketId);
-        args.putString(ARG_USER_ID, userId);
-        args.putString(ARG_TOKEN, token);
         fragment.setArguments(args);
         return fragment;
     }

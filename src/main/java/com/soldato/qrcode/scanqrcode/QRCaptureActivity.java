@@ -107,13 +107,8 @@ public class QRCaptureActivity extends Activity implements SurfaceHolder.Callbac
         @Override
         protected void onPostExecute(CheckinResponse response) {
             Intent intent = new Intent(QRCaptureActivity.this, ScanQRcodeActivity.class);
-            if (response == null) {
-                intent.putExtra("error", "1");
-                intent.putExtra("return_info", "网络连接失败");
-            } else {
-                intent.putExtra("error", response.getError() == 0 ? "0" : "1");
-                intent.putExtra("return_info", response.returnInfo);
-            }
+            intent.putExtra("error", response.getError() == 0 ? "0" : "1");
+            intent.putExtra("return_info", response.returnInfo);
             startActivity(intent);
             finish();
         }

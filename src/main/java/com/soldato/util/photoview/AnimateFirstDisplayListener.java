@@ -2,7 +2,6 @@ package com.soldato.util.photoview;
 
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -19,7 +18,7 @@ public class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-        if (loadedImage != null && view instanceof ImageView && displayedImages.add(imageUri)) {
+        if (displayedImages.add(imageUri)) {
             FadeInBitmapDisplayer.animate(view, 500);
         }
     }

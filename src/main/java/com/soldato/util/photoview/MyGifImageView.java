@@ -48,17 +48,15 @@ public class MyGifImageView extends View {
                     connection.disconnect();
                     byte[] data = out.toByteArray();
                     final Movie loaded = Movie.decodeByteArray(data, 0, data.length);
-                    if (loaded != null) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                movie = loaded;
-                                movieStart = 0;
-                                requestLayout();
-                                invalidate();
-                            }
-                        });
-                    }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            movie = loaded;
+                            movieStart = 0;
+                            requestLayout();
+                            invalidate();
+                        }
+                    });
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -68,7 +66,7 @@ public class MyGifImageView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (movie == null || movie.width() <= 0) {
+        if (movie == null) {
             setMeasuredDimension(0, 0);
             return;
         }

@@ -89,9 +89,6 @@ public class PullRefreshLayout extends SwipeRefreshLayout implements AbsListView
     }
 
     private void showFooter(String text) {
-        if (listView == null) {
-            return;
-        }
         listView.removeFooterView(footer);
         if (text != null) {
             footer.setText(text);

@@ -61,10 +61,8 @@ public class PullToRefreshListView extends ListView {
     }
 
     public void setOnRefreshListener(OnRefreshLoadingMoreListener listener) {
-        if (this.listener == null) {
-            addHeaderView(header, null, false);
-            addFooterView(footer, null, false);
-        }
+        addHeaderView(header, null, false);
+        addFooterView(footer, null, false);
         this.listener = listener;
     }
 
@@ -82,7 +80,7 @@ public class PullToRefreshListView extends ListView {
     }
 
     protected void loadMore() {
-        if (listener == null || loadingMore || noMore || state == REFRESHING) {
+        if (loadingMore || noMore || state == REFRESHING) {
             return;
         }
         loadingMore = true;

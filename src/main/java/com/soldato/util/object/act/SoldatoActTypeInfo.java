@@ -12,9 +12,6 @@ public class SoldatoActTypeInfo {
     @SerializedName("name")
     private String name;
 
-    public SoldatoActTypeInfo() {
-    }
-
     public SoldatoActTypeInfo(int id, String name) {
         this.id = id;
         this.name = name;

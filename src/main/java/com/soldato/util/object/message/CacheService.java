@@ -50,19 +50,11 @@ public class CacheService {
 
     /**
      * Fetches the users not cached yet from the server; blocking, so call it off the main thread.
-     * A user that cannot be fetched is cached with its id as user name.
      */
     public static void cacheUsers(List<String> clientIds) {
         for (String clientId : clientIds) {
             if (!cachedUsers.containsKey(clientId)) {
-                UserInfo userInfo;
-                try {
-                    userInfo = UserInfoProvider.getUserInfoById(clientId);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    userInfo = new UserInfo(clientId, clientId, null, null, null, null, null, null);
-                }
-                cachedUsers.put(clientId, userInfo);
+                cachedUsers.put(clientId, UserInfoProvider.getUserInfoById(clientId));
             }
         }
     }

@@ -3,7 +3,6 @@ package com.soldato.util.object.message;
 import android.text.TextUtils;
 
 import com.avos.avoscloud.im.v2.AVIMConversation;
-import com.soldato.util.object.user.UserInfo;
 
 /**
  * Soldato 会话信息: type, the other member and the shown name of a conversation.
@@ -30,14 +29,11 @@ public class ConversationHelper {
     }
 
     /**
-     * A single chat is named by the other user's user name (its id while the user is not cached);
-     * a group by its members' ids.
+     * A single chat is named by the other user's user name; a group by its members' ids.
      */
     public static String nameOfConversation(AVIMConversation conversation) {
         if (typeOfConversation(conversation) == ConversationType.Single) {
-            String otherId = otherIdOfConversation(conversation);
-            UserInfo user = CacheService.lookupUser(otherId);
-            return user == null ? otherId : user.getUserName();
+            return CacheService.lookupUser(otherIdOfConversation(conversation)).getUserName();
         }
         return TextUtils.join(", ", conversation.getMembers());
     }

@@ -100,26 +100,9 @@ public class UserInfo {
         return phone;
     }
 
-    @Override
-    public String toString() {
-        return "UserInfo{uid=" + uid + ", userName=" + userName + ", realName=" + realName
-                + ", email=" + email + ", studentNumber=" + studentNumber + ", photo=" + photo
-                + ", phone=" + phone + ", school=" + school + "}";
-    }
-
     /**
-     * 用户的学校
+     * 用户的学校; the app keeps it and reads nothing from it.
      */
     public static class School {
-        @SerializedName("id")
-        private String id;
-
-        @SerializedName("name")
-        private String name;
-
-        @Override
-        public String toString() {
-            return "School{id=" + id + ", name=" + name + "}";
-        }
     }
 }

@@ -25,7 +25,7 @@ public class MultiColumnPullToRefreshListView extends PLA_AdapterView<ListAdapte
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        super.setAdapter(adapter == null ? null : new ColumnAdapter(adapter));
+        super.setAdapter(new ColumnAdapter(adapter));
     }
 
     /**

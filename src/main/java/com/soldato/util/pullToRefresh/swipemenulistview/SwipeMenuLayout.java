@@ -36,10 +36,6 @@ public class SwipeMenuLayout extends FrameLayout {
         return offset;
     }
 
-    boolean isOpen() {
-        return offset > 0;
-    }
-
     void setOffset(int offset) {
         this.offset = Math.max(0, Math.min(offset, menuView.menuWidth));
         contentView.setTranslationX(-this.offset);

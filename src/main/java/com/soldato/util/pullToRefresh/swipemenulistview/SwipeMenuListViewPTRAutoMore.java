@@ -72,13 +72,11 @@ public class SwipeMenuListViewPTRAutoMore extends ListView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        super.setAdapter(adapter == null ? null : new SwipeMenuAdapter(adapter));
+        super.setAdapter(new SwipeMenuAdapter(adapter));
     }
 
     void onMenuClick(SwipeMenuView menuView, int index) {
-        if (onMenuItemClickListener != null) {
-            onMenuItemClickListener.onMenuItemClick(menuView.getPosition(), menuView.getMenu(), index);
-        }
+        onMenuItemClickListener.onMenuItemClick(menuView.getPosition(), menuView.getMenu(), index);
         if (openView != null) {
             openView.smoothTo(false);
             openView = null;
@@ -123,9 +121,7 @@ public class SwipeMenuListViewPTRAutoMore extends ListView {
                         cancel.setAction(MotionEvent.ACTION_CANCEL);
                         super.onTouchEvent(cancel);
                         cancel.recycle();
-                        if (onSwipeListener != null) {
-                            onSwipeListener.onSwipeStart(touchPosition);
-                        }
+                        onSwipeListener.onSwipeStart(touchPosition);
                         return true;
                     }
                 }
@@ -138,9 +134,7 @@ public class SwipeMenuListViewPTRAutoMore extends ListView {
                     touchView.smoothTo(open);
                     openView = open ? touchView : null;
                     touchState = TOUCH_NONE;
-                    if (onSwipeListener != null) {
-                        onSwipeListener.onSwipeEnd(touchPosition);
-                    }
+                    onSwipeListener.onSwipeEnd(touchPosition);
                     return true;
                 }
                 break;
@@ -157,8 +151,7 @@ public class SwipeMenuListViewPTRAutoMore extends ListView {
         touchState = TOUCH_NONE;
         touchPosition = pointToPosition((int) downX, (int) downY);
         View view = getChildAt(touchPosition - getFirstVisiblePosition());
-        touchView = view instanceof SwipeMenuLayout
-                && ((SwipeMenuLayout) view).getMenuView().menuWidth > 0 ? (SwipeMenuLayout) view : null;
+        touchView = view instanceof SwipeMenuLayout ? (SwipeMenuLayout) view : null;
         if (openView != null && openView != touchView) {
             openView.smoothTo(false);
             openView = null;
@@ -207,9 +200,7 @@ public class SwipeMenuListViewPTRAutoMore extends ListView {
             View content = adapter.getView(position, layout == null ? null : layout.getContentView(), parent);
             if (layout == null || content != layout.getContentView()) {
                 SwipeMenu menu = new SwipeMenu();
-                if (menuCreator != null) {
-                    menuCreator.create(menu);
-                }
+                menuCreator.create(menu);
                 layout = new SwipeMenuLayout(getContext(), content, new SwipeMenuView(menu, SwipeMenuListViewPTRAutoMore.this));
             } else {
                 if (layout == openView) {

@@ -26,9 +26,7 @@ public class SwipeMenuView extends LinearLayout {
             title.setGravity(Gravity.CENTER);
             title.setBackgroundDrawable(item.background);
             title.setText(item.title);
-            if (item.titleSize > 0) {
-                title.setTextSize(item.titleSize);
-            }
+            title.setTextSize(item.titleSize);
             title.setTextColor(item.titleColor);
             final int index = i;
             title.setOnClickListener(new OnClickListener() {

@@ -28,8 +28,6 @@ public abstract class PLA_AdapterView<T extends Adapter> extends PullToRefreshLi
     }
 
     protected void dispatchItemClick(View view, int position, long id) {
-        if (onItemClickListener != null) {
-            onItemClickListener.onItemClick(this, view, position, id);
-        }
+        onItemClickListener.onItemClick(this, view, position, id);
     }
 }
