@@ -1,17 +1,16 @@
 /*
- * Stand-in for ShareSDK's OnekeyShare: show() hands the title, the text and the URL to the
- * system share chooser. The settings the chooser has no place for are accepted and not used.
+ * Stand-in for ShareSDK's OnekeyShare: show() hands the title and the text (which carries the
+ * link) to the system share chooser. The settings the chooser has no place for are accepted and
+ * not used.
  */
 package cn.sharesdk.onekeyshare;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
 public class OnekeyShare {
     private String title;
     private String text;
-    private String url;
 
     public void disableSSOWhenAuthorize() {
     }
@@ -31,7 +30,6 @@ public class OnekeyShare {
     }
 
     public void setUrl(String url) {
-        this.url = url;
     }
 
     public void setComment(String comment) {
@@ -44,18 +42,10 @@ public class OnekeyShare {
     }
 
     public void show(Context context) {
-        String body = text == null ? "" : text;
-        if (url != null && !body.contains(url)) {
-            body = body.isEmpty() ? url : body + "\n" + url;
-        }
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_SUBJECT, title);
-        send.putExtra(Intent.EXTRA_TEXT, body);
-        Intent chooser = Intent.createChooser(send, title);
-        if (!(context instanceof Activity)) {
-            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(chooser);
+        send.putExtra(Intent.EXTRA_TEXT, text);
+        context.startActivity(Intent.createChooser(send, title));
     }
 }

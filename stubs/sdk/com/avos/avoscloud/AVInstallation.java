@@ -29,23 +29,18 @@ public class AVInstallation {
     }
 
     /**
-     * The callback runs on the calling thread's looper, or at once on a thread without one.
+     * The callback runs on the calling thread's looper.
      */
     public void saveInBackground(final SaveCallback callback) {
         synchronized (this) {
             savedChannels = new ArrayList<>(PushService.getSubscriptions().keySet());
         }
-        Runnable done = new Runnable() {
+        new Handler(Looper.myLooper()).post(new Runnable() {
             @Override
             public void run() {
                 callback.done(null);
             }
-        };
-        if (Looper.myLooper() == null) {
-            done.run();
-        } else {
-            new Handler(Looper.myLooper()).post(done);
-        }
+        });
     }
 
     /**

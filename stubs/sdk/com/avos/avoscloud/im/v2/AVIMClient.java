@@ -1,14 +1,13 @@
 /*
  * Stand-in for the LeanCloud SDK's AVIMClient: an in-process chat client, one per client id.
  * Conversations and their messages live in this process and are shared by all its clients; a
- * message sent by one client reaches the other members' open clients (see AVIMConversation).
+ * message sent by one client reaches the other members' clients (see AVIMConversation).
  */
 package com.avos.avoscloud.im.v2;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
 
@@ -26,7 +25,6 @@ public class AVIMClient {
     private static final Map<String, AVIMConversation.Record> records = new LinkedHashMap<>();
 
     private final String clientId;
-    private volatile boolean opened;
     /** this client's views of the conversations */
     private final Map<String, AVIMConversation> conversations = new HashMap<>();
 
@@ -52,17 +50,12 @@ public class AVIMClient {
     }
 
     public void open(final AVIMClientCallback callback) {
-        opened = true;
         deliver(new Runnable() {
             @Override
             public void run() {
                 callback.done(AVIMClient.this, null);
             }
         });
-    }
-
-    boolean isOpened() {
-        return opened;
     }
 
     /**
@@ -76,47 +69,39 @@ public class AVIMClient {
     }
 
     /**
-     * Creates a conversation of this client and the given clients. When unique is true and a
-     * conversation with the same members and attributes exists, that one is given instead.
+     * Creates a conversation of this client and the given clients, or gives the existing one with
+     * the same members and attributes (the app always asks for a unique one).
      */
     public void createConversation(List<String> clientIds, Map<String, Object> attributes,
                                    boolean unique, final AVIMConversationCreatedCallback callback) {
+        List<String> members = new ArrayList<>();
+        members.add(clientId);
+        for (String id : clientIds) {
+            if (!members.contains(id)) {
+                members.add(id);
+            }
+        }
         AVIMConversation conversation = null;
-        AVException error = null;
-        if (!opened) {
-            error = new AVException("client " + clientId + " is not opened");
-        } else {
-            List<String> members = new ArrayList<>();
-            members.add(clientId);
-            for (String id : clientIds) {
-                if (!members.contains(id)) {
-                    members.add(id);
+        synchronized (records) {
+            for (AVIMConversation.Record record : records.values()) {
+                if (new HashSet<>(record.members).equals(new HashSet<>(members))
+                        && record.attributes.equals(attributes)) {
+                    conversation = view(record);
+                    break;
                 }
             }
-            synchronized (records) {
-                if (unique) {
-                    for (AVIMConversation.Record record : records.values()) {
-                        if (new HashSet<>(record.members).equals(new HashSet<>(members))
-                                && record.attributes.equals(attributes)) {
-                            conversation = view(record);
-                            break;
-                        }
-                    }
-                }
-                if (conversation == null) {
-                    AVIMConversation.Record record = new AVIMConversation.Record(
-                            UUID.randomUUID().toString().replace("-", ""), members, attributes);
-                    records.put(record.id, record);
-                    conversation = view(record);
-                }
+            if (conversation == null) {
+                AVIMConversation.Record record = new AVIMConversation.Record(
+                        UUID.randomUUID().toString().replace("-", ""), members, attributes);
+                records.put(record.id, record);
+                conversation = view(record);
             }
         }
         final AVIMConversation result = conversation;
-        final AVException e = error;
         deliver(new Runnable() {
             @Override
             public void run() {
-                callback.done(result, e);
+                callback.done(result, null);
             }
         });
     }

@@ -1,11 +1,10 @@
 /*
  * Stand-in for the LeanCloud SDK's AVIMConversation: one client's view of an in-process
  * conversation. Messages are kept in the order they were sent; each sent message is handed to
- * the open clients of the other members through AVIMMessageManager.
+ * the clients of the other members through AVIMMessageManager.
  */
 package com.avos.avoscloud.im.v2;
 
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
 
@@ -26,8 +25,7 @@ public class AVIMConversation {
         Record(String id, List<String> members, Map<String, Object> attributes) {
             this.id = id;
             this.members = Collections.unmodifiableList(members);
-            this.attributes = attributes == null ? new HashMap<String, Object>()
-                    : new HashMap<>(attributes);
+            this.attributes = new HashMap<>(attributes);
         }
     }
 
@@ -52,26 +50,20 @@ public class AVIMConversation {
     }
 
     public void sendMessage(AVIMMessage message, final AVIMConversationCallback callback) {
-        AVException error = null;
-        if (!client.isOpened()) {
-            error = new AVException("client " + client.getClientId() + " is not opened");
-        } else {
-            message.stamp(client.getClientId(), System.currentTimeMillis());
-            synchronized (record) {
-                record.messages.add(message);
-            }
-            for (String member : record.members) {
-                AVIMClient peer = AVIMClient.find(member);
-                if (peer != null && peer != client && peer.isOpened()) {
-                    AVIMMessageManager.dispatch(message, peer.getConversation(record.id), peer);
-                }
+        message.stamp(client.getClientId(), System.currentTimeMillis());
+        synchronized (record) {
+            record.messages.add(message);
+        }
+        for (String member : record.members) {
+            AVIMClient peer = AVIMClient.find(member);
+            if (peer != null && peer != client) {
+                AVIMMessageManager.dispatch(message, peer.getConversation(record.id), peer);
             }
         }
-        final AVException e = error;
         AVIMClient.deliver(new Runnable() {
             @Override
             public void run() {
-                callback.done(e);
+                callback.done(null);
             }
         });
     }

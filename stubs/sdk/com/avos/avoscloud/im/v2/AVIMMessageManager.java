@@ -24,9 +24,7 @@ public class AVIMMessageManager {
 
     public static synchronized void unregisterMessageHandler(Class<? extends AVIMTypedMessage> clazz,
                                                              AVIMTypedMessageHandler<?> handler) {
-        if (clazz.equals(handlers.get(handler))) {
-            handlers.remove(handler);
-        }
+        handlers.remove(handler);
     }
 
     @SuppressWarnings("unchecked")
