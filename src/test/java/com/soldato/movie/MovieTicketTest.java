@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 import java.util.Map;
@@ -39,6 +40,9 @@ public class MovieTicketTest {
     public void ticketsShowCacheThenServerPagesAndOpenDetail() {
         TestSupport.startServer();
         StubServer.reset();
+        // The app's tasks fill the shown list off the main thread; run them in line, so that no
+        // layout pass of the test's looper races them.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Context app = RuntimeEnvironment.getApplication();
         TestSupport.login("alice", "alice123");
         UserInfo alice = new UserInfo();
