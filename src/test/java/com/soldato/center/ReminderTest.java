@@ -35,7 +35,7 @@ public class ReminderTest {
         SoldatoAlarmProvider stored = new SoldatoAlarmProvider(c.home);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) c.home.getSystemService(Context.ALARM_SERVICE));
 
-        addReminder(c, ring);
+        addReminder(c, 2, ring);
         assertEquals("距活动开始时间:0天1小时0分钟时提醒", ShadowToast.getTextOfLatestToast());
         assertEquals(ringText, stored.getRing("1").getRingTime());
         assertEquals(ring.getTimeInMillis() / 1000 * 1000, alarms.peekNextScheduledAlarm().triggerAtTime);
@@ -46,7 +46,7 @@ public class ReminderTest {
         assertFalse(stored.ifExist("1"));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
 
-        addReminder(c, ring);
+        addReminder(c, 2, ring);
         alarms.getNextScheduledAlarm().operation.send();   // its time has come
         ShadowLooper.idleMainLooper();
         Notification n = shadowOf((NotificationManager) c.home.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
@@ -57,11 +57,21 @@ public class ReminderTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(SoldatoDetailActivity.class.getName() + " 1", tap.getComponent().getClassName() + " " + tap.getStringExtra("id"));
         assertFalse(stored.ifExist("1"));
+
+        // a second act's reminder rings while the first notification is still shown: its tap opens its own act
+        ring.setTime(format.parse((String) StubServer.act("3").get("start_time")));
+        ring.add(Calendar.HOUR_OF_DAY, -1);
+        addReminder(c, 3, ring);
+        alarms.getNextScheduledAlarm().operation.send();
+        ShadowLooper.idleMainLooper();
+        Notification second = shadowOf((NotificationManager) c.home.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3);
+        assertEquals("3", shadowOf(second.contentIntent).getSavedIntent().getStringExtra("id"));
+        assertEquals("1", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("id"));
     }
 
     /** Add reminder: the date dialog keeps the act's day; the time is set to the ring time. */
-    static void addReminder(Centre c, Calendar ring) {
-        AlertDialog menu = c.menu(2);
+    static void addReminder(Centre c, int position, Calendar ring) {
+        AlertDialog menu = c.menu(position);
         assertEquals("添加提醒", menu.getListView().getAdapter().getItem(2));
         shadowOf(menu).clickOnItem(2);
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -65,7 +65,7 @@ public class SoldatoAlarmReceiver extends BroadcastReceiver {
 		} else {
 			Intent intent2 = new Intent(context, SoldatoDetailActivity.class);
 			intent2.putExtra("id", id);
-			pendingIntent = PendingIntent.getActivity(context, 0, intent2, 0);
+			pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(id), intent2, 0);
 		}
 
 		notification = new NotificationCompat.Builder(context)
