@@ -43,8 +43,8 @@ public class SoldatoMessageService extends Service {
         SoldatoHttpClient client = new SoldatoHttpClient(url, null);
         FetchUnreadMsgResponse response = client.get(true, FetchUnreadMsgResponse.class);
         int count = 0;
-        // 未登录时不提示
-        if (response.getError() == 0) {
+        // 未登录或无应答时不提示
+        if (response != null && response.getError() == 0) {
             for (FetchUnreadMsgResponse.LocalUnreadMsgInfo info : response.getMessageInfo().getMessages()) {
                 count += info.getNumber();
             }

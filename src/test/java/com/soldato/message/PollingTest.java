@@ -27,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+
 @RunWith(RobolectricTestRunner.class)
 public class PollingTest {
     /** Fires the alarm: its intent must reach the polling service, which then runs once. */
@@ -62,8 +65,18 @@ public class PollingTest {
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("您有5条未读消息", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        // Nothing unread: no notification.
+        // The stand-in can't be reached for one poll: nothing is posted, and the service's thread ends cleanly.
         notifications.cancelAll();
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
+        try {
+            fire(alarm);
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+        // Nothing unread: no notification.
         for (StubServer.M n : StubServer.notices("1")) {
             n.put("status", "2");
         }
