@@ -2,6 +2,7 @@ package com.soldato.welcome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -49,6 +50,13 @@ public class GuideTest {
         // GuideNewActivity: a tap does nothing until a drag starting in the image's last 5 % enables it.
         GuideNewActivity guideNew = Robolectric.buildActivity(GuideNewActivity.class).setup().get();
         View image = guideNew.findViewById(R.id.iv_bg_guide);
+        assertEquals(image.getLayoutParams().height, image.getHeight());
+        ScrollView frame = (ScrollView) guideNew.findViewById(R.id.sv_bg_guide_frame);
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 900, 0));
+        for (int y = 600; y >= 300; y -= 300) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        assertTrue(frame.getScrollY() > 0);
         image.performClick();
         assertNull(shadowOf(guideNew).getNextStartedActivity());
         image.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DRAG_STARTED, 100f,
