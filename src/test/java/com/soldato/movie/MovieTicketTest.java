@@ -40,8 +40,7 @@ public class MovieTicketTest {
     public void ticketsShowCacheThenServerPagesAndOpenDetail() {
         TestSupport.startServer();
         StubServer.reset();
-        // The app's tasks fill the shown list off the main thread; run them in line, so that no
-        // layout pass of the test's looper races them.
+        // The app's tasks run in line, so that a frame can be set around a task's work.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Context app = RuntimeEnvironment.getApplication();
         TestSupport.login("alice", "alice123");
@@ -87,8 +86,13 @@ public class MovieTicketTest {
         assertEquals("7排5座", text(row, R.id.tvTicketSeat));
         assertEquals(18, Double.parseDouble(new MovieTicketDBManager(app).getTicketById("101").getPrice()), 0);
 
-        // Load more brings the rest; the next one finds nothing more.
+        // Load more brings the rest, also when its work falls between a frame's measure and layout;
+        // the next one finds nothing more.
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         footer(list).performClick();
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         TestSupport.idleUntil(() -> rows(list) == 13 && footer(list).getText().toString().equals("点击加载更多"));
         footer(list).performClick();
         TestSupport.idleUntil(() -> footer(list).getText().toString().equals("没有更多了"));

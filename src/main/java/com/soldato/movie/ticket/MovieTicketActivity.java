@@ -171,12 +171,12 @@ public class MovieTicketActivity extends Activity {
     }
 
     /**
-     * Runs on the worker thread with params {offset, size}. With offset 0 the list is cleared
-     * first, so a refresh replaces rows rather than appending. Afterwards every row in the list,
-     * not only the new page, is written to the database. When addTicket returns false,
-     * updateTicket is used instead.
+     * Runs on the worker thread with params {offset, size}. The shown rows change on the UI thread,
+     * ahead of the task's onPostExecute: with offset 0 the list is cleared first, so a refresh
+     * replaces rows rather than appending. The new page is written to the database. When
+     * addTicket returns false, updateTicket is used instead.
      */
-    private void background(Integer... params) throws Exception {
+    private void background(final Integer... params) throws Exception {
         MovieTicketInfoProvider provider = new MovieTicketInfoProvider(this);
         MovieTicketResponse movieTicketResponse;
         // A page is requested only when both offset and size are non-null; otherwise the unpaged
@@ -188,20 +188,26 @@ public class MovieTicketActivity extends Activity {
         }
 
         totalCount = movieTicketResponse.getCount();
-        List<MovieTicketInfo> tmpList = movieTicketResponse.getTicketInfos();
+        final List<MovieTicketInfo> tmpList = movieTicketResponse.getTicketInfos();
         // A response with no ticket list leaves the current rows untouched.
         if (tmpList != null) {
-            if (params[0] == 0) {
-                movieTicketInfoList.clear();
-                currentCount = 0;
-            }
-            movieTicketInfoList.addAll(tmpList);
-        }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (params[0] == 0) {
+                        movieTicketInfoList.clear();
+                        currentCount = 0;
+                    }
+                    movieTicketInfoList.addAll(tmpList);
+                    adapter.notifyDataSetChanged();
+                }
+            });
 
-        MovieTicketDBManager movieTicketDBManager = new MovieTicketDBManager(this);
-        for (MovieTicketInfo info : movieTicketInfoList) {
-            if (!movieTicketDBManager.addTicket(info)) {
-                movieTicketDBManager.updateTicket(info);
+            MovieTicketDBManager movieTicketDBManager = new MovieTicketDBManager(this);
+            for (MovieTicketInfo info : tmpList) {
+                if (!movieTicketDBManager.addTicket(info)) {
+                    movieTicketDBManager.updateTicket(info);
+                }
             }
         }
     }
