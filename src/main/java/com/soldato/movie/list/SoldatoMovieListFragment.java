@@ -115,20 +115,20 @@ public class SoldatoMovieListFragment extends Fragment {
 	}
 
 	private void refresh() {
-		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+		AsyncTask<Void, Void, List<SoldatoMovieInfo>> task = new AsyncTask<Void, Void, List<SoldatoMovieInfo>>() {
 
 			@Override
-			protected Void doInBackground(Void... params) {
-				// The counter and the list are reset before background appends, so a refresh
-				// replaces the list instead of adding to it.
+			protected List<SoldatoMovieInfo> doInBackground(Void... params) {
 				resultCount = 0;
-				soldatoMovieInfos = new ArrayList<SoldatoMovieInfo>();
-				background();
-				return null;
+				return soldatoMovieListProvider.getSoldatoMovieInfos();
 			}
 
 			@Override
-			protected void onPostExecute(Void result) {
+			protected void onPostExecute(List<SoldatoMovieInfo> result) {
+				// The list is replaced before background appends, so a refresh replaces the list
+				// instead of adding to it.
+				soldatoMovieInfos = new ArrayList<SoldatoMovieInfo>();
+				background(result);
 				try {
 					// A new adapter is needed because the list object was replaced. The old
 					// adapter still points at the previous list.
@@ -149,18 +149,18 @@ public class SoldatoMovieListFragment extends Fragment {
 	}
 
 	private void loadMore() {
-		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+		AsyncTask<Void, Void, List<SoldatoMovieInfo>> task = new AsyncTask<Void, Void, List<SoldatoMovieInfo>>() {
 
 			@Override
-			protected Void doInBackground(Void... params) {
-				// This appends to the same list the current adapter holds, which is why
-				// notifyDataSetChanged is enough afterward.
-				background();
-				return null;
+			protected List<SoldatoMovieInfo> doInBackground(Void... params) {
+				return soldatoMovieListProvider.getSoldatoMovieInfos();
 			}
 
 			@Override
-			protected void onPostExecute(Void result) {
+			protected void onPostExecute(List<SoldatoMovieInfo> result) {
+				// This appends to the same list the current adapter holds, which is why
+				// notifyDataSetChanged is enough afterward.
+				background(result);
 				try {
                     Log.i(TAG, soldatoMovieInfos.size() + "");
 
@@ -176,8 +176,12 @@ public class SoldatoMovieListFragment extends Fragment {
 		task.execute();
 	}
 
-	private void background() {
-		soldatoMovieInfos.addAll(soldatoMovieListProvider.getSoldatoMovieInfos());
+	/**
+	 * Runs on the UI thread, where the adapter and the click handler read the list, with the
+	 * movies a load fetched.
+	 */
+	private void background(List<SoldatoMovieInfo> fetched) {
+		soldatoMovieInfos.addAll(fetched);
 		resultCount = soldatoMovieInfos.size();
 		totalCount = resultCount;
         Log.i(TAG, "resultCount = " + resultCount + "totalCount = " + totalCount);
