@@ -2,6 +2,7 @@ package com.soldato.movie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -22,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,8 +39,9 @@ public class MovieListTest {
         TestSupport.startServer();
         StubServer.reset();
         List<String> images = TestSupport.recordImageUrls(RuntimeEnvironment.getApplication());
-        SoldatoMovieListActivity activity = Robolectric.buildActivity(SoldatoMovieListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SoldatoMovieListActivity.class)).setup().get();
+        ActivityController<SoldatoMovieListActivity> controller = Robolectric.buildActivity(SoldatoMovieListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SoldatoMovieListActivity.class)).setup();
+        SoldatoMovieListActivity activity = controller.get();
         assertEquals("电影", ((TextView) activity.getActionBar().getCustomView().findViewById(R.id.textViewType)).getText().toString());
         ViewGroup list = (ViewGroup) activity.findViewById(R.id.ptrl_picture_flow);
         List<View> names = new ArrayList<View>();
@@ -60,7 +64,9 @@ public class MovieListTest {
         assertTrue(images.contains("http://campus-events.example/upload/movie/1.jpg"));
         assertTrue(images.contains("http://campus-events.example/upload/movie/2.jpg"));
 
-        // Pulling the list down fetches the films again.
+        // Pulling the list down fetches the films again; a film tapped while they load (the app's
+        // tasks run in line here) is the one opened.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         StubServer.db().put("movies", new ArrayList<Object>(((List<?>) StubServer.db().get("movies")).subList(1, 3)));
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -68,6 +74,8 @@ public class MovieListTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
+        ((View) names.get(0).getParent().getParent()).performClick();
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra(MovieDetailActivity.MOVIE_ID, 0));
         TestSupport.idleUntil(() -> find(list, R.id.tv_movie_list_name, names).size() == 2);
         assertEquals("夏日街角", ((TextView) names.get(0)).getText().toString());
 
@@ -75,6 +83,9 @@ public class MovieListTest {
         Intent next = TestSupport.nextStarted(activity);
         assertEquals(MovieDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra(MovieDetailActivity.MOVIE_ID, 0));
+
+        // Turned, the screen sets up its action bar again.
+        assertEquals("电影", ((TextView) controller.recreate().get().getActionBar().getCustomView().findViewById(R.id.textViewType)).getText().toString());
     }
 
     private static List<View> find(View view, int id, List<View> found) {

@@ -26,6 +26,7 @@ public class SoldatoMovieListActivity extends FragmentActivity {
         if (findViewById(R.id.movie_list_container) != null) {
             if (savedInstanceState != null) {
                 // 从保存的实例状态恢复时不再重复添加片段
+                initActionbar();
                 return;
             }
             // 创建一个片段实例, 来显示电影列表
@@ -34,8 +35,7 @@ public class SoldatoMovieListActivity extends FragmentActivity {
                                 .commit();
         }
 
-        // A restore returns early above, so this custom action bar is set up only on a fresh
-        // start.
+        // A restore returns early above, after setting up the same custom action bar.
         initActionbar();
     }
 
