@@ -145,9 +145,11 @@ public class MovieTicketDBManager {
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
             info = new MovieTicketInfo();
+            info.setId(cursor.getString(cursor.getColumnIndex(MovieTicketDBHelper.TICKET_ID)));
             info.setPrice(cursor.getString(cursor.getColumnIndex(MovieTicketDBHelper.PRICE)));
             info.setToken(cursor.getString(cursor.getColumnIndex(MovieTicketDBHelper.TOKEN)));
             info.setPay_status(cursor.getString(cursor.getColumnIndex(MovieTicketDBHelper.PAY_STATUS)));
+            info.setTicket_status(cursor.getString(cursor.getColumnIndex(MovieTicketDBHelper.TICKET_STATUS)));
             info.setSeat_x(cursor.getString(cursor.getColumnIndex(MovieTicketDBHelper.SEAT_X)));
             info.setSeat_y(cursor.getString(cursor.getColumnIndex(MovieTicketDBHelper.SEAT_Y)));
 
