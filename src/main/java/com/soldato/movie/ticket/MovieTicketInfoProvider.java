@@ -56,13 +56,13 @@ public class MovieTicketInfoProvider {
         MovieTicketItemResponse movieTicketItemResponse =
                 soldatoHttpClient.get(true, MovieTicketItemResponse.class);
 
-        MovieTicketInfo movieTicketInfo = movieTicketItemResponse.getInfo();
+        MovieTicketInfo movieTicketInfo = movieTicketItemResponse == null ? null : movieTicketItemResponse.getInfo();
 
         /* 对于response的错误处理  */
-        if (movieTicketInfo == null) {
-            throw new Exception(context.getResources().getString(R.string.get_fail));
-        } else if (movieTicketItemResponse.getError() != 0) {
+        if (movieTicketItemResponse != null && movieTicketItemResponse.getError() != 0) {
             throw new Exception(movieTicketItemResponse.getMsg());
+        } else if (movieTicketInfo == null) {
+            throw new Exception(context.getResources().getString(R.string.get_fail));
         }
 
         return movieTicketInfo;
