@@ -85,7 +85,7 @@ public class SoldatoMovieListAdapter extends ArrayAdapter<SoldatoMovieInfo> {
         }
         SoldatoMovieInfo soldatoMovieInfo = soldatoMovieInfos.get(position);
         // When connection is false or the cover is an empty string, no image is loaded. The cover
-        // gets the background color instead.
+        // is cleared and gets the background color instead.
         if (connection) {
             if (!soldatoMovieInfo.getCover().equals("")) {
                 try {
@@ -101,10 +101,12 @@ public class SoldatoMovieListAdapter extends ArrayAdapter<SoldatoMovieInfo> {
                     ImageLoader.getInstance().displayImage(context.getString(R.string.WebHost2) + "/" + soldatoMovieInfo.getCover(), viewHolder.iv_movie_list_cover);
                 }
             } else {
+                viewHolder.iv_movie_list_cover.setImageDrawable(null);
                 viewHolder.iv_movie_list_cover.setBackgroundColor(context.getResources()
                                                                          .getColor(R.color.soldato_login_background));
             }
         } else {
+            viewHolder.iv_movie_list_cover.setImageDrawable(null);
             viewHolder.iv_movie_list_cover.setBackgroundColor(context.getResources()
                                                                      .getColor(R.color.soldato_login_background));
 
@@ -112,7 +114,7 @@ public class SoldatoMovieListAdapter extends ArrayAdapter<SoldatoMovieInfo> {
 
         viewHolder.tv_movie_list_name.setText(soldatoMovieInfo.getName());
         // 评分为十分制，星级为五星
-        viewHolder.rb_movie_list_rate.setRating(soldatoMovieInfo.getMetaInfo().getRating().intValue() / 2.0F);
+        viewHolder.rb_movie_list_rate.setRating(soldatoMovieInfo.getMetaInfo().getRating() / 2.0F);
 
         return convertView;
     }
