@@ -116,14 +116,9 @@ public class LoginActivity extends SubscribeActivity {
 
 	private void fillUserInfoFromPref() {
 		userAccount = DataUtil.getSpfString("user_account", "key_user_account_soldato_username", "");
-		userPassword = DataUtil.getSpfString("user_account", "key_user_account_soldato_password", "");
 		editTextUserAccount.setText(userAccount);
-		editTextUserPassword.setText(userPassword);
 		if (!userAccount.equals("")) {
 			ivClearUserAccountText.setVisibility(View.VISIBLE);
-		}
-		if (!userPassword.equals("")) {
-			ivClearUserPasswordText.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -193,9 +188,8 @@ public class LoginActivity extends SubscribeActivity {
 			public void onClick(View v) {
 				if(!(editTextUserAccount.getText().toString().equals("") || (editTextUserPassword.getText().toString().equals("")))) {
 					DataUtil.setSpfString("user_account", "key_user_account_soldato_username", editTextUserAccount.getText().toString());
-					DataUtil.setSpfString("user_account", "key_user_account_soldato_password", editTextUserPassword.getText().toString());
 					userAccount = DataUtil.getSpfString("user_account", "key_user_account_soldato_username", "");
-					userPassword = DataUtil.getSpfString("user_account", "key_user_account_soldato_password", "");
+					userPassword = editTextUserPassword.getText().toString();
 					LoginAsyncTask loginAsyncTask = new LoginAsyncTask(progressDialog, toast);
 					loginAsyncTask.execute();
 					 

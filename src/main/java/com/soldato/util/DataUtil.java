@@ -68,7 +68,7 @@ public class DataUtil {
     }
 
     /**
-     * Forgets the account and password that LoginActivity saved.
+     * Forgets the account that LoginActivity saved, and a password that an older version saved.
      */
     public static void clearLoginInfo() {
         getSpf(SPF_USER_ACCOUNT).edit().remove(KEY_USERNAME).remove(KEY_PASSWORD).commit();

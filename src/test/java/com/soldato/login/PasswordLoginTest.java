@@ -85,5 +85,8 @@ public class PasswordLoginTest {
 
         LoginActivity again = open();
         assertEquals("bob", ((EditText) again.findViewById(R.id.editTextUserAccount)).getText().toString());
+        // The account is remembered; the password is neither kept nor filled in again.
+        assertEquals("", ((EditText) again.findViewById(R.id.editTextUserPassword)).getText().toString());
+        assertEquals("", DataUtil.getSpfString("user_account", "key_user_account_soldato_password", ""));
     }
 }
