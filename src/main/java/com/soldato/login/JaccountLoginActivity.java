@@ -19,6 +19,7 @@ import com.soldato.util.DataUtil;
 import com.soldato.util.Logger;
 import com.soldato.util.activity.SubscribeActivity;
 import com.soldato.util.activity.SoldatoHomeActivity;
+import com.soldato.util.network.retrofit.NetworkErrorHandler;
 import com.soldato.util.network.retrofit.RetrofitClient;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -104,7 +105,7 @@ public class JaccountLoginActivity extends SubscribeActivity {
                                 });
                                 alertDialogBuilder.create().show();
                             }
-                        }));
+                        }, NetworkErrorHandler.basicErrorHandler));
             }
         }
 

@@ -55,6 +55,11 @@ public class JaccountLoginTest {
         c.disconnect();
         WebViewClient client = shadowOf(webView).getWebViewClient();
         client.onPageFinished(webView, authUrl);
+        // The profile request fails first (the stand-in's store is down): an error toast, no crash.
+        Object users = StubServer.db().remove("users");
+        client.onPageStarted(webView, location, null);
+        PasswordLoginTest.awaitToast("error code 500");
+        StubServer.db().put("users", users);
         client.onPageStarted(webView, location, null);
 
         TestSupport.idleUntil(new Callable<Boolean>() {
