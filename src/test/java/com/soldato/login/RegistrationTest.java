@@ -1,6 +1,7 @@
 package com.soldato.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,6 +56,12 @@ public class RegistrationTest {
             assertEquals(b[2], ShadowToast.getTextOfLatestToast());
         }
         set(first, R.id.editTextPassword, "dave123");
+        // The stand-in's store is down (it answers 500 and sets no cookie): a toast, still step one.
+        Object sessions = StubServer.db().remove("sessions");
+        first.findViewById(R.id.buttonNext).performClick();
+        PasswordLoginTest.awaitToast(R.string.network_disconnected);
+        assertNull(shadowOf(first).getNextStartedActivity());
+        StubServer.db().put("sessions", sessions);
         first.findViewById(R.id.buttonNext).performClick();
         final RegisterPhoneSecondActivity second = Robolectric.buildActivity(RegisterPhoneSecondActivity.class,
                 TestSupport.nextStarted(first)).setup().get();

@@ -164,6 +164,10 @@ public class RegisterPhoneFirstActivity extends ActionBarActivity {
 							.post(false, SoldatoHttpResponse.class);
 
 					List<Cookie> cookies = httpRequest.getCookies();
+					// A failed post, or a reply that sets no cookie, gets the network toast.
+					if (response == null || cookies.isEmpty()) {
+						return null;
+					}
 
 					// The cookie is stored as a ready-made header value, "ci_session_id=<value>",
 					// which step two sends unchanged as its Cookie header.
@@ -177,8 +181,8 @@ public class RegisterPhoneFirstActivity extends ActionBarActivity {
 					bundle.putString("ci_session_id", ci_session_id);
 
 				} else {
-					// A null bundle means no connection (connection type 0); onPostExecute shows
-					// the network toast for it.
+					// A null bundle means no connection (connection type 0) or a failed post;
+					// onPostExecute shows the network toast for it.
 					bundle = null;
 				}
 				return bundle;
