@@ -29,6 +29,7 @@ import com.soldato.util.SoldatoHttpResponse;
 import com.soldato.util.activity.SubscribeActivity;
 import com.soldato.util.activity.SoldatoHomeActivity;
 import com.soldato.util.check.network.CheckNetwork;
+import com.soldato.util.network.retrofit.NetworkErrorHandler;
 import com.soldato.util.network.retrofit.RetrofitClient;
 
 import java.util.ArrayList;
@@ -269,7 +270,7 @@ public class LoginActivity extends SubscribeActivity {
                             startActivity(intent);
                             LoginActivity.this.finish();
                         }
-                    }));
+                    }, NetworkErrorHandler.basicErrorHandler));
 			} else {
                 if(checkNetwork.getConnectionType()!=0){
                     ToastUtils.showShort(getResources().getString(R.string.login_wrong2_wrong));

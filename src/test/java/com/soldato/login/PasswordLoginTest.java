@@ -1,6 +1,7 @@
 package com.soldato.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +60,7 @@ public class PasswordLoginTest {
     }
 
     @Test
-    public void passwordLogin() {
+    public void passwordLogin() throws Exception {
         TestSupport.startServer();
         StubServer.reset();
         LoginActivity login = open();
@@ -88,5 +89,14 @@ public class PasswordLoginTest {
         // The account is remembered; the password is neither kept nor filled in again.
         assertEquals("", ((EditText) again.findViewById(R.id.editTextUserPassword)).getText().toString());
         assertEquals("", DataUtil.getSpfString("user_account", "key_user_account_soldato_password", ""));
+
+        // The profile request after the login fails (the stand-in's store is down): an error, no crash.
+        type(again, "bob", "bob123");
+        while (DataUtil.getSession().isEmpty()) {
+            Thread.sleep(20);
+        }
+        StubServer.db().remove("users");
+        awaitToast("error code 500");
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 }
