@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +42,26 @@ public class RegistrationTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps resend while the stand-in's store is down (it answers 500 and sets no cookie): nothing may crash. */
+    static void resendWhileStoreDown(Activity screen) throws InterruptedException {
+        List<Throwable> uncaught = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        Object sessions = StubServer.db().remove("sessions");
+        screen.findViewById(R.id.buttonResend).performClick();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(thread) && thread.getName().startsWith("Thread-")) {
+                thread.join();
+            }
+        }
+        StubServer.db().put("sessions", sessions);
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+        assertEquals(new ArrayList<Throwable>(), uncaught);
+    }
+
     @Test
-    public void register() {
+    public void register() throws Exception {
         TestSupport.startServer();
         StubServer.reset();
         LoginActivity start = PasswordLoginTest.open();
@@ -84,9 +105,11 @@ public class RegistrationTest {
         shadowOf(second).receiveResult(pickSchool, shadowOf(school).getResultCode(), shadowOf(school).getResultIntent());
         assertEquals("师范大学", ((TextView) second.findViewById(R.id.editTextSchool)).getText().toString());
 
-        // Resend: nothing during the countdown, a new code after it.
+        // Resend: nothing during the countdown; after it a failed request crashes nothing; then a new code.
         second.findViewById(R.id.buttonResend).performClick();
         assertEquals(1, StubServer.sms().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        resendWhileStoreDown(second);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("再次获取验证码", ((TextView) second.findViewById(R.id.buttonResend)).getText().toString());
         final String cookie = ReflectionHelpers.getField(second, "ci_session_id");

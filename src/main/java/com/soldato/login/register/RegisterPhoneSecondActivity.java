@@ -185,10 +185,13 @@ public class RegisterPhoneSecondActivity extends ActionBarActivity {
 
 								List<Cookie> cookies = httpRequest
 										.getCookies();
-								// The resend takes the cookie from its own response, so post()
-								// sends the one from the latest request rather than step one's.
-								ci_session_id = "ci_session_id="
-										+ cookies.get(0).getValue();
+								// The resend takes the cookie from its own response, if it set one,
+								// so post() sends the one from the latest request rather than step
+								// one's.
+								if (!cookies.isEmpty()) {
+									ci_session_id = "ci_session_id="
+											+ cookies.get(0).getValue();
+								}
 							}
 						}).start();
 					}
