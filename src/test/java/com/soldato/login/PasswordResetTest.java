@@ -1,6 +1,9 @@
 package com.soldato.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.soldato.R;
 import com.soldato.TestSupport;
@@ -14,10 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
     @Test
-    public void resetPassword() {
+    public void resetPassword() throws Exception {
         TestSupport.startServer();
         StubServer.reset();
         LoginActivity start = PasswordLoginTest.open();
@@ -29,6 +34,8 @@ public class PasswordResetTest {
         PasswordRetrieveSecond second = Robolectric.buildActivity(PasswordRetrieveSecond.class,
                 TestSupport.nextStarted(first)).setup().get();
         assertEquals("13800000002", StubServer.sms().get(0).get("mobile"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        RegistrationTest.resendWhileStoreDown(second);
 
         RegistrationTest.set(second, R.id.editTextPhoneCaptcha, StubServer.lastSmsCode());
         RegistrationTest.set(second, R.id.editTextPassword, "bobnew1");

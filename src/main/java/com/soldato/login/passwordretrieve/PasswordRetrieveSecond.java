@@ -152,11 +152,13 @@ public class PasswordRetrieveSecond extends ActionBarActivity {
 								String url = getString(R.string.WebServerHost) + getString(R.string.url_password_retrieve_first) + "?mobile=" + phoneNumber;
 								SoldatoHttpClient client = new SoldatoHttpClient(url, null);
 								client.get(false, SoldatoHttpResponse.class);
-								// Replaces the session with the cookie from this new request. It
-								// is stored as "ci_session_id=" plus the value, and post() sends
-								// this string as the whole Cookie header. This runs on the
-								// background thread.
-								ciSessionId = "ci_session_id="+((Cookie) client.getCookies().get(0)).getValue();
+								// Replaces the session with the cookie from this new request, if it
+								// set one. It is stored as "ci_session_id=" plus the value, and
+								// post() sends this string as the whole Cookie header. This runs on
+								// the background thread.
+								if (!client.getCookies().isEmpty()) {
+									ciSessionId = "ci_session_id="+((Cookie) client.getCookies().get(0)).getValue();
+								}
 								
 							}
 						}).start();
