@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -91,13 +93,17 @@ public class RegistrationTest {
         // School: typed (unknown), then regions -> schools in the list.
         second.findViewById(R.id.editTextSchool).requestFocus();
         Intent pickSchool = shadowOf(second).getNextStartedActivity();
-        RegisterSchoolSelectionActivity school = Robolectric.buildActivity(RegisterSchoolSelectionActivity.class,
-                pickSchool).setup().get();
+        ActivityController<RegisterSchoolSelectionActivity> schoolScreen = Robolectric.buildActivity(
+                RegisterSchoolSelectionActivity.class, pickSchool).setup();
+        RegisterSchoolSelectionActivity school = schoolScreen.get();
         set(school, R.id.searchInput, "无名大学");
         school.findViewById(R.id.buttonNext).performClick();
         assertEquals("没有找到输入的学校", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         pick((ListView) school.findViewById(R.id.listViewSelection), 1);
+        // Turned (recreated) while the region's schools show: still that one list.
+        school = schoolScreen.recreate().get();
+        assertEquals(1, ((ViewGroup) school.findViewById(R.id.container)).getChildCount());
         pick((ListView) school.findViewById(R.id.listViewSelection), 1);
         assertEquals("师范大学", ((TextView) school.findViewById(R.id.searchInput)).getText().toString());
         school.findViewById(R.id.buttonNext).performClick();

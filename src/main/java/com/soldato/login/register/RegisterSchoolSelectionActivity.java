@@ -79,11 +79,14 @@ public class RegisterSchoolSelectionActivity extends ActionBarActivity implement
 		// if the raw resource fails to load or parse, jsonArray stays null.
 		getdata();
 
-		getFragmentManager()
-				.beginTransaction()
-				.add(R.id.container,
-						new RegisterSchooleSelectionFragment(jsonArray, -1))
-				.commit();
+		// After a recreation the fragment manager has already restored the list shown before.
+		if (getFragmentManager().findFragmentById(R.id.container) == null) {
+			getFragmentManager()
+					.beginTransaction()
+					.add(R.id.container,
+							new RegisterSchooleSelectionFragment(jsonArray, -1))
+					.commit();
+		}
 
 		// Each top-level entry holds a "univs" array, and every school name from every entry goes
 		// into the dropdown.

@@ -30,9 +30,15 @@ public class RegisterSchooleSelectionFragment extends Fragment {
     private int regionIndex;
     private List<String> names = new ArrayList<String>();
 
+    /** Used by the fragment manager when it restores the fragment from its arguments. */
+    public RegisterSchooleSelectionFragment() {
+    }
+
     public RegisterSchooleSelectionFragment(JSONArray jsonArray, int regionIndex) {
-        this.jsonArray = jsonArray;
-        this.regionIndex = regionIndex;
+        Bundle arguments = new Bundle();
+        arguments.putString("jsonArray", jsonArray.toString());
+        arguments.putInt("regionIndex", regionIndex);
+        setArguments(arguments);
     }
 
     @Override
@@ -40,7 +46,9 @@ public class RegisterSchooleSelectionFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_register_schoole_selection, container, false);
         ListView listView = (ListView) rootView.findViewById(R.id.listViewSelection);
+        regionIndex = getArguments().getInt("regionIndex");
         try {
+            jsonArray = new JSONArray(getArguments().getString("jsonArray"));
             if (regionIndex == -1) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     names.add(jsonArray.getJSONObject(i).getString("name"));
