@@ -3,7 +3,7 @@ package com.soldato.welcome;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,7 +14,7 @@ import com.soldato.R;
 import com.soldato.login.LoginActivity;
 
 /**
- * Guide screen whose image starts login only after a drag has reached its last 5 percent of
+ * Guide screen whose image starts login only after a touch has reached its last 5 percent of
  * height.
  */
 public class GuideNewActivity extends Activity {
@@ -34,9 +34,9 @@ public class GuideNewActivity extends Activity {
         // constants, not pixels.
         height = params.height;
 
-        bg_guide.setOnDragListener(new View.OnDragListener() {
+        bg_guide.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onDrag(final View v, final DragEvent event) {
+            public boolean onTouch(final View v, final MotionEvent event) {
                 float position = event.getY();
                 // With height 1000, y in [500,600) or [700,800) disables, and [950,1000) enables.
                 // Other positions leave enable unchanged.
@@ -51,8 +51,7 @@ public class GuideNewActivity extends Activity {
                     Toast.makeText(GuideNewActivity.this, "end", Toast.LENGTH_LONG).show();
                     enable = true;
                 }
-                // Returning false for the drag start event means this view gets no further events
-                // from that drag.
+                // Returning false leaves the touch to the view, so a tap still clicks it.
                 return false;
             }
         });
@@ -60,7 +59,7 @@ public class GuideNewActivity extends Activity {
         bg_guide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                // Clicks do nothing until a drag has set enable.
+                // Clicks do nothing until a touch has set enable.
                 if (enable) {
                     Intent intent = new Intent();
                     intent.setClass(GuideNewActivity.this, LoginActivity.class);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
-import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ScrollView;
@@ -47,7 +46,7 @@ public class GuideTest {
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 
-        // GuideNewActivity: a tap does nothing until a drag starting in the image's last 5 % enables it.
+        // GuideNewActivity: a tap does nothing until one on the image's last 5 %, scrolled to its end.
         GuideNewActivity guideNew = Robolectric.buildActivity(GuideNewActivity.class).setup().get();
         View image = guideNew.findViewById(R.id.iv_bg_guide);
         assertEquals(image.getLayoutParams().height, image.getHeight());
@@ -59,10 +58,10 @@ public class GuideTest {
         assertTrue(frame.getScrollY() > 0);
         image.performClick();
         assertNull(shadowOf(guideNew).getNextStartedActivity());
-        image.dispatchDragEvent(DragEvent.obtain(DragEvent.ACTION_DRAG_STARTED, 100f,
-                image.getLayoutParams().height * 0.97f, 0f, 0f, 0, null, null, null, null, null, false));
+        frame.scrollTo(0, image.getHeight());
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, frame.getHeight() - 20, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, frame.getHeight() - 20, 0));
         assertEquals("end", ShadowToast.getTextOfLatestToast());
-        image.performClick();
         assertEquals(LoginActivity.class.getName(),
                 TestSupport.nextStarted(guideNew).getComponent().getClassName());
     }
