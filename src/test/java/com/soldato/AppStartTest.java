@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.soldato.login.LoginActivity;
 import com.soldato.stub.StubServer;
+import com.soldato.util.DataUtil;
 import com.soldato.util.activity.SoldatoHomeActivity;
 import com.soldato.welcome.WelcomeActivity;
 
@@ -40,5 +41,16 @@ public class AppStartTest {
         assertEquals(4, ((TabLayout) home.findViewById(R.id.tabs)).getTabCount());
         System.out.println("After login (saved as target/home.png):\n"
                 + TestSupport.screenshot(home, "target/home.png"));
+    }
+
+    @Test
+    public void failedSessionCheckOpensLogin() {
+        TestSupport.startServer();
+        StubServer.reset();
+        DataUtil.setSession("ci_session_id=kept");
+        StubServer.db().remove("sessions");
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(),
+                TestSupport.nextStarted(welcome).getComponent().getClassName());
     }
 }

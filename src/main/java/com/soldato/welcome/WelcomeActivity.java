@@ -117,6 +117,13 @@ public class WelcomeActivity extends SubscribeActivity {
                             mHandler.sendEmptyMessageDelayed(SWITCH_LOGIN_ACTIVITY, 0);
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // A failed check is reported and, like a rejected session, goes to login.
+                        NetworkErrorHandler.onError(throwable);
+                        mHandler.sendEmptyMessageDelayed(SWITCH_LOGIN_ACTIVITY, 0);
+                    }
                 }));
     }
 
