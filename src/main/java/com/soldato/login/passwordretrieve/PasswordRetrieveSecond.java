@@ -249,6 +249,11 @@ public class PasswordRetrieveSecond extends ActionBarActivity {
 									+ getString(R.string.url_password_retrieve_second),
 							data,headers);
 					response = (SoldatoHttpResponse) client.get(true, SoldatoHttpResponse.class);
+					// A failed request gives no reply; it is shown like no connection.
+					if (response == null) {
+						response = new SoldatoHttpResponse(-1,
+								getString(R.string.network_disconnected), "");
+					}
 				}
 				return null;
 			}
