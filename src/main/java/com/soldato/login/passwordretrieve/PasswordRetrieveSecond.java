@@ -54,7 +54,7 @@ public class PasswordRetrieveSecond extends ActionBarActivity {
 	private String captcha;
 	private String password;
 	private String passwordConfirm;
-	private String ciSessionId;
+	private volatile String ciSessionId;
 
 	private Boolean buttonResendTag = false;// 重新发送验证码标签。
 	private CountDownTimer countDownTimer;// 重新发送验证码按钮的倒计时。

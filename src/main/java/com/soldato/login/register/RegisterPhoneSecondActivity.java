@@ -67,7 +67,7 @@ public class RegisterPhoneSecondActivity extends ActionBarActivity {
 	private String userName;
 	private String realName;
 	private String schoolID;
-	private String ci_session_id;
+	private volatile String ci_session_id;
 
 	private CountDownTimer countDownTimer;
 	/**
