@@ -26,7 +26,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private Thread.UncaughtExceptionHandler defaultHandler;
     private Context mContext;
-    private boolean handled = false;
+    private volatile boolean handled = false;
 
     private c uploader;
 
