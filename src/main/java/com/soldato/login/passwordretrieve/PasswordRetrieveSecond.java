@@ -69,6 +69,13 @@ public class PasswordRetrieveSecond extends ActionBarActivity {
 		initListener();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The countdown would otherwise keep running and holding this screen after it closes.
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
+
 	private void initActionBar() {
 		ActionBar bar = getSupportActionBar();
 		ViewUtil.customizeActionBar(bar, R.layout.actionbar_simple_text);

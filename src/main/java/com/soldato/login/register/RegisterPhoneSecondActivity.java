@@ -85,6 +85,13 @@ public class RegisterPhoneSecondActivity extends ActionBarActivity {
 		initListener();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The countdown would otherwise keep running and holding this screen after it closes.
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * 功能：初始化ActionBar
 	 * 
