@@ -313,9 +313,9 @@ public class RegisterPhoneSecondActivity extends ActionBarActivity {
 					mbundle = null;
 				} else {
 					DefaultHttpClient mHttpClient = new DefaultHttpClient();
-					// This default is used when no body is read, such as on another status or an
-					// I/O error. It parses to an empty object, getString then throws, and the
-					// bundle is returned with no error or msg.
+					// This default is used when no body is read, such as on another status. It
+					// parses to an empty object, getString then throws, and the bundle is returned
+					// with no error or msg. An I/O error returns no bundle, for the network toast.
 					String strResult = "{}";
 					// Only the connection timeout, 10 s, is set here.
 					mHttpClient.getParams().setIntParameter(
@@ -352,6 +352,9 @@ public class RegisterPhoneSecondActivity extends ActionBarActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 						Log.i("error", "PostJsonUtil:" + e);
+						return null;
+					} finally {
+						mHttpClient.getConnectionManager().shutdown();
 					}
 					JSONObject jsonObject;
 					try {
