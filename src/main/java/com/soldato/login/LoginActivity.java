@@ -29,6 +29,7 @@ import com.soldato.util.SoldatoHttpResponse;
 import com.soldato.util.activity.SubscribeActivity;
 import com.soldato.util.activity.SoldatoHomeActivity;
 import com.soldato.util.check.network.CheckNetwork;
+import com.soldato.util.network.retrofit.NetworkErrorHandler;
 import com.soldato.util.network.retrofit.RetrofitClient;
 
 import java.util.ArrayList;
@@ -116,14 +117,9 @@ public class LoginActivity extends SubscribeActivity {
 
 	private void fillUserInfoFromPref() {
 		userAccount = DataUtil.getSpfString("user_account", "key_user_account_soldato_username", "");
-		userPassword = DataUtil.getSpfString("user_account", "key_user_account_soldato_password", "");
 		editTextUserAccount.setText(userAccount);
-		editTextUserPassword.setText(userPassword);
 		if (!userAccount.equals("")) {
 			ivClearUserAccountText.setVisibility(View.VISIBLE);
-		}
-		if (!userPassword.equals("")) {
-			ivClearUserPasswordText.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -193,9 +189,8 @@ public class LoginActivity extends SubscribeActivity {
 			public void onClick(View v) {
 				if(!(editTextUserAccount.getText().toString().equals("") || (editTextUserPassword.getText().toString().equals("")))) {
 					DataUtil.setSpfString("user_account", "key_user_account_soldato_username", editTextUserAccount.getText().toString());
-					DataUtil.setSpfString("user_account", "key_user_account_soldato_password", editTextUserPassword.getText().toString());
 					userAccount = DataUtil.getSpfString("user_account", "key_user_account_soldato_username", "");
-					userPassword = DataUtil.getSpfString("user_account", "key_user_account_soldato_password", "");
+					userPassword = editTextUserPassword.getText().toString();
 					LoginAsyncTask loginAsyncTask = new LoginAsyncTask(progressDialog, toast);
 					loginAsyncTask.execute();
 					 
@@ -275,7 +270,7 @@ public class LoginActivity extends SubscribeActivity {
                             startActivity(intent);
                             LoginActivity.this.finish();
                         }
-                    }));
+                    }, NetworkErrorHandler.basicErrorHandler));
 			} else {
                 if(checkNetwork.getConnectionType()!=0){
                     ToastUtils.showShort(getResources().getString(R.string.login_wrong2_wrong));

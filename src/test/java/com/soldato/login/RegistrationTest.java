@@ -1,11 +1,13 @@
 package com.soldato.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,10 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +44,26 @@ public class RegistrationTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps resend while the stand-in's store is down (it answers 500 and sets no cookie): nothing may crash. */
+    static void resendWhileStoreDown(Activity screen) throws InterruptedException {
+        List<Throwable> uncaught = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        Object sessions = StubServer.db().remove("sessions");
+        screen.findViewById(R.id.buttonResend).performClick();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(thread) && thread.getName().startsWith("Thread-")) {
+                thread.join();
+            }
+        }
+        StubServer.db().put("sessions", sessions);
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+        assertEquals(new ArrayList<Throwable>(), uncaught);
+    }
+
     @Test
-    public void register() {
+    public void register() throws Exception {
         TestSupport.startServer();
         StubServer.reset();
         LoginActivity start = PasswordLoginTest.open();
@@ -55,6 +79,12 @@ public class RegistrationTest {
             assertEquals(b[2], ShadowToast.getTextOfLatestToast());
         }
         set(first, R.id.editTextPassword, "dave123");
+        // The stand-in's store is down (it answers 500 and sets no cookie): a toast, still step one.
+        Object sessions = StubServer.db().remove("sessions");
+        first.findViewById(R.id.buttonNext).performClick();
+        PasswordLoginTest.awaitToast(R.string.network_disconnected);
+        assertNull(shadowOf(first).getNextStartedActivity());
+        StubServer.db().put("sessions", sessions);
         first.findViewById(R.id.buttonNext).performClick();
         final RegisterPhoneSecondActivity second = Robolectric.buildActivity(RegisterPhoneSecondActivity.class,
                 TestSupport.nextStarted(first)).setup().get();
@@ -63,13 +93,17 @@ public class RegistrationTest {
         // School: typed (unknown), then regions -> schools in the list.
         second.findViewById(R.id.editTextSchool).requestFocus();
         Intent pickSchool = shadowOf(second).getNextStartedActivity();
-        RegisterSchoolSelectionActivity school = Robolectric.buildActivity(RegisterSchoolSelectionActivity.class,
-                pickSchool).setup().get();
+        ActivityController<RegisterSchoolSelectionActivity> schoolScreen = Robolectric.buildActivity(
+                RegisterSchoolSelectionActivity.class, pickSchool).setup();
+        RegisterSchoolSelectionActivity school = schoolScreen.get();
         set(school, R.id.searchInput, "无名大学");
         school.findViewById(R.id.buttonNext).performClick();
         assertEquals("没有找到输入的学校", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         pick((ListView) school.findViewById(R.id.listViewSelection), 1);
+        // Turned (recreated) while the region's schools show: still that one list.
+        school = schoolScreen.recreate().get();
+        assertEquals(1, ((ViewGroup) school.findViewById(R.id.container)).getChildCount());
         pick((ListView) school.findViewById(R.id.listViewSelection), 1);
         assertEquals("师范大学", ((TextView) school.findViewById(R.id.searchInput)).getText().toString());
         school.findViewById(R.id.buttonNext).performClick();
@@ -77,9 +111,11 @@ public class RegistrationTest {
         shadowOf(second).receiveResult(pickSchool, shadowOf(school).getResultCode(), shadowOf(school).getResultIntent());
         assertEquals("师范大学", ((TextView) second.findViewById(R.id.editTextSchool)).getText().toString());
 
-        // Resend: nothing during the countdown, a new code after it.
+        // Resend: nothing during the countdown; after it a failed request crashes nothing; then a new code.
         second.findViewById(R.id.buttonResend).performClick();
         assertEquals(1, StubServer.sms().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        resendWhileStoreDown(second);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("再次获取验证码", ((TextView) second.findViewById(R.id.buttonResend)).getText().toString());
         final String cookie = ReflectionHelpers.getField(second, "ci_session_id");

@@ -54,7 +54,7 @@ public class PasswordRetrieveSecond extends ActionBarActivity {
 	private String captcha;
 	private String password;
 	private String passwordConfirm;
-	private String ciSessionId;
+	private volatile String ciSessionId;
 
 	private Boolean buttonResendTag = false;// 重新发送验证码标签。
 	private CountDownTimer countDownTimer;// 重新发送验证码按钮的倒计时。
@@ -67,6 +67,13 @@ public class PasswordRetrieveSecond extends ActionBarActivity {
 		initActionBar();
 		init();
 		initListener();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown would otherwise keep running and holding this screen after it closes.
+		countDownTimer.cancel();
+		super.onDestroy();
 	}
 
 	private void initActionBar() {
@@ -152,11 +159,13 @@ public class PasswordRetrieveSecond extends ActionBarActivity {
 								String url = getString(R.string.WebServerHost) + getString(R.string.url_password_retrieve_first) + "?mobile=" + phoneNumber;
 								SoldatoHttpClient client = new SoldatoHttpClient(url, null);
 								client.get(false, SoldatoHttpResponse.class);
-								// Replaces the session with the cookie from this new request. It
-								// is stored as "ci_session_id=" plus the value, and post() sends
-								// this string as the whole Cookie header. This runs on the
-								// background thread.
-								ciSessionId = "ci_session_id="+((Cookie) client.getCookies().get(0)).getValue();
+								// Replaces the session with the cookie from this new request, if it
+								// set one. It is stored as "ci_session_id=" plus the value, and
+								// post() sends this string as the whole Cookie header. This runs on
+								// the background thread.
+								if (!client.getCookies().isEmpty()) {
+									ciSessionId = "ci_session_id="+((Cookie) client.getCookies().get(0)).getValue();
+								}
 								
 							}
 						}).start();
@@ -247,6 +256,11 @@ public class PasswordRetrieveSecond extends ActionBarActivity {
 									+ getString(R.string.url_password_retrieve_second),
 							data,headers);
 					response = (SoldatoHttpResponse) client.get(true, SoldatoHttpResponse.class);
+					// A failed request gives no reply; it is shown like no connection.
+					if (response == null) {
+						response = new SoldatoHttpResponse(-1,
+								getString(R.string.network_disconnected), "");
+					}
 				}
 				return null;
 			}

@@ -67,7 +67,7 @@ public class RegisterPhoneSecondActivity extends ActionBarActivity {
 	private String userName;
 	private String realName;
 	private String schoolID;
-	private String ci_session_id;
+	private volatile String ci_session_id;
 
 	private CountDownTimer countDownTimer;
 	/**
@@ -83,6 +83,13 @@ public class RegisterPhoneSecondActivity extends ActionBarActivity {
 		initActionBar();
 		init();
 		initListener();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown would otherwise keep running and holding this screen after it closes.
+		countDownTimer.cancel();
+		super.onDestroy();
 	}
 
 	/**
@@ -185,10 +192,13 @@ public class RegisterPhoneSecondActivity extends ActionBarActivity {
 
 								List<Cookie> cookies = httpRequest
 										.getCookies();
-								// The resend takes the cookie from its own response, so post()
-								// sends the one from the latest request rather than step one's.
-								ci_session_id = "ci_session_id="
-										+ cookies.get(0).getValue();
+								// The resend takes the cookie from its own response, if it set one,
+								// so post() sends the one from the latest request rather than step
+								// one's.
+								if (!cookies.isEmpty()) {
+									ci_session_id = "ci_session_id="
+											+ cookies.get(0).getValue();
+								}
 							}
 						}).start();
 					}
@@ -303,9 +313,9 @@ public class RegisterPhoneSecondActivity extends ActionBarActivity {
 					mbundle = null;
 				} else {
 					DefaultHttpClient mHttpClient = new DefaultHttpClient();
-					// This default is used when no body is read, such as on another status or an
-					// I/O error. It parses to an empty object, getString then throws, and the
-					// bundle is returned with no error or msg.
+					// This default is used when no body is read, such as on another status. It
+					// parses to an empty object, getString then throws, and the bundle is returned
+					// with no error or msg. An I/O error returns no bundle, for the network toast.
 					String strResult = "{}";
 					// Only the connection timeout, 10 s, is set here.
 					mHttpClient.getParams().setIntParameter(
@@ -342,6 +352,9 @@ public class RegisterPhoneSecondActivity extends ActionBarActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 						Log.i("error", "PostJsonUtil:" + e);
+						return null;
+					} finally {
+						mHttpClient.getConnectionManager().shutdown();
 					}
 					JSONObject jsonObject;
 					try {
