@@ -3,6 +3,7 @@ package com.soldato.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -66,6 +67,13 @@ public class ChatTest {
         ChatSteps.send(peer, "hi again");
         TestSupport.idleUntil(() -> list.getCount() == 12);
         assertEquals("hi again", content(list, 11));
+    }
+
+    @Test
+    public void closesWhenNoUserIsLoggedIn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra(ChatActivity.CONV_ID, "none");
+        assertTrue(Robolectric.buildActivity(ChatActivity.class, intent).setup().get().isFinishing());
     }
 
     private static String content(ListView list, int position) {

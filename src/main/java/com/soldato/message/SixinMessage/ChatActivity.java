@@ -73,6 +73,7 @@ public class ChatActivity extends Activity {
         ButterKnife.inject(this);
 
         initData();
+        if (isFinishing()) return;
         initView();
         // Must come after initData and initView, because the callback uses conversation, adapter
         // and lvChat.
@@ -97,7 +98,10 @@ public class ChatActivity extends Activity {
 
         userId = DataUtil.getClientId();
         client = DataUtil.getIMClient();
-        if (userId == null || client == null) finish();
+        if (userId == null || client == null) {
+            finish();
+            return;
+        }
         adapter = new ChatMessageAdapter(this, R.layout.item_chat_msg, userId);
         handler = new ChatHandler(adapter);
         // Routes incoming typed messages to this screen's adapter through ChatHandler. onDestroy
