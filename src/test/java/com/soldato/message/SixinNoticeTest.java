@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,7 +74,16 @@ public class SixinNoticeTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView footer = (TextView) list.getChildAt(list.getChildCount() - 1);
         assertEquals("点击加载更多", footer.getText().toString());
+        // A frame measures the list, page 2 arrives meanwhile, then the frame lays the list out.
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         footer.performClick();
+        long end = System.currentTimeMillis() + 2000;
+        while (rows() == 5 && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         waitForRows(7);
 
         // View the act: marked read at the tap, then the detail.

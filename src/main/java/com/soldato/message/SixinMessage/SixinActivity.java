@@ -76,7 +76,7 @@ public class SixinActivity extends Activity {
 	}
 
 	private void refreshMessage() {
-		new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, List<SoldatoNoticeInfo>>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -85,17 +85,17 @@ public class SixinActivity extends Activity {
 			}
 
 			@Override
-			protected Void doInBackground(Void... params) {
+			protected List<SoldatoNoticeInfo> doInBackground(Void... params) {
+				return userInfoProvider.getNotification("0", "1", "0");
+			}
+
+			@Override
+			protected void onPostExecute(List<SoldatoNoticeInfo> result) {
 				// Paging restarts at page 1, and both lists are rebuilt from scratch.
 				messagePage = 1;
 				noticeInfos = new ArrayList<SoldatoNoticeInfo>();
 				sixinInfos = new ArrayList<SoldatoNoticeInfo>();
-				background();
-				return null;
-			}
-
-			@Override
-			protected void onPostExecute(Void result) {
+				background(result);
 				progressBar.setVisibility(View.GONE);
 				try {
 					// The adapter holds sixinInfos, so items that loadMoreMessage appends show up
@@ -112,18 +112,18 @@ public class SixinActivity extends Activity {
 	}
 
 	private void loadMoreMessage() {
-		new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, List<SoldatoNoticeInfo>>() {
 
 			@Override
-			protected Void doInBackground(Void... params) {
-				// Appends the next page to the existing lists instead of replacing them.
-				messagePage += 1;
-                background();
-				return null;
+			protected List<SoldatoNoticeInfo> doInBackground(Void... params) {
+				return userInfoProvider.getNotification("0", (messagePage + 1) + "", "0");
 			}
 
 			@Override
-			protected void onPostExecute(Void result) {
+			protected void onPostExecute(List<SoldatoNoticeInfo> result) {
+				// Appends the next page to the existing lists instead of replacing them.
+				messagePage += 1;
+                background(result);
 				try{
 					messageAdapter.notifyDataSetChanged();
 					listView.onLoadMoreComplete(false);
@@ -135,12 +135,12 @@ public class SixinActivity extends Activity {
 	}
 
     /**
-     * Runs on the AsyncTask worker thread because getNotification is a blocking fetch.
+     * Runs in onPostExecute, on the main thread, because the adapter and the click handler read
+     * these lists there; the blocking getNotification fetch of the page stays in doInBackground.
      */
-    private void background(){
+    private void background(List<SoldatoNoticeInfo> page){
         int oldsize = noticeInfos.size();
-        noticeInfos.addAll(userInfoProvider.getNotification("0", messagePage
-                + "", "0"));
+        noticeInfos.addAll(page);
         // Filters only the entries just appended. For example, with 20 old entries and 10 new
         // ones, indices 20 to 29 are checked.
         for(int i = oldsize; i < noticeInfos.size(); i++){
