@@ -2,12 +2,15 @@ package com.soldato.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.soldato.R;
@@ -98,5 +101,22 @@ public class SysNoticeTest {
             boolean system = type.equals("-1") || type.equals("4") || type.equals("8");
             assertEquals(String.valueOf(n.get("id")), system ? "2" : "1", n.get("status"));
         }
+    }
+
+    @Test
+    public void toolbarBackIconMarksRead() {
+        TestSupport.startServer();
+        StubServer.reset();
+        TestSupport.loginWithProfile("alice", "alice123");
+        SysmsgActivity activity = Robolectric.buildActivity(SysmsgActivity.class).setup().get();
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.my_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals("2", MsgSupport.notice("1", "3").get("status"));
+        assertEquals("2", MsgSupport.notice("1", "4").get("status"));
     }
 }

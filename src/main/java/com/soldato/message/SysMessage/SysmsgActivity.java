@@ -268,6 +268,7 @@ public class SysmsgActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                setRead();
                 finish();
             }
         });
