@@ -59,7 +59,7 @@ public class SysNoticeTest {
         StubServer.reset();
         TestSupport.loginWithProfile("alice", "alice123");
         for (int i = 10; i < 22; i++) {
-            MsgSupport.addNotice("1", "9" + i, "-1", "2001-01-01 00:00:" + i, "旧消息 " + i);
+            MsgSupport.addNotice("1", "9" + i, i == 12 ? "8" : "-1", "2001-01-01 00:00:" + i, "旧消息 " + i);
         }
         MsgSupport.addNotice("1", "950", "-1", "2002-01-01 00:00:00", "<a href='http://www.example.org/news'>校园新闻</a>");
         MsgSupport.addNotice("1", "951", "-1", "2002-01-01 00:00:01", "<a href='/index.php/act/detail/view/13'>已撤下</a>");
@@ -72,6 +72,8 @@ public class SysNoticeTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((PullRefreshLayout) activity.findViewById(R.id.swipe_container)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitForRows(17);
+        // An invite shows its sender's avatar, also in a row reused from a system notice.
+        assertEquals(View.VISIBLE, row("912").findViewById(R.id.ivSysmsgHead).getVisibility());
 
         // The system link to act 3: marked read, checked, then its detail.
         assertEquals(View.VISIBLE, row("4").findViewById(R.id.ivUnreadSign).getVisibility());

@@ -98,6 +98,7 @@ public class SysmsgAdapter extends ArrayAdapter<SoldatoNoticeInfo> {
                 break;
             case INVITE_CODE:
                 //头像
+                holder.ivhead.setVisibility(View.VISIBLE);
                 try {
                     // On any exception the image loader is initialized and the same call is tried
                     // once more. A second failure is not caught.
