@@ -1,6 +1,7 @@
 package com.soldato.message;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +21,10 @@ public class SoldatoCenterMessageAdapter extends ArrayAdapter<SoldatoNoticeInfo>
 	private Context context;
 	private int resourceId;
 	private List<SoldatoNoticeInfo> noticeInfos;
+	/**
+	 * The texts' colour in a newly inflated row, given back to unread notices in recycled rows.
+	 */
+	private ColorStateList unreadColors;
 
 	public SoldatoCenterMessageAdapter(Context ct, int resource,
 			List<SoldatoNoticeInfo> objects) {
@@ -35,6 +40,8 @@ public class SoldatoCenterMessageAdapter extends ArrayAdapter<SoldatoNoticeInfo>
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(resourceId,
 					null);
+			unreadColors = ((TextView) convertView
+					.findViewById(R.id.textViewMessage1)).getTextColors();
 		}
 		// A new holder is built on every call and never stored on the view, so all four lookups
 		// run each time.
@@ -48,15 +55,20 @@ public class SoldatoCenterMessageAdapter extends ArrayAdapter<SoldatoNoticeInfo>
 		viewHolder.textView3 = (TextView) convertView
 				.findViewById(R.id.textViewMessage3);
 		SoldatoNoticeInfo temp = noticeInfos.get(i);
-		// Status "2" shows all three texts in grey.
+		// Status "2" shows all three texts in grey; any other status, in the new row's colour.
 		if (temp.getStatus().equals("2")) {
 			viewHolder.textView1.setTextColor(Color.GRAY);
 			viewHolder.textView2.setTextColor(Color.GRAY);
 			viewHolder.textView3.setTextColor(Color.GRAY);
+		} else {
+			viewHolder.textView1.setTextColor(unreadColors);
+			viewHolder.textView2.setTextColor(unreadColors);
+			viewHolder.textView3.setTextColor(unreadColors);
 		}
 		viewHolder.textView3.setText(temp.getTime());
 		// The type string is parsed as an int. Types 1 and 2 fill the title, body and avatar, type
-		// 4 fills only the title, and any other type sets only the time.
+		// 4 fills only the title, and any other type sets only the time; what a type does not
+		// fill is cleared, since a recycled row may still show an earlier notice there.
 		switch (Integer.parseInt(temp.getType())) {
 		// 评论信息
 		case 1:
@@ -110,8 +122,13 @@ public class SoldatoCenterMessageAdapter extends ArrayAdapter<SoldatoNoticeInfo>
 			// Participation notices have no sender avatar, so only the title line is set.
 			viewHolder.textView1.setText(temp.getMeta().getParticipantName()
 					+ " 参加了你的活动 " + temp.getMeta().getActName());
+			viewHolder.textView2.setText("");
+			ImageLoader.getInstance().displayImage(null, viewHolder.imageViewMessage);
 			break;
 		default:
+			viewHolder.textView1.setText("");
+			viewHolder.textView2.setText("");
+			ImageLoader.getInstance().displayImage(null, viewHolder.imageViewMessage);
 			break;
 
 		}

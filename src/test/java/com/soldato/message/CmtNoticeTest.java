@@ -48,4 +48,19 @@ public class CmtNoticeTest {
         title = (TextView) list.getChildAt(0).findViewById(R.id.textViewMessage1);
         assertEquals(Color.GRAY, title.getCurrentTextColor());
     }
+
+    @Test
+    public void unreadRowsKeepTheirColourInRowsReusedFromReadOnes() {
+        TestSupport.startServer();
+        StubServer.reset();
+        TestSupport.loginWithProfile("alice", "alice123");
+        // Ten comment notices newer than the seed; the four newest, at the top, are read.
+        for (int i = 10; i < 20; i++) {
+            MsgSupport.addNotice("1", "9" + i, "2", "2099-01-01 00:00:" + i, "评论 " + i).put("status", i < 16 ? "1" : "2");
+        }
+        CmtMessageActivity activity = Robolectric.buildActivity(CmtMessageActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.plaSysmsgList);
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals(0, MsgSupport.greyUnreadRows(list, R.id.textViewMessage1));
+    }
 }

@@ -1,10 +1,14 @@
 package com.soldato.message;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.soldato.TestSupport;
 import com.soldato.stub.StubServer;
+import com.soldato.util.object.notice.SoldatoNoticeInfo;
 
 import java.util.List;
 
@@ -40,5 +44,19 @@ final class MsgSupport {
         n.put("content", content);
         ((List<StubServer.M>) StubServer.db().get("notices")).add(n);
         return n;
+    }
+
+    /** Drags the list up (rows scrolled out are reused below) and counts the unread rows showing grey text. */
+    static int greyUnreadRows(ListView list, int textId) {
+        TestSupport.drag(list, list.getWidth() / 2f, list.getHeight() * 0.8f, list.getWidth() / 2f, list.getHeight() * 0.2f);
+        int grey = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            if (item instanceof SoldatoNoticeInfo && ((SoldatoNoticeInfo) item).getStatus().equals("1")
+                    && ((TextView) list.getChildAt(i).findViewById(textId)).getCurrentTextColor() == Color.GRAY) {
+                grey++;
+            }
+        }
+        return grey;
     }
 }
