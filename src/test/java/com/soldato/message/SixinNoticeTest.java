@@ -113,4 +113,19 @@ public class SixinNoticeTest {
         assertEquals("915", ((SoldatoNoticeInfo) list.getAdapter().getItem(1)).getId());
         assertEquals("911", ((SoldatoNoticeInfo) list.getAdapter().getItem(5)).getId());
     }
+
+    @Test
+    public void unreadRowsKeepTheirColourInRowsReusedFromReadOnes() {
+        TestSupport.startServer();
+        StubServer.reset();
+        TestSupport.loginWithProfile("alice", "alice123");
+        // Ten private notices newer than the seed; the four newest, at the top, are read.
+        for (int i = 10; i < 20; i++) {
+            MsgSupport.addNotice("1", "9" + i, "3", "2099-01-01 00:00:" + i, "私信 " + i).put("status", i < 16 ? "1" : "2");
+        }
+        SixinActivity activity = Robolectric.buildActivity(SixinActivity.class, new Intent()).setup().get();
+        list = (ListView) activity.findViewById(R.id.plaSysmsgList);
+        waitForRows(10);
+        assertEquals(0, MsgSupport.greyUnreadRows(list, R.id.tvSenderName));
+    }
 }

@@ -1,6 +1,7 @@
 package com.soldato.message.SixinMessage;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +22,10 @@ public class SixinMsgAdapter extends ArrayAdapter<SoldatoNoticeInfo> {
 	private Context context;
 	private int resourceId;
 	private List<SoldatoNoticeInfo> noticeInfos;
+	/**
+	 * The texts' colour in a newly inflated row, given back to unread notices in recycled rows.
+	 */
+	private ColorStateList unreadColors;
 
 	public SixinMsgAdapter(Context ct, int resource, List<SoldatoNoticeInfo> objects) {
 		super(ct, resource, objects);
@@ -34,6 +39,7 @@ public class SixinMsgAdapter extends ArrayAdapter<SoldatoNoticeInfo> {
 		View view;
 		if (convertView == null) {
 			view = LayoutInflater.from(context).inflate(resourceId, null);
+			unreadColors = ((TextView) view.findViewById(R.id.tvSenderName)).getTextColors();
 		} else {
 			view = convertView;
 		}
@@ -50,6 +56,10 @@ public class SixinMsgAdapter extends ArrayAdapter<SoldatoNoticeInfo> {
 			holder.tvName.setTextColor(Color.GRAY);
 			holder.tvTime.setTextColor(Color.GRAY);
 			holder.tvBody.setTextColor(Color.GRAY);
+		} else {
+			holder.tvName.setTextColor(unreadColors);
+			holder.tvTime.setTextColor(unreadColors);
+			holder.tvBody.setTextColor(unreadColors);
 		}
 		holder.tvTime.setText(temp.getTime());
 		int type = Integer.parseInt(temp.getType());
