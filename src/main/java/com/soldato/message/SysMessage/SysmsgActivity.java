@@ -275,11 +275,10 @@ public class SysmsgActivity extends AppCompatActivity {
     }
 
     /**
-     * Takes the first anchor's single-quoted href. Because the leading ".*" is greedy, the last
-     * such href on the same line wins. Content with no match opens nothing.
+     * Takes the first anchor's single-quoted href. Content with no match opens nothing.
      */
     void dealWithSysmsg(String temp){
-        String reg = "<a.*href='(.*?)'.*?>";
+        String reg = "<a.*?href='(.*?)'.*?>";
         Pattern pattern = Pattern.compile(reg);// 匹配的模式
         Matcher matcher = pattern.matcher(temp);
         if (matcher.find()) {
@@ -287,13 +286,13 @@ public class SysmsgActivity extends AppCompatActivity {
             // Activity links go to the native detail page. Any other link opens in
             // OtherDetailActivity.
             if (url.contains("/index.php/act/")) {
-                // 去掉所有非数字字符得到活动id
-                String findId = "[^0-9]";
+                // 取"/index.php/act/"后路径中的第一串数字作为活动id
+                String findId = "/index\\.php/act/[^0-9?#]*([0-9]+)";
                 Pattern p = Pattern.compile(findId);
                 Matcher m = p.matcher(url);
-                // This always finds a non-digit, since the url contains "/index.php/act/".
+                // A link with no number in its path after "/index.php/act/" opens nothing.
                 if (m.find()) {
-                    final String id = m.replaceAll("").trim();
+                    final String id = m.group(1);
                     CheckNetwork checkNetwork = new CheckNetwork(this);
                     if (checkNetwork.getConnectionType() == 0) {
                         Toast.makeText(this, getResources().getString(R.string.network_disconnected), Toast.LENGTH_SHORT).show();
