@@ -80,6 +80,13 @@ public class SixinConvActivity extends Activity {
 		new GetRoomListTask().execute();
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// 离开本页时注销消息处理器, onResume 会重新注册
+		ChatManager.MessageHandler.setActivityMessageHander(null);
+	}
+
 	private void initData() {
 		selfId = DataUtil.getClientId();
 		if (selfId == null) {
@@ -124,10 +131,10 @@ public class SixinConvActivity extends Activity {
 		lvConv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				RoomsTable.getCurrentUserInstance().clearUnread(roomList.get(position).getConversationId());
-				roomList.get(position).setUnreadCount(0);
+				RoomsTable.getCurrentUserInstance().clearUnread(adapter.getItem(position).getConversationId());
+				adapter.getItem(position).setUnreadCount(0);
 				adapter.notifyDataSetChanged();
-				ChatActivity.startActivity(SixinConvActivity.this, roomList.get(position).getConversationId());
+				ChatActivity.startActivity(SixinConvActivity.this, adapter.getItem(position).getConversationId());
 			}
 		});
 	}
