@@ -1,6 +1,7 @@
 package com.soldato.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -51,6 +52,11 @@ public class SixinConvTest {
         TestSupport.idleUntil(() -> (row[0] = roomOf(rooms, "bob")) != null
                 && text(row[0], R.id.tv_conv_content).equals("hi alice"));
         assertEquals("1", text(row[0], R.id.bvUnreadCount));
+    }
+
+    @Test
+    public void closesWhenNoUserIsLoggedIn() {
+        assertTrue(Robolectric.buildActivity(SixinConvActivity.class).setup().get().isFinishing());
     }
 
     private static View roomOf(ListView rooms, String title) {

@@ -75,6 +75,7 @@ public class SixinConvActivity extends Activity {
 		super.onResume();
 		// 初始化
 		initData();
+		if (isFinishing()) return;
 		// 设置监听
 		initView();
 		new GetRoomListTask().execute();
@@ -89,8 +90,9 @@ public class SixinConvActivity extends Activity {
 
 	private void initData() {
 		selfId = DataUtil.getClientId();
-		if (selfId == null) {
+		if (selfId == null || ChatManager.getInstance().getImClient() == null) {
 			finish();
+			return;
 		}
 		// 将本页的消息处理器注册到ChatManager
 		handler = new ChatHandler();
