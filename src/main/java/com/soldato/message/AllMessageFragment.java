@@ -126,6 +126,13 @@ public class AllMessageFragment extends LazyFragment {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The chat manager must not keep this fragment's handler, and so its views, once it is gone.
+		ChatManager.MessageHandler.setActivityMessageHander(null);
+	}
+
 	boolean isPrepared = false;
 	boolean isLoginChecking;
 
