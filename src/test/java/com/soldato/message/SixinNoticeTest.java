@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,7 +74,16 @@ public class SixinNoticeTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView footer = (TextView) list.getChildAt(list.getChildCount() - 1);
         assertEquals("点击加载更多", footer.getText().toString());
+        // A frame measures the list, page 2 arrives meanwhile, then the frame lays the list out.
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         footer.performClick();
+        long end = System.currentTimeMillis() + 2000;
+        while (rows() == 5 && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         waitForRows(7);
 
         // View the act: marked read at the tap, then the detail.
@@ -102,5 +112,20 @@ public class SixinNoticeTest {
         assertEquals(5, rows());
         assertEquals("915", ((SoldatoNoticeInfo) list.getAdapter().getItem(1)).getId());
         assertEquals("911", ((SoldatoNoticeInfo) list.getAdapter().getItem(5)).getId());
+    }
+
+    @Test
+    public void unreadRowsKeepTheirColourInRowsReusedFromReadOnes() {
+        TestSupport.startServer();
+        StubServer.reset();
+        TestSupport.loginWithProfile("alice", "alice123");
+        // Ten private notices newer than the seed; the four newest, at the top, are read.
+        for (int i = 10; i < 20; i++) {
+            MsgSupport.addNotice("1", "9" + i, "3", "2099-01-01 00:00:" + i, "私信 " + i).put("status", i < 16 ? "1" : "2");
+        }
+        SixinActivity activity = Robolectric.buildActivity(SixinActivity.class, new Intent()).setup().get();
+        list = (ListView) activity.findViewById(R.id.plaSysmsgList);
+        waitForRows(10);
+        assertEquals(0, MsgSupport.greyUnreadRows(list, R.id.tvSenderName));
     }
 }

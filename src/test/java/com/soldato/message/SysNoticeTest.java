@@ -2,12 +2,15 @@ package com.soldato.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.soldato.R;
@@ -56,7 +59,7 @@ public class SysNoticeTest {
         StubServer.reset();
         TestSupport.loginWithProfile("alice", "alice123");
         for (int i = 10; i < 22; i++) {
-            MsgSupport.addNotice("1", "9" + i, "-1", "2001-01-01 00:00:" + i, "旧消息 " + i);
+            MsgSupport.addNotice("1", "9" + i, i == 12 ? "8" : "-1", "2001-01-01 00:00:" + i, "旧消息 " + i);
         }
         MsgSupport.addNotice("1", "950", "-1", "2002-01-01 00:00:00", "<a href='http://www.example.org/news'>校园新闻</a>");
         MsgSupport.addNotice("1", "951", "-1", "2002-01-01 00:00:01", "<a href='/index.php/act/detail/view/13'>已撤下</a>");
@@ -69,6 +72,8 @@ public class SysNoticeTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((PullRefreshLayout) activity.findViewById(R.id.swipe_container)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitForRows(17);
+        // An invite shows its sender's avatar, also in a row reused from a system notice.
+        assertEquals(View.VISIBLE, row("912").findViewById(R.id.ivSysmsgHead).getVisibility());
 
         // The system link to act 3: marked read, checked, then its detail.
         assertEquals(View.VISIBLE, row("4").findViewById(R.id.ivUnreadSign).getVisibility());
@@ -98,5 +103,22 @@ public class SysNoticeTest {
             boolean system = type.equals("-1") || type.equals("4") || type.equals("8");
             assertEquals(String.valueOf(n.get("id")), system ? "2" : "1", n.get("status"));
         }
+    }
+
+    @Test
+    public void toolbarBackIconMarksRead() {
+        TestSupport.startServer();
+        StubServer.reset();
+        TestSupport.loginWithProfile("alice", "alice123");
+        SysmsgActivity activity = Robolectric.buildActivity(SysmsgActivity.class).setup().get();
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.my_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals("2", MsgSupport.notice("1", "3").get("status"));
+        assertEquals("2", MsgSupport.notice("1", "4").get("status"));
     }
 }
