@@ -48,8 +48,10 @@ public class SoldatoActDetailProvider {
 		SoldatoActDetailInfo soldatoActDetailInfo = actDetailResponse
 				.getActDetailInfo();
 		// The description comes in the separate "body" field, so it is copied into the detail
-		// object.
-		soldatoActDetailInfo.setDesc(actDetailResponse.getDesc());
+		// object. An error response may carry no detail object at all.
+		if (soldatoActDetailInfo != null) {
+			soldatoActDetailInfo.setDesc(actDetailResponse.getDesc());
+		}
 		// Any non-zero error code counts as a failure.
 		failTag = actDetailResponse.getError() != 0;
 		errorMsg = actDetailResponse.getMsg();

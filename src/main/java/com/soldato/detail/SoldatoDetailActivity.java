@@ -453,7 +453,7 @@ public class SoldatoDetailActivity extends SubscribeActivity implements View
                     loadfail = true;
                     Toast.makeText(
                             SoldatoDetailActivity.this,
-                            soldatoActDetailProvider.getErrorMsg(), Toast
+                            actDetailResponse.getMsg(), Toast
                                     .LENGTH_SHORT).show();
                 }
             }

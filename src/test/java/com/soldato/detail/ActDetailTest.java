@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,16 @@ public class ActDetailTest {
         later.findViewById(R.id.iv_poster).performClick();
         assertEquals("http://campus-events.example/upload/icon/2.png",
                 TestSupport.nextStarted(later).getStringExtra("imageUrl"));
+    }
+
+    @Test
+    public void removedActShowsTheServerMessage() {
+        TestSupport.startServer();
+        StubServer.reset();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SoldatoDetailActivity.startActivity(from, "99");
+        Robolectric.buildActivity(SoldatoDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        TestSupport.idleUntil(() -> "活动不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static SoldatoDetailActivity open(String actId) {
