@@ -157,7 +157,8 @@ public class SoldatoDetailActivity extends SubscribeActivity implements View
         }
         loadfail = false;
         // The check is asynchronous, and loginStatus stays false until it succeeds. A sign tap
-        // before the reply, or after a failed check, goes to the login screen.
+        // before the reply, or after a failed check, goes to the login screen. onRestart checks
+        // again, so a user back from logging in can sign up.
         checkLogin();
         initView();
         // Cached info from the launcher is shown at once. actStatus is still empty here, so the
@@ -167,6 +168,12 @@ public class SoldatoDetailActivity extends SubscribeActivity implements View
         }
         initData();
         addListener();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        checkLogin();
     }
 
     void checkLogin() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,8 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -83,6 +87,29 @@ public class SignUpTest {
         final TextView status = (TextView) detail.findViewById(R.id.btDetailActStatus);
         TestSupport.idleUntil(() -> status.getText().toString().equals("已报名，点击退出"));
         assertEquals("3/100", ActDetailTest.text(detail, R.id.tvDetailMemberNumber));
+    }
+
+    @Test
+    public void signTappedAgainAfterLoggingInOpensTheForm() {
+        TestSupport.startServer();
+        StubServer.reset();
+        DataUtil.clearLoginInfo();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SoldatoDetailActivity.class)
+                .putExtra(SoldatoDetailActivity.EXTRA_ID, "1");
+        ActivityController<SoldatoDetailActivity> controller = Robolectric.buildActivity(SoldatoDetailActivity.class, intent).setup();
+        final SoldatoDetailActivity detail = controller.get();
+        final Button status = (Button) detail.findViewById(R.id.btDetailActStatus);
+        TestSupport.idleUntil(() -> status.length() > 0 && !(Boolean) ReflectionHelpers.getField(detail, "isLoginChecking"));
+        status.performClick();
+        assertEquals("您还没有登录，请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // Logged in on the login screen, the user comes back and taps again.
+        TestSupport.loginWithProfile("carol", "carol123");
+        controller.pause().stop().restart().start().resume();
+        TestSupport.idleUntil(() -> !(Boolean) ReflectionHelpers.getField(detail, "isLoginChecking"));
+        status.performClick();
+        assertEquals(EntryFormActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     private static String label(LinearLayout rows, int row, int id) {
