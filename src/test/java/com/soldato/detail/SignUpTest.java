@@ -112,6 +112,17 @@ public class SignUpTest {
                 shadowOf(detail).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
+    @Test
+    public void failedSessionCheckShowsAMessage() {
+        TestSupport.startServer();
+        StubServer.reset();
+        TestSupport.loginWithProfile("carol", "carol123");
+        // The stand-in answers every call with a server error.
+        StubServer.db().put("sessions", null);
+        Robolectric.buildActivity(EntryFormActivity.class, new Intent().putExtra("activityId", "1")).setup();
+        TestSupport.idleUntil(() -> "error code 500".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private static String label(LinearLayout rows, int row, int id) {
         return ((TextView) rows.getChildAt(row).findViewById(id)).getText().toString();
     }

@@ -35,6 +35,7 @@ import com.soldato.util.activity.SubscribeActivity;
 import com.soldato.util.check.CheckLoginStatus;
 import com.soldato.util.network.StringRequest;
 import com.soldato.util.network.VolleyClient;
+import com.soldato.util.network.retrofit.NetworkErrorHandler;
 import com.soldato.util.network.retrofit.RetrofitClient;
 import com.soldato.util.object.user.UserInfo;
 import com.soldato.util.photoview.ImageActivity;
@@ -111,7 +112,8 @@ public class EntryFormActivity extends SubscribeActivity {
 
     /**
      * With no local user or session it goes straight to login. Otherwise the session is checked on
-     * the io scheduler, and the form loads only if the server answers error 0.
+     * the io scheduler, and the form loads only if the server answers error 0. A failed check is
+     * shown as a toast.
      */
     private void checkLogin() {
         userInfo = DataUtil.getUserInfo();
@@ -131,7 +133,7 @@ public class EntryFormActivity extends SubscribeActivity {
                                 CheckLoginStatus.goToLogin(EntryFormActivity.this);
                             }
                         }
-                    }));
+                    }, NetworkErrorHandler.basicErrorHandler));
         }
     }
 
