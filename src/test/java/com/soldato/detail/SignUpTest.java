@@ -1,6 +1,7 @@
 package com.soldato.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -73,8 +75,7 @@ public class SignUpTest {
         check(boxes, 1);
         check(boxes, 2);
         assertEquals("最多只能选择 2 项", ShadowToast.getTextOfLatestToast());
-        submit(form, "选择的选项太多");
-        check(boxes, 2);
+        assertFalse(((CheckBox) boxes.getChildAt(2).findViewById(R.id.cb_entry_form_multi)).isChecked());
         form.findViewById(R.id.btn_entry_form_submit).performClick();
         TestSupport.idleUntil(() -> form.isFinishing());
         assertEquals("报名成功", ShadowToast.getTextOfLatestToast());

@@ -226,7 +226,7 @@ public class EntryFormItemProvider {
                                 String toastMsg = context.getString(R.string.entry_form_multi_over_max);
                                 String msg = String.format(toastMsg, max);
                                 Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
-                                multiItemSelectedList.add(pos);
+                                compoundButton.setChecked(false);
                             } else {
                                 multiItemSelectedList.add(pos);
                             }
