@@ -151,11 +151,13 @@ public class SoldatoActListFragment extends LazyFragment implements View.OnClick
         View mainView = inflater.inflate(R.layout.activity_soldato_act_list, container, false);
         // Order matters here. The adapters must exist before initView attaches them, and
         // initHeadView needs listView from initView. isPrepared is set before lazyload so the
-        // first visible load can run from here.
+        // first visible load can run from here. A new view has new, empty adapters, so it is not
+        // loaded yet.
         baseInit();
         initView(mainView);
         initHeadView();
         isPrepared = true;
+        isLoaded = false;
         lazyload();
         return mainView;
     }
