@@ -115,9 +115,9 @@ public class SoldatoSearchActivity extends ActionBarActivity{
 	        		Toast.makeText(context, context.getString(R.string.network_disconnected), Toast.LENGTH_SHORT).show();
 	        	}
 	        	else{        		
-	                // position indexes the provider's list directly. It is the same list object
-	                // the adapter shows, so positions match.
-	                final SoldatoActDetailInfo act = listRefresh.getActivityInfo().get(position);
+	                // The row is read from the adapter it was tapped in. A new search replaces the
+	                // provider before its answer replaces the adapter.
+	                final SoldatoActDetailInfo act = (SoldatoActDetailInfo) adapterView.getItemAtPosition(position);
 	                CheckActStatus checkActStatus = new CheckActStatus(context);
 	                // The detail page opens only when the status check answers true. A false
 	                // answer or an error does nothing.

@@ -85,6 +85,23 @@ public class SearchTest {
         assertEquals("10", detail.getStringExtra(SoldatoDetailActivity.EXTRA_ID));
     }
 
+    @Test
+    public void oldRowTappedWhileANewSearchLoadsOpensIt() {
+        open();
+        search("讲座", 2);
+        search("马拉松", -1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("1", TestSupport.nextStarted(search).getStringExtra(SoldatoDetailActivity.EXTRA_ID));
+    }
+
+    private void open() {
+        TestSupport.startServer();
+        StubServer.reset();
+        TestSupport.login("alice", "alice123");
+        search = Robolectric.buildActivity(SoldatoSearchActivity.class).setup().get();
+        list = (ListView) search.findViewById(R.id.listViewSearch);
+    }
+
     /** Types the keyword, taps search and, for rows >= 0, waits until the list shows that many. */
     private void search(String keyword, int rows) {
         ((EditText) search.findViewById(R.id.etSearchAct)).setText(keyword);
