@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -66,5 +67,19 @@ public class HomeTabsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void startTabIsTheSelectedOne() {
+        TestSupport.startServer();
+        StubServer.reset();
+        TestSupport.login("alice", "alice123");
+        SoldatoHomeActivity home = Robolectric.buildActivity(SoldatoHomeActivity.class,
+                new Intent().putExtra("current_tab", 2)).setup().get();
+        TabLayout tabs = (TabLayout) home.findViewById(R.id.tabs);
+        assertEquals(2, tabs.getSelectedTabPosition());
+        tabs.getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ViewPager) home.findViewById(R.id.container)).getCurrentItem());
     }
 }

@@ -185,10 +185,12 @@ public class SoldatoHomeActivity extends BaseActivity {
         textViewMessage.setText(R.string.tab_message);
         textViewMore.setText(R.string.tab_more);
 
-        // The initial highlight is tab 0.
+        // The initial highlight is tab 0, which TabLayout selects first. Selecting the starting
+        // page's tab then moves the selection and highlight there.
         initUnselected();
         imageViewList.setImageResource(R.drawable.bottom_home_focused);
         textViewList.setTextColor(getResources().getColor(R.color.tab_main_selected));
+        tabLayout.getTabAt(currentPage).select();
     }
 
     private void initUnselected() {
