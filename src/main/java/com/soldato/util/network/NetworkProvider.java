@@ -60,8 +60,7 @@ public class NetworkProvider {
 
     public void post(String url, Class clazz, HttpCallback callback, HttpRequestInfo info) {
         callback = callback == null ? new HttpCallback() : callback;
-        // sent as a plain string request; clazz is not used
-        sendRequest(Request.Method.POST, url, callback, info);
+        sendRequest(Request.Method.POST, url, clazz, callback, info);
     }
 
     /**
