@@ -227,11 +227,11 @@ public class SoldatoActDetailInfo extends SoldatoActivityInfo  implements Serial
     }
 
     /**
-     * Unboxes the Boolean field. If can_sign_up was never set, as after the no-argument
-     * constructor or with JSON lacking that key, this throws NullPointerException.
+     * If can_sign_up was never set, as after the no-argument constructor or with JSON lacking that
+     * key, this returns false.
      */
     public boolean getCanSignUp() {
-        return canSignUp;
+        return Boolean.TRUE.equals(canSignUp);
     }
 
     /**
