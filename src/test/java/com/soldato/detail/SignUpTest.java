@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -122,6 +123,29 @@ public class SignUpTest {
         StubServer.db().put("sessions", null);
         Robolectric.buildActivity(EntryFormActivity.class, new Intent().putExtra("activityId", "1")).setup();
         TestSupport.idleUntil(() -> "error code 500".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void optionalPhoneLeftEmptyIsSent() {
+        TestSupport.startServer();
+        StubServer.reset();
+        // Act 11 gets act 3's form, made into a name and an optional phone.
+        Map<String, Object> form = (Map<String, Object>) StubServer.act("3").get("form");
+        form.put("auto_info", Arrays.asList("name"));
+        Map<String, Object> phone = (Map<String, Object>) ((List<?>) form.get("info")).get(0);
+        phone.put("desc", "phone");
+        phone.put("required", false);
+        StubServer.act("11").put("form", form);
+        TestSupport.loginWithProfile("carol", "carol123");
+        final EntryFormActivity entry = Robolectric.buildActivity(EntryFormActivity.class,
+                new Intent().putExtra("activityId", "11")).setup().get();
+        final LinearLayout rows = (LinearLayout) entry.findViewById(R.id.ll_entry_form);
+        TestSupport.idleUntil(() -> rows.getChildCount() == 2);
+        assertEquals("手机", label(rows, 1, R.id.tv_entry_edit_item_desc));
+        editor(rows, 1).setText("");
+        entry.findViewById(R.id.btn_entry_form_submit).performClick();
+        TestSupport.idleUntil(() -> entry.isFinishing());
+        assertEquals("[carol, ]", StubServer.members("11").get(0).get("answers").toString());
     }
 
     private static String label(LinearLayout rows, int row, int id) {

@@ -374,9 +374,9 @@ public class EntryFormItemProvider {
                     Log.i(TAG, "s == " + s);
                     Log.i(TAG, "tempContent == " + tempContent);
                     tempContent = contents.get(s);
-                    // The phone check runs before the required check, so an empty or malformed
-                    // phone value fails even when the field is optional.
-                    if (s.equals("phone")) {
+                    // The phone check runs before the required check, so a malformed phone value
+                    // fails even when the field is optional. An optional phone may stay empty.
+                    if (s.equals("phone") && (isRequired || tempContent.length() > 0)) {
                         // Exactly 11 digits starting with 1, for example "13812345678". matches()
                         // requires the whole string to fit.
                         Pattern pattern = Pattern.compile("1[0-9]{10}");
