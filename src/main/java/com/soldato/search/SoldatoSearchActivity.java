@@ -1,6 +1,7 @@
 package com.soldato.search;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Editable;
@@ -157,7 +158,7 @@ public class SoldatoSearchActivity extends ActionBarActivity{
                     searchString = searchInput.getText().toString();
                 
                     jsonUrl = getString(R.string.WebServerHost)+
-                            getString(R.string.url_search)+searchString;
+                            getString(R.string.url_search)+Uri.encode(searchString);
                     listState = STATE_SEARCH;	
                     // A fresh provider starts with an empty result list. The response handler sees
                     // STATE_SEARCH and builds a new adapter over it.
@@ -193,7 +194,7 @@ public class SoldatoSearchActivity extends ActionBarActivity{
 
                         searchString = searchInput.getText().toString();
                         jsonUrl = getString(R.string.WebServerHost)+
-                                        getString(R.string.url_search)+searchString;
+                                        getString(R.string.url_search)+Uri.encode(searchString);
                         listState = STATE_SEARCH;
                         listRefresh = new SoldatoSearchProvider();
                         resultAct = 0;
@@ -243,7 +244,7 @@ public class SoldatoSearchActivity extends ActionBarActivity{
                     if(listRefresh.getCurPage() < listRefresh.getTotalPage()) {
                         // For example, after page 2 of 3 this appends "&page=3".
                         jsonUrl = getString(R.string.WebServerHost)+
-                                getString(R.string.url_search)+ searchString
+                                getString(R.string.url_search)+ Uri.encode(searchString)
                                 +"&page="+(listRefresh.getCurPage()+1);
                         listState = STATE_AUTO_LOAD;
                         Search();
@@ -266,8 +267,8 @@ public class SoldatoSearchActivity extends ActionBarActivity{
 
     private void Search() {
         try {
-            // The UTF-8 bytes are re-read as ISO-8859-1, so each byte becomes one char. A
-            // three-byte character in the query therefore becomes three chars in the URL.
+            // The UTF-8 bytes are re-read as ISO-8859-1, so each byte becomes one char. The query
+            // is percent-encoded, so the URL is plain ASCII and stays as it is.
             jsonUrl = new String(jsonUrl.getBytes("UTF-8"), "ISO-8859-1");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

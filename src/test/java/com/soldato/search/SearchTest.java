@@ -94,6 +94,14 @@ public class SearchTest {
         assertEquals("1", TestSupport.nextStarted(search).getStringExtra(SoldatoDetailActivity.EXTRA_ID));
     }
 
+    @Test
+    public void keywordWithAPlusFindsItsAct() {
+        open();
+        StubServer.act("3").put("name", "AI+教育论坛");
+        search("AI+教育", 1);
+        assertEquals("AI+教育论坛", ((TextView) list.getChildAt(0).findViewById(R.id.textTitle)).getText().toString());
+    }
+
     private void open() {
         TestSupport.startServer();
         StubServer.reset();
