@@ -13,6 +13,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.soldato.R;
 import com.soldato.TestSupport;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +83,19 @@ public class HomeTabsTest {
         tabs.getTabAt(0).select();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((ViewPager) home.findViewById(R.id.container)).getCurrentItem());
+    }
+
+    @Test
+    public void typeMenuOpensAfterRecreation() {
+        TestSupport.startServer();
+        StubServer.reset();
+        TestSupport.login("alice", "alice123");
+        ActivityController<SoldatoHomeActivity> controller = Robolectric.buildActivity(SoldatoHomeActivity.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        SoldatoHomeActivity home = controller.get();
+        shadowOf(home).clickMenuItem(R.id.action_type);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.layoutSelectType).getVisibility());
     }
 }

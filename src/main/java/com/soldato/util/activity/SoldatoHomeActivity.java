@@ -320,6 +320,12 @@ public class SoldatoHomeActivity extends BaseActivity {
                     return fragments[position];
             }
         }
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page restored after recreation comes back without getItem, so it is kept here.
+            fragments[position] = (Fragment) super.instantiateItem(container, position);
+            return fragments[position];
+        }
         public Fragment getFragment(int position){
             // Returns null for an index outside 0–3, and for a page that has not been created yet.
             return position>=0&&position<COUNT?fragments[position]:null;
