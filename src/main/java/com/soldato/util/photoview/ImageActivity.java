@@ -23,6 +23,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.soldato.R;
 import com.soldato.detail.WebPageActivity;
 import com.google.zxing.RGBLuminanceSource;
@@ -52,9 +53,13 @@ public class ImageActivity extends AppCompatActivity {
                 .showImageOnLoading(R.drawable.empty_photo)
                  .build();
         // Save and scan read the view's drawable at click time, and that drawable is this
-        // placeholder until loading finishes.
-        ImageLoader.getInstance().displayImage(imageUrl, imageView, loadOption);
-        addListener();
+        // placeholder until loading finishes, so the long press is wired only then.
+        ImageLoader.getInstance().displayImage(imageUrl, imageView, loadOption, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                addListener();
+            }
+        });
     }
 
     private void addListener() {
