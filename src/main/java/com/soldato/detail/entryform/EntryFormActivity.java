@@ -406,12 +406,13 @@ public class EntryFormActivity extends SubscribeActivity {
                 progressDialog.setCanceledOnTouchOutside(true);
                 progressDialog.setCancelable(true);
                 progressDialog.show();
+                response = null;
             }
 
             @Override
             protected Void doInBackground(Void... arg0) {
-                // When offline nothing is sent, and onPostExecute only dismisses the dialog
-                // without a message.
+                // When offline nothing is sent, response stays null, and onPostExecute only
+                // dismisses the dialog without a message.
                 if (connected) {
                     nameValuePairs.add(new BasicNameValuePair("user_sign_info", jsonObjectAuto.toString()));
                     Log.i("yj", "user_sign_info is " + jsonObjectAuto.toString());
@@ -430,7 +431,7 @@ public class EntryFormActivity extends SubscribeActivity {
             @Override
             protected void onPostExecute(Void nothing) {
                 progressDialog.dismiss();
-                if (connected) {
+                if (response != null) {
                     if (response.getError() == 0) {
                         Toast.makeText(EntryFormActivity.this, getResources().getString(R.string.entry_form_msg_success), Toast.LENGTH_LONG).show();
                         exit(true);
