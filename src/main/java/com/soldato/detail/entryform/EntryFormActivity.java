@@ -217,7 +217,7 @@ public class EntryFormActivity extends SubscribeActivity {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        Toast.makeText(EntryFormActivity.this, R.string.get_fail, Toast.LENGTH_SHORT).show();
                     }
                 }
                 ).useSession());
