@@ -212,6 +212,7 @@ public class EntryFormActivity extends SubscribeActivity {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toast.makeText(EntryFormActivity.this, R.string.get_fail, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }, new Response.ErrorListener() {
