@@ -274,11 +274,16 @@ public class SoldatoSearchActivity extends ActionBarActivity{
             e.printStackTrace();
         }
 
+        // A new search replaces the provider; an answer still in flight for the old one is dropped.
+        final SoldatoSearchProvider provider = listRefresh;
         GsonRequest<SearchResponse> jsObjRequest = new GsonRequest<SearchResponse>(Request.Method.POST,
                 jsonUrl, SearchResponse.class, new Response.Listener<SearchResponse>() {
 
             @Override
             public void onResponse(SearchResponse response) {
+                if (provider != listRefresh) {
+                    return;
+                }
                 try {
                     // The provider appends this page to its list rather than replacing it.
                     listRefresh.setSearchActivityInfo(response);
