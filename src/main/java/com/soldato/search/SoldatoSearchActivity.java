@@ -59,8 +59,8 @@ public class SoldatoSearchActivity extends ActionBarActivity{
 
     private boolean isPrompted;
     /**
-     * Scrolling loads the next page only in STATE_NORMAL, and only the success handler restores
-     * STATE_NORMAL. So at most one request runs at a time, and a failed request blocks further
+     * Scrolling loads the next page only in STATE_NORMAL, which the success handler and a failed
+     * page load restore. So at most one page request runs at a time, and a failed search blocks
      * page loads until a new search.
      */
     private int listState;
@@ -340,8 +340,11 @@ public class SoldatoSearchActivity extends ActionBarActivity{
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // This only logs, and listState is left unchanged.
+                // A failed page load lets the next scroll try again. A failed search keeps its
+                // state, since its provider has no page numbers yet.
                 Log.e( "TAG",error.getMessage(), error);
+                if (listState == STATE_AUTO_LOAD) listState = STATE_NORMAL;
+                Toast.makeText(context, R.string.get_fail, Toast.LENGTH_SHORT).show();
             }
         });
 
