@@ -559,7 +559,7 @@ public class SoldatoDetailActivity extends SubscribeActivity implements View
         }
         textView.setFocusable(false);
         textView.setTextIsSelectable(false);
-        Pattern pattern = Pattern.compile("((http|https)://)?[0-9a-zA-z]+\\." +
+        Pattern pattern = Pattern.compile("((http|https)://)?[0-9a-zA-Z]+\\." +
                 "[^\\s].*?(?=[\"\\s<$,，/。])");
         // With a null scheme, Linkify uses the matched text as the URL, and the shared handler
         // opens it in WebPageActivity.
