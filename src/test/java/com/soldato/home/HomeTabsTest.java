@@ -75,7 +75,7 @@ public class HomeTabsTest {
     public void startTabIsTheSelectedOne() {
         TestSupport.startServer();
         StubServer.reset();
-        TestSupport.login("alice", "alice123");
+        TestSupport.loginWithProfile("alice", "alice123");
         SoldatoHomeActivity home = Robolectric.buildActivity(SoldatoHomeActivity.class,
                 new Intent().putExtra("current_tab", 2)).setup().get();
         TabLayout tabs = (TabLayout) home.findViewById(R.id.tabs);
