@@ -157,7 +157,8 @@ public class SoldatoDetailActivity extends SubscribeActivity implements View
         }
         loadfail = false;
         // The check is asynchronous, and loginStatus stays false until it succeeds. A sign tap
-        // before the reply, or after a failed check, goes to the login screen.
+        // before the reply, or after a failed check, goes to the login screen. onRestart checks
+        // again, so a user back from logging in can sign up.
         checkLogin();
         initView();
         // Cached info from the launcher is shown at once. actStatus is still empty here, so the
@@ -167,6 +168,12 @@ public class SoldatoDetailActivity extends SubscribeActivity implements View
         }
         initData();
         addListener();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        checkLogin();
     }
 
     void checkLogin() {
@@ -425,7 +432,7 @@ public class SoldatoDetailActivity extends SubscribeActivity implements View
                     // canSignUp is true only when the server allows signing up and the user is not
                     // already attending.
                     canSignUp = !soldatoActDetailInfo.getCanSignUp() ||
-                            soldatoActDetailInfo.isIs_attend()
+                            Boolean.TRUE.equals(soldatoActDetailInfo.isIs_attend())
                             ? false : true;
                     // The status text depends on attend_state. Only "1" splits on canSignUp: open
                     // for signing up, or already signed up. Unknown codes show R.string.wrong.
@@ -453,7 +460,7 @@ public class SoldatoDetailActivity extends SubscribeActivity implements View
                     loadfail = true;
                     Toast.makeText(
                             SoldatoDetailActivity.this,
-                            soldatoActDetailProvider.getErrorMsg(), Toast
+                            actDetailResponse.getMsg(), Toast
                                     .LENGTH_SHORT).show();
                 }
             }
@@ -552,7 +559,7 @@ public class SoldatoDetailActivity extends SubscribeActivity implements View
         }
         textView.setFocusable(false);
         textView.setTextIsSelectable(false);
-        Pattern pattern = Pattern.compile("((http|https)://)?[0-9a-zA-z]+\\." +
+        Pattern pattern = Pattern.compile("((http|https)://)?[0-9a-zA-Z]+\\." +
                 "[^\\s].*?(?=[\"\\s<$,，/。])");
         // With a null scheme, Linkify uses the matched text as the URL, and the shared handler
         // opens it in WebPageActivity.

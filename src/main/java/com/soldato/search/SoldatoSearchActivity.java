@@ -1,6 +1,7 @@
 package com.soldato.search;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Editable;
@@ -58,8 +59,8 @@ public class SoldatoSearchActivity extends ActionBarActivity{
 
     private boolean isPrompted;
     /**
-     * Scrolling loads the next page only in STATE_NORMAL, and only the success handler restores
-     * STATE_NORMAL. So at most one request runs at a time, and a failed request blocks further
+     * Scrolling loads the next page only in STATE_NORMAL, which the success handler and a failed
+     * page load restore. So at most one page request runs at a time, and a failed search blocks
      * page loads until a new search.
      */
     private int listState;
@@ -115,9 +116,9 @@ public class SoldatoSearchActivity extends ActionBarActivity{
 	        		Toast.makeText(context, context.getString(R.string.network_disconnected), Toast.LENGTH_SHORT).show();
 	        	}
 	        	else{        		
-	                // position indexes the provider's list directly. It is the same list object
-	                // the adapter shows, so positions match.
-	                final SoldatoActDetailInfo act = listRefresh.getActivityInfo().get(position);
+	                // The row is read from the adapter it was tapped in. A new search replaces the
+	                // provider before its answer replaces the adapter.
+	                final SoldatoActDetailInfo act = (SoldatoActDetailInfo) adapterView.getItemAtPosition(position);
 	                CheckActStatus checkActStatus = new CheckActStatus(context);
 	                // The detail page opens only when the status check answers true. A false
 	                // answer or an error does nothing.
@@ -157,7 +158,7 @@ public class SoldatoSearchActivity extends ActionBarActivity{
                     searchString = searchInput.getText().toString();
                 
                     jsonUrl = getString(R.string.WebServerHost)+
-                            getString(R.string.url_search)+searchString;
+                            getString(R.string.url_search)+Uri.encode(searchString);
                     listState = STATE_SEARCH;	
                     // A fresh provider starts with an empty result list. The response handler sees
                     // STATE_SEARCH and builds a new adapter over it.
@@ -193,7 +194,7 @@ public class SoldatoSearchActivity extends ActionBarActivity{
 
                         searchString = searchInput.getText().toString();
                         jsonUrl = getString(R.string.WebServerHost)+
-                                        getString(R.string.url_search)+searchString;
+                                        getString(R.string.url_search)+Uri.encode(searchString);
                         listState = STATE_SEARCH;
                         listRefresh = new SoldatoSearchProvider();
                         resultAct = 0;
@@ -243,7 +244,7 @@ public class SoldatoSearchActivity extends ActionBarActivity{
                     if(listRefresh.getCurPage() < listRefresh.getTotalPage()) {
                         // For example, after page 2 of 3 this appends "&page=3".
                         jsonUrl = getString(R.string.WebServerHost)+
-                                getString(R.string.url_search)+ searchString
+                                getString(R.string.url_search)+ Uri.encode(searchString)
                                 +"&page="+(listRefresh.getCurPage()+1);
                         listState = STATE_AUTO_LOAD;
                         Search();
@@ -266,18 +267,23 @@ public class SoldatoSearchActivity extends ActionBarActivity{
 
     private void Search() {
         try {
-            // The UTF-8 bytes are re-read as ISO-8859-1, so each byte becomes one char. A
-            // three-byte character in the query therefore becomes three chars in the URL.
+            // The UTF-8 bytes are re-read as ISO-8859-1, so each byte becomes one char. The query
+            // is percent-encoded, so the URL is plain ASCII and stays as it is.
             jsonUrl = new String(jsonUrl.getBytes("UTF-8"), "ISO-8859-1");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
+        // A new search replaces the provider; an answer still in flight for the old one is dropped.
+        final SoldatoSearchProvider provider = listRefresh;
         GsonRequest<SearchResponse> jsObjRequest = new GsonRequest<SearchResponse>(Request.Method.POST,
                 jsonUrl, SearchResponse.class, new Response.Listener<SearchResponse>() {
 
             @Override
             public void onResponse(SearchResponse response) {
+                if (provider != listRefresh) {
+                    return;
+                }
                 try {
                     // The provider appends this page to its list rather than replacing it.
                     listRefresh.setSearchActivityInfo(response);
@@ -334,8 +340,11 @@ public class SoldatoSearchActivity extends ActionBarActivity{
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // This only logs, and listState is left unchanged.
+                // A failed page load lets the next scroll try again. A failed search keeps its
+                // state, since its provider has no page numbers yet.
                 Log.e( "TAG",error.getMessage(), error);
+                if (listState == STATE_AUTO_LOAD) listState = STATE_NORMAL;
+                Toast.makeText(context, R.string.get_fail, Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -1,12 +1,15 @@
 package com.soldato.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,9 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -69,8 +76,7 @@ public class SignUpTest {
         check(boxes, 1);
         check(boxes, 2);
         assertEquals("最多只能选择 2 项", ShadowToast.getTextOfLatestToast());
-        submit(form, "选择的选项太多");
-        check(boxes, 2);
+        assertFalse(((CheckBox) boxes.getChildAt(2).findViewById(R.id.cb_entry_form_multi)).isChecked());
         form.findViewById(R.id.btn_entry_form_submit).performClick();
         TestSupport.idleUntil(() -> form.isFinishing());
         assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
@@ -83,6 +89,63 @@ public class SignUpTest {
         final TextView status = (TextView) detail.findViewById(R.id.btDetailActStatus);
         TestSupport.idleUntil(() -> status.getText().toString().equals("已报名，点击退出"));
         assertEquals("3/100", ActDetailTest.text(detail, R.id.tvDetailMemberNumber));
+    }
+
+    @Test
+    public void signTappedAgainAfterLoggingInOpensTheForm() {
+        TestSupport.startServer();
+        StubServer.reset();
+        DataUtil.clearLoginInfo();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SoldatoDetailActivity.class)
+                .putExtra(SoldatoDetailActivity.EXTRA_ID, "1");
+        ActivityController<SoldatoDetailActivity> controller = Robolectric.buildActivity(SoldatoDetailActivity.class, intent).setup();
+        final SoldatoDetailActivity detail = controller.get();
+        final Button status = (Button) detail.findViewById(R.id.btDetailActStatus);
+        TestSupport.idleUntil(() -> status.length() > 0 && !(Boolean) ReflectionHelpers.getField(detail, "isLoginChecking"));
+        status.performClick();
+        assertEquals("您还没有登录，请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // Logged in on the login screen, the user comes back and taps again.
+        TestSupport.loginWithProfile("carol", "carol123");
+        controller.pause().stop().restart().start().resume();
+        TestSupport.idleUntil(() -> !(Boolean) ReflectionHelpers.getField(detail, "isLoginChecking"));
+        status.performClick();
+        assertEquals(EntryFormActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void failedSessionCheckShowsAMessage() {
+        TestSupport.startServer();
+        StubServer.reset();
+        TestSupport.loginWithProfile("carol", "carol123");
+        // The stand-in answers every call with a server error.
+        StubServer.db().put("sessions", null);
+        Robolectric.buildActivity(EntryFormActivity.class, new Intent().putExtra("activityId", "1")).setup();
+        TestSupport.idleUntil(() -> "error code 500".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void optionalPhoneLeftEmptyIsSent() {
+        TestSupport.startServer();
+        StubServer.reset();
+        // Act 11 gets act 3's form, made into a name and an optional phone.
+        Map<String, Object> form = (Map<String, Object>) StubServer.act("3").get("form");
+        form.put("auto_info", Arrays.asList("name"));
+        Map<String, Object> phone = (Map<String, Object>) ((List<?>) form.get("info")).get(0);
+        phone.put("desc", "phone");
+        phone.put("required", false);
+        StubServer.act("11").put("form", form);
+        TestSupport.loginWithProfile("carol", "carol123");
+        final EntryFormActivity entry = Robolectric.buildActivity(EntryFormActivity.class,
+                new Intent().putExtra("activityId", "11")).setup().get();
+        final LinearLayout rows = (LinearLayout) entry.findViewById(R.id.ll_entry_form);
+        TestSupport.idleUntil(() -> rows.getChildCount() == 2);
+        assertEquals("手机", label(rows, 1, R.id.tv_entry_edit_item_desc));
+        editor(rows, 1).setText("");
+        entry.findViewById(R.id.btn_entry_form_submit).performClick();
+        TestSupport.idleUntil(() -> entry.isFinishing());
+        assertEquals("[carol, ]", StubServer.members("11").get(0).get("answers").toString());
     }
 
     private static String label(LinearLayout rows, int row, int id) {

@@ -35,6 +35,7 @@ import com.soldato.util.activity.SubscribeActivity;
 import com.soldato.util.check.CheckLoginStatus;
 import com.soldato.util.network.StringRequest;
 import com.soldato.util.network.VolleyClient;
+import com.soldato.util.network.retrofit.NetworkErrorHandler;
 import com.soldato.util.network.retrofit.RetrofitClient;
 import com.soldato.util.object.user.UserInfo;
 import com.soldato.util.photoview.ImageActivity;
@@ -111,7 +112,8 @@ public class EntryFormActivity extends SubscribeActivity {
 
     /**
      * With no local user or session it goes straight to login. Otherwise the session is checked on
-     * the io scheduler, and the form loads only if the server answers error 0.
+     * the io scheduler, and the form loads only if the server answers error 0. A failed check is
+     * shown as a toast.
      */
     private void checkLogin() {
         userInfo = DataUtil.getUserInfo();
@@ -131,7 +133,7 @@ public class EntryFormActivity extends SubscribeActivity {
                                 CheckLoginStatus.goToLogin(EntryFormActivity.this);
                             }
                         }
-                    }));
+                    }, NetworkErrorHandler.basicErrorHandler));
         }
     }
 
@@ -210,12 +212,13 @@ public class EntryFormActivity extends SubscribeActivity {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toast.makeText(EntryFormActivity.this, R.string.get_fail, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        Toast.makeText(EntryFormActivity.this, R.string.get_fail, Toast.LENGTH_SHORT).show();
                     }
                 }
                 ).useSession());
@@ -404,12 +407,13 @@ public class EntryFormActivity extends SubscribeActivity {
                 progressDialog.setCanceledOnTouchOutside(true);
                 progressDialog.setCancelable(true);
                 progressDialog.show();
+                response = null;
             }
 
             @Override
             protected Void doInBackground(Void... arg0) {
-                // When offline nothing is sent, and onPostExecute only dismisses the dialog
-                // without a message.
+                // When offline nothing is sent, response stays null, and onPostExecute only
+                // dismisses the dialog without a message.
                 if (connected) {
                     nameValuePairs.add(new BasicNameValuePair("user_sign_info", jsonObjectAuto.toString()));
                     Log.i("yj", "user_sign_info is " + jsonObjectAuto.toString());
@@ -428,7 +432,7 @@ public class EntryFormActivity extends SubscribeActivity {
             @Override
             protected void onPostExecute(Void nothing) {
                 progressDialog.dismiss();
-                if (connected) {
+                if (response != null) {
                     if (response.getError() == 0) {
                         Toast.makeText(EntryFormActivity.this, getResources().getString(R.string.entry_form_msg_success), Toast.LENGTH_LONG).show();
                         exit(true);
@@ -486,6 +490,12 @@ public class EntryFormActivity extends SubscribeActivity {
         super.onStart();
         // Google Analytics
         EasyTracker.getInstance(this).activityStart(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        EasyTracker.getInstance(this).activityStop(this);
     }
 
     @Override

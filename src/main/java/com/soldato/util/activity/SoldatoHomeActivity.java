@@ -185,10 +185,12 @@ public class SoldatoHomeActivity extends BaseActivity {
         textViewMessage.setText(R.string.tab_message);
         textViewMore.setText(R.string.tab_more);
 
-        // The initial highlight is tab 0.
+        // The initial highlight is tab 0, which TabLayout selects first. Selecting the starting
+        // page's tab then moves the selection and highlight there.
         initUnselected();
         imageViewList.setImageResource(R.drawable.bottom_home_focused);
         textViewList.setTextColor(getResources().getColor(R.color.tab_main_selected));
+        tabLayout.getTabAt(currentPage).select();
     }
 
     private void initUnselected() {
@@ -317,6 +319,12 @@ public class SoldatoHomeActivity extends BaseActivity {
                     fragments[position] = PlaceholderFragment.newInstance(position + 1);
                     return fragments[position];
             }
+        }
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page restored after recreation comes back without getItem, so it is kept here.
+            fragments[position] = (Fragment) super.instantiateItem(container, position);
+            return fragments[position];
         }
         public Fragment getFragment(int position){
             // Returns null for an index outside 0–3, and for a page that has not been created yet.
