@@ -409,7 +409,7 @@ public class SoldatoCenterFragment extends LazyFragment {
                             e.printStackTrace();
                         }
                     }
-                }));
+                }, NetworkErrorHandler.basicErrorHandler));
 
         try {
             switch (actType) {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
+import android.content.*;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -17,7 +17,7 @@ import com.soldato.stub.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.*;
 
 import java.util.*;
 
@@ -52,6 +52,11 @@ public class CentreTabTest {
         StubServer.act("7").put("inner", true);
         c.pull();
         TestSupport.idleUntil(() -> c.names().equals(Collections.singletonList("羽毛球友谊赛")));
+        Object sessions = StubServer.db().remove("sessions");   // the stand-in's session store fails: it answers 500
+        c.pull();
+        TestSupport.idleUntil(() -> "error code 500".equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.db().put("sessions", sessions);
+
         c.list.findViewById(R.id.imageButtonTicket).performClick();
         assertEquals(MovieTicketActivity.class.getName(), TestSupport.nextStarted(c.home).getComponent().getClassName());
     }
