@@ -780,8 +780,8 @@ public class SoldatoCenterFragment extends LazyFragment {
         alertDialogBuilder.setPositiveButton(getString(R.string.check), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                // Only a success callback is given, so the server message is shown and the list
-                // reloads after any response body.
+                // The server message is shown and the list reloads after any response body; a
+                // failed request is shown by the error handler.
                 addSubscription(RetrofitClient.getSoldatoApi()
                         .exitAct(DataUtil.getSession(), myActivities.get(ii).getActId())
                         .subscribeOn(Schedulers.io())
@@ -792,7 +792,7 @@ public class SoldatoCenterFragment extends LazyFragment {
                                 ToastUtils.showShort(soldatoHttpResponse.getMsg());
                                 refresh();
                             }
-                        }));
+                        }, NetworkErrorHandler.basicErrorHandler));
             }
         });
         alertDialogBuilder.setNegativeButton(getString(R.string.cancel), null);

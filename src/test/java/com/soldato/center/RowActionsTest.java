@@ -38,6 +38,11 @@ public class RowActionsTest {
         Intent detail = TestSupport.nextStarted(c.home);
         assertEquals(SoldatoDetailActivity.class.getName() + " 1", detail.getComponent().getClassName() + " " + detail.getStringExtra("id"));
 
+        Object sessions = StubServer.db().remove("sessions");   // the stand-in's session store fails: it answers 500
+        shadowOf(c.menu(2)).clickOnItem(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> "error code 500".equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.db().put("sessions", sessions);
         shadowOf(c.menu(2)).clickOnItem(1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idleUntil(() -> "已退出活动".equals(ShadowToast.getTextOfLatestToast())
