@@ -17,7 +17,8 @@ import com.soldato.stub.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MembersSmsTest {
@@ -59,7 +60,11 @@ public class MembersSmsTest {
         TestSupport.idleUntil(() -> "短信发送成功".equals(ShadowToast.getTextOfLatestToast()) && sms.isFinishing());
         assertEquals("[{mobile=13800000002, content=讲座改到三楼报告厅}]", StubServer.sms().toString());
 
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());   // its members stay loading
         Activity noRight = Robolectric.buildActivity(ManageCreateActivity.class, manageIntent("0")).setup().get();
+        CheckBox all = (CheckBox) noRight.findViewById(R.id.checkboxSelectAll);
+        all.performClick();
+        assertFalse(all.isChecked());
         noRight.findViewById(R.id.linearLayoutSendShortMsg).performClick();
         assertEquals("没有发送短信的权限", ShadowToast.getTextOfLatestToast());
     }

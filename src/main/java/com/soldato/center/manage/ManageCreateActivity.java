@@ -158,6 +158,11 @@ public class ManageCreateActivity extends AppCompatActivity implements ManageMem
         checkboxSelectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Until the members have loaded there is no list to select from.
+                if (listAdapter == null) {
+                    checkboxSelectAll.setChecked(false);
+                    return;
+                }
                 if (checkboxSelectAll.isChecked()) {
                     for (int i = 0; i < memberInfoList.size(); i++) {
                         // The selection lives in the adapter's static map, keyed by list position
