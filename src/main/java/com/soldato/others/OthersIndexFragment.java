@@ -23,9 +23,11 @@ import com.soldato.update.UpdateProvider;
 import com.soldato.update.model.Latest;
 import com.soldato.util.DataUtil;
 import com.soldato.util.Logger;
+import com.soldato.util.alarm_collection.SoldatoAlarm;
 import com.soldato.util.alarm_collection.SoldatoAlarmProvider;
 import com.soldato.util.alarm_collection.SoldatoCollectionProvider;
 import com.soldato.util.network.retrofit.NetworkErrorHandler;
+import com.soldato.util.object.act.SoldatoActAlarmInfo;
 import com.soldato.util.photoview.LazyFragment;
 
 import rx.Observable;
@@ -260,6 +262,11 @@ public class OthersIndexFragment extends LazyFragment {
             public void onClick(View v) {
                 SoldatoAlarmProvider alarmProvider = new SoldatoAlarmProvider(
                         OthersIndexFragment.this.getActivity());
+                // Cancels the scheduled alarm of every stored reminder, so none of them rings.
+                SoldatoAlarm soldatoAlarm = new SoldatoAlarm(OthersIndexFragment.this.getActivity());
+                for (SoldatoActAlarmInfo ring : alarmProvider.getRing()) {
+                    soldatoAlarm.deleteAlarm(ring.getActId());
+                }
                 // Deletes every stored reminder.
                 alarmProvider.deleteAll();
                 Toast.makeText(OthersIndexFragment.this.getActivity(), R.string.clear_cache_complete_ring, Toast.LENGTH_SHORT).show();

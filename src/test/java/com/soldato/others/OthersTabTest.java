@@ -25,6 +25,7 @@ import com.soldato.stub.StubServer;
 import com.soldato.util.DataUtil;
 import com.soldato.util.InitImageLoaderUtil;
 import com.soldato.util.activity.SoldatoHomeActivity;
+import com.soldato.util.alarm_collection.SoldatoAlarm;
 import com.soldato.util.alarm_collection.SoldatoAlarmProvider;
 import com.soldato.util.alarm_collection.SoldatoCollectionProvider;
 import com.soldato.util.object.act.SoldatoActAlarmInfo;
@@ -84,7 +85,8 @@ public class OthersTabTest {
         new SoldatoCollectionProvider(home).insert(favourite);
         SoldatoActAlarmInfo reminder = new SoldatoActAlarmInfo();
         reminder.setActId("1");
-        new SoldatoAlarmProvider(home).insert(reminder);
+        reminder.setRingTime("2030-01-01 09:00:00");
+        new SoldatoAlarm(home).setAlarm(reminder);
         int[] buttons = {R.id.button1, R.id.button2, R.id.button3};
         int[] toasts = {R.string.clear_cache_complete_image, R.string.clear_cache_complete_collect,
                 R.string.clear_cache_complete_ring};
@@ -98,6 +100,7 @@ public class OthersTabTest {
         assertTrue(ImageLoader.getInstance().getMemoryCache().keys().isEmpty());
         assertTrue(new SoldatoCollectionProvider(home).getCollection().isEmpty());
         assertTrue(new SoldatoAlarmProvider(home).getRing().isEmpty());
+        assertTrue(shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
 
         // Log out: session and profile cleared, login opens, home closes; the account is kept.
         DataUtil.setSpfString("user_account", "key_user_account_soldato_username", "alice");
