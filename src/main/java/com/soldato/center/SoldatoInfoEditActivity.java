@@ -12,6 +12,7 @@ import com.soldato.util.DataUtil;
 import com.soldato.util.SoldatoHttpClient;
 import com.soldato.util.SoldatoHttpResponse;
 import com.soldato.util.activity.SubscribeActivity;
+import com.soldato.util.network.retrofit.NetworkErrorHandler;
 import com.soldato.util.object.user.UserInfo;
 
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ import org.json.JSONObject;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -96,6 +98,21 @@ public class SoldatoInfoEditActivity extends SubscribeActivity {
 
 
 
+    /**
+     * Sends the client's form with the session and returns the reply. No reply becomes an error
+     * without a message, which the error handler shows as a lost connection.
+     */
+    private final Func1<SoldatoHttpClient, SoldatoHttpResponse> postRequest = new Func1<SoldatoHttpClient, SoldatoHttpResponse>() {
+        @Override
+        public SoldatoHttpResponse call(SoldatoHttpClient client) {
+            SoldatoHttpResponse response = client.post(true, SoldatoHttpResponse.class);
+            if (response == null) {
+                throw new RuntimeException();
+            }
+            return response;
+        }
+    };
+
     //监听
     private void initListener() {
         buttonPersonalInfo.setOnClickListener(new View.OnClickListener() {
@@ -121,17 +138,26 @@ public class SoldatoInfoEditActivity extends SubscribeActivity {
                 String postValue = profile.toString();
                 pairs.add(new BasicNameValuePair("profile", postValue));
                 SoldatoHttpClient client = new SoldatoHttpClient(getString(R.string.WebServerHost) + getString(R.string.url_change_personal_info), pairs);
-                SoldatoHttpResponse response = client.post(true, SoldatoHttpResponse.class);
-                // Error 0 means success, and only then is RESULT_OK set. On failure the server's
-                // message is replaced by a local text.
-                if (response.getError() == 0) {
-                    setResult(RESULT_OK);
-                } else {
-                    response.setMsg(getString(R.string.center_edit_toast_info_false));
-                }
-                Toast.makeText(SoldatoInfoEditActivity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
-                // The screen closes whether the save succeeded or not.
-                finish();
+                // The request runs on the io thread and its reply is handled on the main thread.
+                addSubscription(Observable.just(client)
+                        .map(postRequest)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<SoldatoHttpResponse>() {
+                            @Override
+                            public void call(SoldatoHttpResponse response) {
+                                // Error 0 means success, and only then is RESULT_OK set. On failure
+                                // the server's message is replaced by a local text.
+                                if (response.getError() == 0) {
+                                    setResult(RESULT_OK);
+                                } else {
+                                    response.setMsg(getString(R.string.center_edit_toast_info_false));
+                                }
+                                Toast.makeText(SoldatoInfoEditActivity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
+                                // The screen closes whether the save succeeded or not.
+                                finish();
+                            }
+                        }, NetworkErrorHandler.basicErrorHandler));
             }
         });
         buttonPassword.setOnClickListener(new View.OnClickListener() {

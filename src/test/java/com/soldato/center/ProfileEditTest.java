@@ -31,8 +31,9 @@ public class ProfileEditTest {
         field(first, R.id.editTextRealName).setText("王小明");
         field(first, R.id.editTextStudentNumber).setText("5130309999");
         first.findViewById(R.id.buttonSavePersonalInfo).performClick();
+        assertFalse(first.isFinishing());   // the save is sent off the main thread
+        TestSupport.idleUntil(first::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(first.isFinishing());
         assertEquals("王小明", StubServer.user("bob2").get("realname"));
         shadowOf(c.home).receiveResult(edit, Activity.RESULT_OK, null);
         TestSupport.idleUntil(() -> text(c.list, R.id.textViewUserName).equals("bob2"));
