@@ -130,7 +130,9 @@ public class SoldatoCenterFragment extends LazyFragment {
                 refresh();
             }
 
-            NetworkInfo.State mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();   //获取移动网络连接状态
+            // A device without a mobile radio has no mobile network info.
+            NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();   //获取移动网络连接状态
             if (NetworkInfo.State.CONNECTED == mobile) {
                 connected = true;
                 refresh();

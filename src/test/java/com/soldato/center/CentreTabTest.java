@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.*;
+import android.net.*;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -56,6 +57,15 @@ public class CentreTabTest {
         c.pull();
         TestSupport.idleUntil(() -> "error code 500".equals(ShadowToast.getTextOfLatestToast()));
         StubServer.db().put("sessions", sessions);
+
+        // no mobile radio, on Wi-Fi: a connectivity change reloads the centre
+        ConnectivityManager network = (ConnectivityManager) c.home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        StubServer.user("alice").put("email", "alice@campus.example");
+        c.home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.idleUntil(() -> text(c.list, R.id.textViewUserEmail).equals("Email:alice@campus.example"));
 
         c.list.findViewById(R.id.imageButtonTicket).performClick();
         assertEquals(MovieTicketActivity.class.getName(), TestSupport.nextStarted(c.home).getComponent().getClassName());
