@@ -192,17 +192,28 @@ public class SoldatoInfoEditActivity extends SubscribeActivity {
                             // at this point.
                             pairs.add(new BasicNameValuePair("new_pwd_confirm", confirmPassword));
                             SoldatoHttpClient client = new SoldatoHttpClient(getString(R.string.WebServerHost) + getString(R.string.url_change_password), pairs);
-                            SoldatoHttpResponse response = client.post(true, SoldatoHttpResponse.class);
-                            if (response.getError() == 0) {
-                            } else {
-                                response.setMsg(response.getMsg());
-                            }
-                            Toast.makeText(SoldatoInfoEditActivity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
-                            // All three fields are cleared after any server reply, success or not.
-                            // The screen stays open, unlike the profile save.
-                            passwordOld.setText("");
-                            passwordNew.setText("");
-                            passwordConfirm.setText("");
+                            // Sent on the io thread like the profile save; the reply comes back on
+                            // the main thread.
+                            addSubscription(Observable.just(client)
+                                    .map(postRequest)
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Action1<SoldatoHttpResponse>() {
+                                        @Override
+                                        public void call(SoldatoHttpResponse response) {
+                                            if (response.getError() == 0) {
+                                            } else {
+                                                response.setMsg(response.getMsg());
+                                            }
+                                            Toast.makeText(SoldatoInfoEditActivity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
+                                            // All three fields are cleared after any server reply,
+                                            // success or not. The screen stays open, unlike the
+                                            // profile save.
+                                            passwordOld.setText("");
+                                            passwordNew.setText("");
+                                            passwordConfirm.setText("");
+                                        }
+                                    }, NetworkErrorHandler.basicErrorHandler));
                         }
                     } else {
                         Toast.makeText(SoldatoInfoEditActivity.this, "密码长度错误", Toast.LENGTH_SHORT).show();

@@ -44,8 +44,8 @@ public class ProfileEditTest {
         assertEquals("密码不一致", changePassword(screen, "bob123", "abcdef1", "abcdef2"));
         assertEquals("密码长度错误", changePassword(screen, "bob123", "abc12", "abc12"));
         assertEquals("密码不能为纯数字", changePassword(screen, "bob123", "123456", "123456"));
-        assertEquals("原密码错误", changePassword(screen, "wrong1", "abcdef1", "abcdef1"));
-        assertEquals("密码修改成功", changePassword(screen, "bob123", "abcdef1", "abcdef1"));
+        assertEquals("(sent) 原密码错误", changePassword(screen, "wrong1", "abcdef1", "abcdef1"));
+        assertEquals("(sent) 密码修改成功", changePassword(screen, "bob123", "abcdef1", "abcdef1"));
         assertNotNull(TestSupport.login("bob2", "abcdef1"));
     }
 
@@ -57,7 +57,11 @@ public class ProfileEditTest {
         field(screen, R.id.editTextOldPassword).setText(old);
         field(screen, R.id.editTextNewPassword).setText(fresh);
         field(screen, R.id.editTextConfirmPassword).setText(confirm);
+        int shown = ShadowToast.shownToastCount();
         screen.findViewById(R.id.buttonSavePassword).performClick();
-        return ShadowToast.getTextOfLatestToast();
+        // a toast that comes only once the main thread runs on answers a request sent off it
+        String sent = ShadowToast.shownToastCount() > shown ? "" : "(sent) ";
+        TestSupport.idleUntil(() -> ShadowToast.shownToastCount() > shown);
+        return sent + ShadowToast.getTextOfLatestToast();
     }
 }
