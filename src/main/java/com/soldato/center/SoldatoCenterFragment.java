@@ -320,6 +320,7 @@ public class SoldatoCenterFragment extends LazyFragment {
                 refresh();
 
                 // 电影票
+                startActivity(new Intent(getActivity(), MovieTicketActivity.class));
             }
         };
         imageButton5.setOnClickListener(onClickListener5);
@@ -427,10 +428,9 @@ public class SoldatoCenterFragment extends LazyFragment {
                 case 3:
                     userInfoProvider.getInnerAct(new SoldatoCenterActViewHelper());
                     break;
-                // The ticket category opens a separate screen instead of loading a list. The list
-                // keeps showing whatever it last held.
+                // The ticket category loads no list; its screen opens from its own click only, not
+                // on every refresh. The list keeps showing whatever it last held.
                 case 4:
-                    startActivity(new Intent(getActivity(), MovieTicketActivity.class));
                     break;
                 default:
                     userInfoProvider.getAttendAct(new SoldatoCenterActViewHelper());

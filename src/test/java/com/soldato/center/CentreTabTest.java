@@ -69,5 +69,7 @@ public class CentreTabTest {
 
         c.list.findViewById(R.id.imageButtonTicket).performClick();
         assertEquals(MovieTicketActivity.class.getName(), TestSupport.nextStarted(c.home).getComponent().getClassName());
+        c.pull();   // a reload while tickets are selected opens no second ticket screen
+        assertNull(shadowOf(c.home).getNextStartedActivity());
     }
 }
