@@ -442,10 +442,12 @@ public class SoldatoCenterFragment extends LazyFragment {
     }
 
     /**
-     * Receives the loaded activities for whichever category was requested. The last load to finish
-     * decides what the list shows.
+     * Receives the loaded activities for the category selected when the load started. A reply that
+     * comes after another category was selected is dropped, so the list shows the selected one.
      */
     private class SoldatoCenterActViewHelper implements OnFinishListener<List<SoldatoActCenterInfo>> {
+
+        private final int type = actType;
 
         private void postGetActs() {
             try {
@@ -462,6 +464,9 @@ public class SoldatoCenterFragment extends LazyFragment {
 
         @Override
         public void onFinish(List<SoldatoActCenterInfo> infos) {
+            if (type != actType) {
+                return;
+            }
             myActivities = infos;
             postGetActs();
         }
