@@ -76,6 +76,7 @@ public class SoldatoCollectionProvider {
 		while (cursor.moveToNext()) {
 			idList.add(cursor.getString(cursor.getColumnIndex("id")));
 		}
+		cursor.close();
 		for(int i=0;i<idList.size();i++){
 			delete(idList.get(i));
 		}
@@ -109,6 +110,7 @@ public class SoldatoCollectionProvider {
 		}else{
 			result = null;
 		}
+		cursor.close();
 		
 		return result;
 	}
@@ -140,6 +142,7 @@ public class SoldatoCollectionProvider {
 			
 			soldatoActCenterInfos.add(soldatoActCenterInfo);
 		}
+		cursor.close();
 		
 		return soldatoActCenterInfos;
 	}
