@@ -67,6 +67,7 @@ public class SoldatoAlarmProvider {
 		while (cursor.moveToNext()) {
 			idList.add(cursor.getString(cursor.getColumnIndex("id")));
 		}
+		cursor.close();
 		for(int i=0;i<idList.size();i++){
 			delete(idList.get(i));
 		}
@@ -79,6 +80,7 @@ public class SoldatoAlarmProvider {
 		SQLiteDatabase sqLiteDatabase = soldatoDBOpenHelper.getReadableDatabase();
 		Cursor cursor = sqLiteDatabase.rawQuery(FIND_STRING + "id=?", new String[]{id});
 		boolean result = cursor.moveToFirst();
+		cursor.close();
 		return result;
 	}
 	
@@ -103,6 +105,7 @@ public class SoldatoAlarmProvider {
 		}else{
 			result = null;
 		}
+		cursor.close();
 		
 		return result;
 	}
@@ -127,6 +130,7 @@ public class SoldatoAlarmProvider {
 			
 			soldatoActAlarmInfos.add(soldatoActAlarmInfo);
 		}
+		cursor.close();
 		
 		return soldatoActAlarmInfos;
 	}
