@@ -242,8 +242,8 @@ public class OthersIndexFragment extends LazyFragment {
                 ImageLoader.getInstance().clearDiscCache();
                 ImageLoader.getInstance().clearMemoryCache();
                 Toast.makeText(OthersIndexFragment.this.getActivity(), R.string.clear_cache_complete_image, Toast.LENGTH_SHORT).show();
-                // Each action ends by hiding the dialog.
-                dialog.hide();
+                // Each action ends by dismissing the dialog.
+                dialog.dismiss();
             }
         });
         btn_clr_cache_collect.setOnClickListener(new View.OnClickListener() {
@@ -254,7 +254,7 @@ public class OthersIndexFragment extends LazyFragment {
                 // Deletes every stored favourite. There is no confirmation beyond this button.
                 collectionProvider.deleteAll();
                 Toast.makeText(OthersIndexFragment.this.getActivity(), R.string.clear_cache_complete_collect, Toast.LENGTH_SHORT).show();
-                dialog.hide();
+                dialog.dismiss();
             }
         });
         btn_clr_cache_ring.setOnClickListener(new View.OnClickListener() {
@@ -270,7 +270,7 @@ public class OthersIndexFragment extends LazyFragment {
                 // Deletes every stored reminder.
                 alarmProvider.deleteAll();
                 Toast.makeText(OthersIndexFragment.this.getActivity(), R.string.clear_cache_complete_ring, Toast.LENGTH_SHORT).show();
-                dialog.hide();
+                dialog.dismiss();
             }
         });
 
