@@ -102,9 +102,12 @@ public class ManageCreateActivity extends AppCompatActivity implements ManageMem
     //显示活动成员
     private void showMembers() {
         manageCreateProvider = new ManageCreateProvider(this);
-        // The list starts empty and is replaced by the provider's result on the background thread.
-        memberInfoList = new ArrayList<SoldatoActMemberInfo>();
-        new AsyncTask<Void, Void, Void>() {
+        // The list starts empty and is replaced by the provider's result on the main thread, so a
+        // reload keeps the shown rows for the handlers until the new ones arrive.
+        if (memberInfoList == null) {
+            memberInfoList = new ArrayList<SoldatoActMemberInfo>();
+        }
+        new AsyncTask<Void, Void, List<SoldatoActMemberInfo>>() {
             @Override
             protected void onPreExecute() {
                 //载入提示信息
@@ -113,15 +116,15 @@ public class ManageCreateActivity extends AppCompatActivity implements ManageMem
             }
 
             @Override
-            protected Void doInBackground(Void... params) {
+            protected List<SoldatoActMemberInfo> doInBackground(Void... params) {
                 // This is a blocking network call, so it runs in doInBackground and not on the
                 // main thread.
-                memberInfoList = manageCreateProvider.getAllMembers(actId);    //成员列表
-                return null;
+                return manageCreateProvider.getAllMembers(actId);    //成员列表
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onPostExecute(List<SoldatoActMemberInfo> result) {
+                memberInfoList = result;
                 // A failure while building the adapter is only logged. The two calls below still
                 // run, so the refresh indicators are always reset.
                 try {
