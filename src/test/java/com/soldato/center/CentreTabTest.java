@@ -27,6 +27,7 @@ public class CentreTabTest {
     @Test
     public void centreShowsLoginDialogOrProfileAndActLists() throws Exception {
         Centre.start(null);
+        ShadowAlertDialog.reset();   // the start's warm-up ProgressDialog is not the dialog awaited
         Centre out = Centre.open();
         TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
