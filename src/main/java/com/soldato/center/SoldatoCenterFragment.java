@@ -130,7 +130,9 @@ public class SoldatoCenterFragment extends LazyFragment {
                 refresh();
             }
 
-            NetworkInfo.State mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();   //获取移动网络连接状态
+            // A device without a mobile radio has no mobile network info.
+            NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();   //获取移动网络连接状态
             if (NetworkInfo.State.CONNECTED == mobile) {
                 connected = true;
                 refresh();
@@ -318,6 +320,7 @@ public class SoldatoCenterFragment extends LazyFragment {
                 refresh();
 
                 // 电影票
+                startActivity(new Intent(getActivity(), MovieTicketActivity.class));
             }
         };
         imageButton5.setOnClickListener(onClickListener5);
@@ -409,7 +412,7 @@ public class SoldatoCenterFragment extends LazyFragment {
                             e.printStackTrace();
                         }
                     }
-                }));
+                }, NetworkErrorHandler.basicErrorHandler));
 
         try {
             switch (actType) {
@@ -425,10 +428,9 @@ public class SoldatoCenterFragment extends LazyFragment {
                 case 3:
                     userInfoProvider.getInnerAct(new SoldatoCenterActViewHelper());
                     break;
-                // The ticket category opens a separate screen instead of loading a list. The list
-                // keeps showing whatever it last held.
+                // The ticket category loads no list; its screen opens from its own click only, not
+                // on every refresh. The list keeps showing whatever it last held.
                 case 4:
-                    startActivity(new Intent(getActivity(), MovieTicketActivity.class));
                     break;
                 default:
                     userInfoProvider.getAttendAct(new SoldatoCenterActViewHelper());
@@ -440,10 +442,12 @@ public class SoldatoCenterFragment extends LazyFragment {
     }
 
     /**
-     * Receives the loaded activities for whichever category was requested. The last load to finish
-     * decides what the list shows.
+     * Receives the loaded activities for the category selected when the load started. A reply that
+     * comes after another category was selected is dropped, so the list shows the selected one.
      */
     private class SoldatoCenterActViewHelper implements OnFinishListener<List<SoldatoActCenterInfo>> {
+
+        private final int type = actType;
 
         private void postGetActs() {
             try {
@@ -460,6 +464,9 @@ public class SoldatoCenterFragment extends LazyFragment {
 
         @Override
         public void onFinish(List<SoldatoActCenterInfo> infos) {
+            if (type != actType) {
+                return;
+            }
             myActivities = infos;
             postGetActs();
         }
@@ -780,8 +787,8 @@ public class SoldatoCenterFragment extends LazyFragment {
         alertDialogBuilder.setPositiveButton(getString(R.string.check), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                // Only a success callback is given, so the server message is shown and the list
-                // reloads after any response body.
+                // The server message is shown and the list reloads after any response body; a
+                // failed request is shown by the error handler.
                 addSubscription(RetrofitClient.getSoldatoApi()
                         .exitAct(DataUtil.getSession(), myActivities.get(ii).getActId())
                         .subscribeOn(Schedulers.io())
@@ -792,7 +799,7 @@ public class SoldatoCenterFragment extends LazyFragment {
                                 ToastUtils.showShort(soldatoHttpResponse.getMsg());
                                 refresh();
                             }
-                        }));
+                        }, NetworkErrorHandler.basicErrorHandler));
             }
         });
         alertDialogBuilder.setNegativeButton(getString(R.string.cancel), null);

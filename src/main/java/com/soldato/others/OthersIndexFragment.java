@@ -23,9 +23,11 @@ import com.soldato.update.UpdateProvider;
 import com.soldato.update.model.Latest;
 import com.soldato.util.DataUtil;
 import com.soldato.util.Logger;
+import com.soldato.util.alarm_collection.SoldatoAlarm;
 import com.soldato.util.alarm_collection.SoldatoAlarmProvider;
 import com.soldato.util.alarm_collection.SoldatoCollectionProvider;
 import com.soldato.util.network.retrofit.NetworkErrorHandler;
+import com.soldato.util.object.act.SoldatoActAlarmInfo;
 import com.soldato.util.photoview.LazyFragment;
 
 import rx.Observable;
@@ -240,8 +242,8 @@ public class OthersIndexFragment extends LazyFragment {
                 ImageLoader.getInstance().clearDiscCache();
                 ImageLoader.getInstance().clearMemoryCache();
                 Toast.makeText(OthersIndexFragment.this.getActivity(), R.string.clear_cache_complete_image, Toast.LENGTH_SHORT).show();
-                // Each action ends by hiding the dialog.
-                dialog.hide();
+                // Each action ends by dismissing the dialog.
+                dialog.dismiss();
             }
         });
         btn_clr_cache_collect.setOnClickListener(new View.OnClickListener() {
@@ -252,7 +254,7 @@ public class OthersIndexFragment extends LazyFragment {
                 // Deletes every stored favourite. There is no confirmation beyond this button.
                 collectionProvider.deleteAll();
                 Toast.makeText(OthersIndexFragment.this.getActivity(), R.string.clear_cache_complete_collect, Toast.LENGTH_SHORT).show();
-                dialog.hide();
+                dialog.dismiss();
             }
         });
         btn_clr_cache_ring.setOnClickListener(new View.OnClickListener() {
@@ -260,10 +262,15 @@ public class OthersIndexFragment extends LazyFragment {
             public void onClick(View v) {
                 SoldatoAlarmProvider alarmProvider = new SoldatoAlarmProvider(
                         OthersIndexFragment.this.getActivity());
+                // Cancels the scheduled alarm of every stored reminder, so none of them rings.
+                SoldatoAlarm soldatoAlarm = new SoldatoAlarm(OthersIndexFragment.this.getActivity());
+                for (SoldatoActAlarmInfo ring : alarmProvider.getRing()) {
+                    soldatoAlarm.deleteAlarm(ring.getActId());
+                }
                 // Deletes every stored reminder.
                 alarmProvider.deleteAll();
                 Toast.makeText(OthersIndexFragment.this.getActivity(), R.string.clear_cache_complete_ring, Toast.LENGTH_SHORT).show();
-                dialog.hide();
+                dialog.dismiss();
             }
         });
 

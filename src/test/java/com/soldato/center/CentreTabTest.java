@@ -5,7 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
+import android.content.*;
+import android.net.*;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -17,7 +18,7 @@ import com.soldato.stub.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.*;
 
 import java.util.*;
 
@@ -26,6 +27,7 @@ public class CentreTabTest {
     @Test
     public void centreShowsLoginDialogOrProfileAndActLists() throws Exception {
         Centre.start(null);
+        ShadowAlertDialog.reset();   // the start's warm-up ProgressDialog is not the dialog awaited
         Centre out = Centre.open();
         TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -52,7 +54,23 @@ public class CentreTabTest {
         StubServer.act("7").put("inner", true);
         c.pull();
         TestSupport.idleUntil(() -> c.names().equals(Collections.singletonList("羽毛球友谊赛")));
+        Object sessions = StubServer.db().remove("sessions");   // the stand-in's session store fails: it answers 500
+        c.pull();
+        TestSupport.idleUntil(() -> "error code 500".equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.db().put("sessions", sessions);
+
+        // no mobile radio, on Wi-Fi: a connectivity change reloads the centre
+        ConnectivityManager network = (ConnectivityManager) c.home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        StubServer.user("alice").put("email", "alice@campus.example");
+        c.home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.idleUntil(() -> text(c.list, R.id.textViewUserEmail).equals("Email:alice@campus.example"));
+
         c.list.findViewById(R.id.imageButtonTicket).performClick();
         assertEquals(MovieTicketActivity.class.getName(), TestSupport.nextStarted(c.home).getComponent().getClassName());
+        c.pull();   // a reload while tickets are selected opens no second ticket screen
+        assertNull(shadowOf(c.home).getNextStartedActivity());
     }
 }
