@@ -95,7 +95,7 @@ public class SixinActivity extends Activity {
 				messagePage = 1;
 				noticeInfos = new ArrayList<SoldatoNoticeInfo>();
 				sixinInfos = new ArrayList<SoldatoNoticeInfo>();
-				background(result);
+				addPage(result);
 				progressBar.setVisibility(View.GONE);
 				try {
 					// The adapter holds sixinInfos, so items that loadMoreMessage appends show up
@@ -123,7 +123,7 @@ public class SixinActivity extends Activity {
 			protected void onPostExecute(List<SoldatoNoticeInfo> result) {
 				// Appends the next page to the existing lists instead of replacing them.
 				messagePage += 1;
-                background(result);
+                addPage(result);
 				try{
 					messageAdapter.notifyDataSetChanged();
 					listView.onLoadMoreComplete(false);
@@ -138,7 +138,7 @@ public class SixinActivity extends Activity {
      * Runs in onPostExecute, on the main thread, because the adapter and the click handler read
      * these lists there; the blocking getNotification fetch of the page stays in doInBackground.
      */
-    private void background(List<SoldatoNoticeInfo> page){
+    private void addPage(List<SoldatoNoticeInfo> page){
         int oldsize = noticeInfos.size();
         noticeInfos.addAll(page);
         // Filters only the entries just appended. For example, with 20 old entries and 10 new
