@@ -191,7 +191,7 @@ public class SixinActivity extends Activity {
 							.findViewById(R.id.button3);
 
 					// 弹出一个对话框，对话框里有删除、活动信息、回复该评论 的选项
-					button1.setVisibility(0);
+					button1.setVisibility(View.VISIBLE);
 					button1.setText(getString(R.string.delete));
 					button1.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -204,7 +204,7 @@ public class SixinActivity extends Activity {
 
 					dialog.setTitle(getString(R.string.comment_act));
 
-					button2.setVisibility(0);
+					button2.setVisibility(View.VISIBLE);
 					button2.setText(getString(R.string.center_dialog_view_info));
 					button2.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -233,7 +233,7 @@ public class SixinActivity extends Activity {
 						}
 					});
 
-					button3.setVisibility(0);
+					button3.setVisibility(View.VISIBLE);
 					button3.setText(getString(R.string.comment_reply));
 					button3.setOnClickListener(new View.OnClickListener() {
 						@Override
