@@ -92,8 +92,8 @@ public class SoldatoPushService {
                         installationId + "&",deviceId);
                 Log.i(TAG, "url == " + url);
                 SoldatoHttpClient client = new SoldatoHttpClient(url, null);
-                // Runs on the AsyncTask's background thread; the reply is cast to PushInsResponse.
-                PushInsResponse pushInsResponse= (PushInsResponse) client.get(true, PushInsResponse.class);
+                // Runs on the AsyncTask's background thread.
+                PushInsResponse pushInsResponse= client.get(true, PushInsResponse.class);
                 soldatoPushInsInfo = pushInsResponse.getPushInsInfo();
 
                 return null;
