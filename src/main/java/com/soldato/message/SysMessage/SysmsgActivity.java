@@ -170,8 +170,7 @@ public class SysmsgActivity extends AppCompatActivity {
 
                 // Guards the lookup below; with an empty adapter a click does nothing.
                 if (messageAdapter.getCount() != 0) {
-                    final int temp = position;
-                    SoldatoNoticeInfo soldatoNoticeInfo = messageAdapter.get(temp);
+                    SoldatoNoticeInfo soldatoNoticeInfo = messageAdapter.get(position);
                     // Status "2" counts as read. The item is changed in memory, reported to the
                     // provider, and its row's unread sign is hidden straight away.
                     if (!soldatoNoticeInfo.getStatus().equals("2")) {
@@ -183,9 +182,9 @@ public class SysmsgActivity extends AppCompatActivity {
                     // The type must be a numeric string, because parseInt throws
                     // NumberFormatException otherwise. Types other than the three codes only get
                     // marked read.
-                    switch (Integer.parseInt(messageAdapter.get(temp).getType())) {
+                    switch (Integer.parseInt(messageAdapter.get(position).getType())) {
                         case SYS_CODE:
-                            dealWithSysmsg(messageAdapter.get(temp).getContent());
+                            dealWithSysmsg(messageAdapter.get(position).getContent());
                             break;
                         case ATTEND_CODE:
                         case INVITE_CODE:
@@ -200,11 +199,11 @@ public class SysmsgActivity extends AppCompatActivity {
                                 CheckActStatus csa = new CheckActStatus(SysmsgActivity.this);
                                 // The detail page opens only when the check returns true; a false
                                 // result or an error is ignored.
-                                csa.checkActStatus(messageAdapter.get(temp).getMeta().getActId(), new Response.Listener<Boolean>() {
+                                csa.checkActStatus(messageAdapter.get(position).getMeta().getActId(), new Response.Listener<Boolean>() {
                                     @Override
                                     public void onResponse(Boolean aBoolean) {
                                         if (aBoolean) {
-                                            SoldatoDetailActivity.startActivity(SysmsgActivity.this, messageAdapter.get(temp).getMeta().getActId());
+                                            SoldatoDetailActivity.startActivity(SysmsgActivity.this, messageAdapter.get(position).getMeta().getActId());
                                         }
                                     }
                                 }, new Response.ErrorListener() {
