@@ -15,7 +15,7 @@ import com.soldato.R;
 
 public class QRmapDisplay extends Activity {
     private String QRsource;
-    private QRCodeGenerateActivity qrCodeGenerateActivity;
+    private QRCodeGenerator qrCodeGenerator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,8 +25,8 @@ public class QRmapDisplay extends Activity {
         QRsource = getIntent().getStringExtra("QRsource");
         // The generator is built directly from the QRsource extra; this activity only shows the
         // bitmap it returns.
-        qrCodeGenerateActivity = new QRCodeGenerateActivity(QRsource);
-        Bitmap qrcode = qrCodeGenerateActivity.getQRcodeBitmap();
+        qrCodeGenerator = new QRCodeGenerator(QRsource);
+        Bitmap qrcode = qrCodeGenerator.getQRcodeBitmap();
         ImageView imageViewQRcode = (ImageView) findViewById(R.id.imageViewQRcode);
         imageViewQRcode.setImageBitmap(qrcode);
         

@@ -11,12 +11,12 @@ import com.google.zxing.qrcode.QRCodeWriter;
 /**
  * Encodes a check-in source text as a QR code bitmap.
  */
-public class QRCodeGenerateActivity {
+public class QRCodeGenerator {
     private static final int QR_SIZE = 400;
 
     private String QRsource;
 
-    public QRCodeGenerateActivity(String QRsource) {
+    public QRCodeGenerator(String QRsource) {
         this.QRsource = QRsource;
     }
 
