@@ -67,26 +67,26 @@ import rx.schedulers.Schedulers;
 
 public class SoldatoCenterFragment extends LazyFragment {
 
-    private TextView textViewSelect1;
-    private TextView textViewSelect2;
-    private TextView textViewSelect3;
-    private TextView textViewSelect4;
-    private TextView textViewSelect5;
+    private TextView textViewAttend;
+    private TextView textViewCreate;
+    private TextView textViewCollect;
+    private TextView textViewInner;
+    private TextView textViewTicket;
     private List<TextView> textViewType;
     private List<SoldatoActCenterInfo> myActivities;
     private ListView listView;
 
     private AlertDialog alertDialog;
-    private TextView textView1;
-    private TextView textView2;
-    private TextView textView3;
-    private TextView textView4;
-    private ImageView imageView;
-    private ImageButton imageButton1;
-    private ImageButton imageButton2;
-    private ImageButton imageButton3;
-    private ImageButton imageButton4;
-    private ImageButton imageButton5;
+    private TextView textViewUserName;
+    private TextView textViewUserEmail;
+    private TextView textViewUserNum;
+    private TextView textViewUserPhone;
+    private ImageView imageViewUserImg;
+    private ImageButton imageButtonAttend;
+    private ImageButton imageButtonCreate;
+    private ImageButton imageButtonCollect;
+    private ImageButton imageButtonInner;
+    private ImageButton imageButtonTicket;
 
     private PullRefreshLayout pullRefreshLayout;
 
@@ -96,8 +96,8 @@ public class SoldatoCenterFragment extends LazyFragment {
 
     private View infoView;
     private View typeView;
-    private String nos;
-    private String phones;
+    private String studentNumber;
+    private String phone;
 
     private boolean isPrepared = false;
     private boolean isLoaded = false;
@@ -232,37 +232,37 @@ public class SoldatoCenterFragment extends LazyFragment {
         //个人资料
         infoView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.item_soldato_center_personal_info, null);
-        imageView = (ImageView) infoView.findViewById(R.id.imageViewUserImg);
-        textView1 = (TextView) infoView.findViewById(R.id.textViewUserName);
-        textView2 = (TextView) infoView.findViewById(R.id.textViewUserEmail);
-        textView3 = (TextView) infoView.findViewById(R.id.textViewUserNum);
-        textView4 = (TextView) infoView.findViewById(R.id.textViewUserPhone);
+        imageViewUserImg = (ImageView) infoView.findViewById(R.id.imageViewUserImg);
+        textViewUserName = (TextView) infoView.findViewById(R.id.textViewUserName);
+        textViewUserEmail = (TextView) infoView.findViewById(R.id.textViewUserEmail);
+        textViewUserNum = (TextView) infoView.findViewById(R.id.textViewUserNum);
+        textViewUserPhone = (TextView) infoView.findViewById(R.id.textViewUserPhone);
         //活动类别
         typeView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.item_soldato_center_type_select, null);
 
-        imageButton1 = (ImageButton) typeView.findViewById(R.id.imageButtonAttend);
-        imageButton2 = (ImageButton) typeView.findViewById(R.id.imageButtonCreate);
-        imageButton3 = (ImageButton) typeView.findViewById(R.id.imageButtonCollect);
-        imageButton4 = (ImageButton) typeView.findViewById(R.id.imageButtonInner);
-        imageButton5 = (ImageButton) typeView.findViewById(R.id.imageButtonTicket);
+        imageButtonAttend = (ImageButton) typeView.findViewById(R.id.imageButtonAttend);
+        imageButtonCreate = (ImageButton) typeView.findViewById(R.id.imageButtonCreate);
+        imageButtonCollect = (ImageButton) typeView.findViewById(R.id.imageButtonCollect);
+        imageButtonInner = (ImageButton) typeView.findViewById(R.id.imageButtonInner);
+        imageButtonTicket = (ImageButton) typeView.findViewById(R.id.imageButtonTicket);
 
-        textViewSelect1 = (TextView) typeView.findViewById(R.id.textViewAttend);
-        textViewSelect2 = (TextView) typeView.findViewById(R.id.textViewCreate);
-        textViewSelect3 = (TextView) typeView.findViewById(R.id.textViewCollect);
-        textViewSelect4 = (TextView) typeView.findViewById(R.id.textViewInner);
-        textViewSelect5 = (TextView) typeView.findViewById(R.id.textViewTicket);
+        textViewAttend = (TextView) typeView.findViewById(R.id.textViewAttend);
+        textViewCreate = (TextView) typeView.findViewById(R.id.textViewCreate);
+        textViewCollect = (TextView) typeView.findViewById(R.id.textViewCollect);
+        textViewInner = (TextView) typeView.findViewById(R.id.textViewInner);
+        textViewTicket = (TextView) typeView.findViewById(R.id.textViewTicket);
         // The list order must match actType (0 attended, 1 created, 2 collected, 3 inner, 4
         // ticket), because setTypeColor indexes it by actType.
         textViewType = new ArrayList<>();
-        textViewType.add(textViewSelect1);
-        textViewType.add(textViewSelect2);
-        textViewType.add(textViewSelect3);
-        textViewType.add(textViewSelect4);
-        textViewType.add(textViewSelect5);
+        textViewType.add(textViewAttend);
+        textViewType.add(textViewCreate);
+        textViewType.add(textViewCollect);
+        textViewType.add(textViewInner);
+        textViewType.add(textViewTicket);
         // Each category has an icon and a label that share one listener. Clicking either one sets
         // actType, highlights the label and reloads.
-        View.OnClickListener onClickListener1 = new View.OnClickListener() {
+        View.OnClickListener attendClickListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -272,10 +272,10 @@ public class SoldatoCenterFragment extends LazyFragment {
                 refresh();
             }
         };
-        imageButton1.setOnClickListener(onClickListener1);
-        textViewSelect1.setOnClickListener(onClickListener1);
+        imageButtonAttend.setOnClickListener(attendClickListener);
+        textViewAttend.setOnClickListener(attendClickListener);
 
-        View.OnClickListener onClickListener2 = new View.OnClickListener() {
+        View.OnClickListener createClickListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -285,9 +285,9 @@ public class SoldatoCenterFragment extends LazyFragment {
 
             }
         };
-        imageButton2.setOnClickListener(onClickListener2);
-        textViewSelect2.setOnClickListener(onClickListener2);
-        View.OnClickListener onClickListener3 = new View.OnClickListener() {
+        imageButtonCreate.setOnClickListener(createClickListener);
+        textViewCreate.setOnClickListener(createClickListener);
+        View.OnClickListener collectClickListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -297,9 +297,9 @@ public class SoldatoCenterFragment extends LazyFragment {
 
             }
         };
-        imageButton3.setOnClickListener(onClickListener3);
-        textViewSelect3.setOnClickListener(onClickListener3);
-        View.OnClickListener onClickListener4 = new View.OnClickListener() {
+        imageButtonCollect.setOnClickListener(collectClickListener);
+        textViewCollect.setOnClickListener(collectClickListener);
+        View.OnClickListener innerClickListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -309,9 +309,9 @@ public class SoldatoCenterFragment extends LazyFragment {
 
             }
         };
-        imageButton4.setOnClickListener(onClickListener4);
-        textViewSelect4.setOnClickListener(onClickListener4);
-        View.OnClickListener onClickListener5 = new View.OnClickListener() {
+        imageButtonInner.setOnClickListener(innerClickListener);
+        textViewInner.setOnClickListener(innerClickListener);
+        View.OnClickListener ticketClickListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -323,8 +323,8 @@ public class SoldatoCenterFragment extends LazyFragment {
                 startActivity(new Intent(getActivity(), MovieTicketActivity.class));
             }
         };
-        imageButton5.setOnClickListener(onClickListener5);
-        textViewSelect5.setOnClickListener(onClickListener5);
+        imageButtonTicket.setOnClickListener(ticketClickListener);
+        textViewTicket.setOnClickListener(ticketClickListener);
         // Added in this order, infoView takes list position 0 and typeView position 1. The item
         // click handler relies on that offset of 2.
         listView.addHeaderView(infoView);
@@ -343,23 +343,23 @@ public class SoldatoCenterFragment extends LazyFragment {
     }
 
     private void updatePersonalInfoView() {
-        textView1.setText(userInfo.getUserName());
-        textView2.setText(String.format("Email:%s", userInfo.getEmail()));
+        textViewUserName.setText(userInfo.getUserName());
+        textViewUserEmail.setText(String.format("Email:%s", userInfo.getEmail()));
         // A student number of "0" counts as not provided.
         if (userInfo.getStudentNumber().equals("0")) {
-            nos = "未提供";
+            studentNumber = "未提供";
         } else {
-            nos = userInfo.getStudentNumber();
+            studentNumber = userInfo.getStudentNumber();
         }
         // A null phone or one shorter than 7 characters counts as not provided. For example,
         // "123456" shows the placeholder.
         if (userInfo.getPhone() == null || userInfo.getPhone().length() < 7) {
-            phones = "未提供";
+            phone = "未提供";
         } else {
-            phones = userInfo.getPhone();
+            phone = userInfo.getPhone();
         }
-        textView3.setText(String.format("%s%s", getString(R.string.center_info_student_number), nos));
-        textView4.setText(String.format("%s%s", getString(R.string.center_info_phone), phones));
+        textViewUserNum.setText(String.format("%s%s", getString(R.string.center_info_student_number), studentNumber));
+        textViewUserPhone.setText(String.format("%s%s", getString(R.string.center_info_phone), phone));
     }
 
     /**
@@ -482,7 +482,7 @@ public class SoldatoCenterFragment extends LazyFragment {
         //显示图片
         try {
             ImageLoader.getInstance().
-                    displayImage(picUrl, this.imageView, options);
+                    displayImage(picUrl, this.imageViewUserImg, options);
         } catch (Exception e) {
             // ImageLoader throws when it has not been initialised with a configuration. In that
             // case it is initialised here and the display is tried once more, without a catch.
@@ -490,7 +490,7 @@ public class SoldatoCenterFragment extends LazyFragment {
             InitImageLoaderUtil initImageLoaderUtil = new InitImageLoaderUtil(getActivity());
             initImageLoaderUtil.initImageLoader();
             ImageLoader.getInstance().
-                    displayImage(picUrl, this.imageView, options);
+                    displayImage(picUrl, this.imageViewUserImg, options);
         }
 
     }
