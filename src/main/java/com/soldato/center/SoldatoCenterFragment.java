@@ -581,7 +581,7 @@ public class SoldatoCenterFragment extends LazyFragment {
                                                 addActivityAlarm(ii, finalAlarmExist);
                                                 break;
                                             case 3:
-                                                viewQRCore(ii);
+                                                viewQRCode(ii);
                                                 break;
                                             default:
                                                 break;
@@ -608,7 +608,7 @@ public class SoldatoCenterFragment extends LazyFragment {
                                             case 3:
                                                 // Opens the scanner. This does not depend on which
                                                 // activity was tapped.
-                                                scanQRCore();
+                                                scanQRCode();
                                                 break;
                                             default:
                                                 break;
@@ -806,7 +806,7 @@ public class SoldatoCenterFragment extends LazyFragment {
         alertDialogBuilder.create().show();
     }
 
-    private void viewQRCore(final int ii) {
+    private void viewQRCode(final int ii) {
         String QRsource = myActivities.get(ii).getQRSource();
         Intent intent = new Intent(getActivity(), QRmapDisplay.class);
         intent.putExtra("QRsource", QRsource);
@@ -814,8 +814,8 @@ public class SoldatoCenterFragment extends LazyFragment {
         alertDialog.dismiss();
     }
 
-    private void scanQRCore() {
-        //scanQR core
+    private void scanQRCode() {
+        //scan QR code
         Intent startQRreco = new Intent();
         startQRreco.setClass(getActivity(), QRCaptureActivity.class);
         startActivity(startQRreco);
