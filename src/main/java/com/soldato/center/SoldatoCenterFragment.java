@@ -695,30 +695,29 @@ public class SoldatoCenterFragment extends LazyFragment {
         if (alarmExist) {
             deleteActivityAlarm(ii);
         } else {
-            final int index = ii;
             // Both pickers start at the activity's start time.
-            Calendar c = TimeConvertUtil.getCalendarTime(myActivities.get(index).getStartTime());
+            Calendar c = TimeConvertUtil.getCalendarTime(myActivities.get(ii).getStartTime());
             MyDatePickerDialog mydatePickerDialog = new MyDatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                 @Override
-                public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
-                    times[0] = i;
-                    times[1] = i2;
-                    times[2] = i3;
+                public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+                    times[0] = year;
+                    times[1] = monthOfYear;
+                    times[2] = dayOfMonth;
                     MyTimePickerDialog mytimePickerDialog = new MyTimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
                         @Override
-                        public void onTimeSet(TimePicker timePicker, int i, int i2) {
-                            times[3] = i;
-                            times[4] = i2;
+                        public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                            times[3] = hourOfDay;
+                            times[4] = minute;
                             // A negative distance from the reminder to the start means the
                             // reminder would ring after the activity begins. The user must confirm
                             // before it is saved.
-                            if (TimeConvertUtil.getTimeDistance(TimeConvertUtil.getTimeInString(times), myActivities.get(index).getStartTime()) < 0) {
+                            if (TimeConvertUtil.getTimeDistance(TimeConvertUtil.getTimeInString(times), myActivities.get(ii).getStartTime()) < 0) {
                                 new AlertDialog.Builder(getActivity())
                                         .setMessage("提醒时间晚于活动开始时间哦，是否继续")
                                         .setPositiveButton(getString(R.string.check), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
-                                                addAlarm(myActivities.get(index));
+                                                addAlarm(myActivities.get(ii));
                                             }
                                         })
                                         .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -735,13 +734,13 @@ public class SoldatoCenterFragment extends LazyFragment {
                                             .setMessage("提醒时间已经过去了哦")
                                             .show();
                                 } else {
-                                    addAlarm(myActivities.get(index));
+                                    addAlarm(myActivities.get(ii));
                                 }
                             }
                         }
                     }, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), true);
                     mytimePickerDialog.setTitle("设置提醒时间");
-                    mytimePickerDialog.setMessage(String.format("活动开始时间:%s", myActivities.get(index).getStartTime()));
+                    mytimePickerDialog.setMessage(String.format("活动开始时间:%s", myActivities.get(ii).getStartTime()));
                     // The dialog is its own click listener, so the relabelled positive button
                     // keeps the picker's normal confirm handling.
                     mytimePickerDialog.setButton(TimePickerDialog.BUTTON_POSITIVE, "加入提醒", mytimePickerDialog);
@@ -749,7 +748,7 @@ public class SoldatoCenterFragment extends LazyFragment {
                 }
             }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
             mydatePickerDialog.setTitle("设置提醒日期");
-            mydatePickerDialog.setMessage(String.format("活动开始时间:%s", myActivities.get(index).getStartTime()));
+            mydatePickerDialog.setMessage(String.format("活动开始时间:%s", myActivities.get(ii).getStartTime()));
             mydatePickerDialog.setButton(DatePickerDialog.BUTTON_POSITIVE, "下一步", mydatePickerDialog);
             mydatePickerDialog.show();
             alertDialog.dismiss();
