@@ -52,15 +52,15 @@ public class ManageMemberListAdapter extends ArrayAdapter<SoldatoActMemberInfo> 
 		this.memberInfoList = objects;
 		this.actId = actId;
 		manageCreateProvider = new ManageCreateProvider(this.context);
-		// Must be created before initDate, which fills it.
+		// Must be created before initData, which fills it.
 		isSelected = new HashMap<Integer, Boolean>();
-		initDate();// 初始化isSelected数据
+		initData();// 初始化isSelected数据
 		actMemberInfoMap = new HashMap<Integer, SoldatoActMemberDetailInfo>();
 		this.isDetailVisible = new HashMap<Integer, Boolean>();
 	}
 
 	// 初始化isSelected的数据
-	private void initDate() {
+	private void initData() {
 		// Marks positions 0 to size-1 as unselected and resets the count. Only positions present
 		// at construction get an entry.
 		checkedCount = 0;
@@ -95,7 +95,7 @@ public class ManageMemberListAdapter extends ArrayAdapter<SoldatoActMemberInfo> 
 				.findViewById(R.id.imageViewUserImg);
 		viewHolder.listViewMemberDetail = (ListView) convertView
 				.findViewById(R.id.listViewMemberDetail);
-		// Relies on the entry initDate made for this position.
+		// Relies on the entry initData made for this position.
 		viewHolder.checkBox.setChecked(getIsSelected().get(position));
 		viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -115,7 +115,7 @@ public class ManageMemberListAdapter extends ArrayAdapter<SoldatoActMemberInfo> 
 				notifyDataSetChanged();
 			}
 		});
-		SoldatoActMemberInfo memberInfo = (SoldatoActMemberInfo) memberInfoList
+		SoldatoActMemberInfo memberInfo = memberInfoList
 				.get(position);
 		viewHolder.textViewRealName.setText("真实姓名:"
 				+ memberInfo.getRealName());
@@ -130,21 +130,21 @@ public class ManageMemberListAdapter extends ArrayAdapter<SoldatoActMemberInfo> 
 				viewHolder.progressBar.setVisibility(View.GONE);
 				// A visible position needs an entry here. Without one, the code below throws
 				// inside the try and the error is only logged.
-				SoldatoActMemberDetailInfo temp = actMemberInfoMap
+				SoldatoActMemberDetailInfo detailInfo = actMemberInfoMap
 						.get(position);
 				try { 
 					// Minimum height of 43 pixels per detail line plus 10. For example, 3 lines
 					// give 3*43+10 = 139.
 					viewHolder.layoutMemberListView
-							.setMinimumHeight(temp.getDetail().size() * 43 + 10);
+							.setMinimumHeight(detailInfo.getDetail().size() * 43 + 10);
 					ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
 							context, R.layout.item_list_simple_text,
-							temp.getDetail());
+							detailInfo.getDetail());
 					viewHolder.listViewMemberDetail.setAdapter(arrayAdapter);
 					try {
 						ImageLoader.getInstance().displayImage(
 								"http://events-portal.example"
-										+ temp.getPhoto(),
+										+ detailInfo.getPhoto(),
 								viewHolder.imageViewUserImg);
 					} catch (Exception e) {
 						// If the first display fails, the image loader is initialised and the
@@ -155,7 +155,7 @@ public class ManageMemberListAdapter extends ArrayAdapter<SoldatoActMemberInfo> 
 						initImageLoaderUtil.initImageLoader();
 						ImageLoader.getInstance().displayImage(
 								"http://events-portal.example"
-										+ temp.getPhoto(),
+										+ detailInfo.getPhoto(),
 								viewHolder.imageViewUserImg);
 					}
 				} catch (Exception e) {
@@ -168,25 +168,24 @@ public class ManageMemberListAdapter extends ArrayAdapter<SoldatoActMemberInfo> 
 			viewHolder.layoutMemberDetail.setVisibility(View.GONE);
 			isDetailVisible.put(position, false);
 		}
-		final int tpos = position;
 		viewHolder.layoutMemberInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (isDetailVisible.get(tpos)) {
-					isDetailVisible.put(tpos, false);
+				if (isDetailVisible.get(position)) {
+					isDetailVisible.put(position, false);
 					notifyDataSetChanged();
 					return;
 				}
 				new AsyncTask<Void, Void, SoldatoActMemberDetailInfo>() {
 					@Override
 					protected SoldatoActMemberDetailInfo doInBackground(Void... params) {
-						return manageCreateProvider.getMember(actId, String.valueOf(memberInfoList.get(tpos).getActMemberId()));
+						return manageCreateProvider.getMember(actId, String.valueOf(memberInfoList.get(position).getActMemberId()));
 					}
 
 					@Override
 					protected void onPostExecute(SoldatoActMemberDetailInfo detailInfo) {
-						actMemberInfoMap.put(tpos, detailInfo);
-						isDetailVisible.put(tpos, true);
+						actMemberInfoMap.put(position, detailInfo);
+						isDetailVisible.put(position, true);
 						notifyDataSetChanged();
 					}
 				}.execute();
