@@ -167,7 +167,7 @@ public class OthersIndexFragment extends LazyFragment {
         clearCache.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OthersIndexFragment.this.ClearCache();
+                OthersIndexFragment.this.clearCache();
             }
         });
 
@@ -212,7 +212,7 @@ public class OthersIndexFragment extends LazyFragment {
      * Shows a three-choice dialog: clear image cache, empty favourites, or cancel all reminders.
      * Always returns true.
      */
-    private boolean ClearCache() {
+    private boolean clearCache() {
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialog_list_text_button);
         dialog.setTitle(getString(R.string.clear_cache_select));

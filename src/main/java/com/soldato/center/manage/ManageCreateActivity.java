@@ -51,7 +51,7 @@ public class ManageCreateActivity extends AppCompatActivity implements ManageMem
     private String TAG = "ManageCreateActivity";
     private String team_id;
     /**
-     * This copies the adapter's checked count. It changes only in SelectedDataChanged, and the SMS
+     * This copies the adapter's checked count. It changes only in selectedDataChanged, and the SMS
      * button depends on it.
      */
     private int checkNum;
@@ -175,13 +175,13 @@ public class ManageCreateActivity extends AppCompatActivity implements ManageMem
                     // The count is set explicitly, because writing into the map does not change
                     // it.
                     listAdapter.setCheckedCount(memberInfoList.size());
-                    SelectedDataChanged();
+                    selectedDataChanged();
                 } else {
                     for (int i = 0; i < memberInfoList.size(); i++) {
                         ManageMemberListAdapter.getIsSelected().put(i, false);
                     }
                     listAdapter.setCheckedCount(0);
-                    SelectedDataChanged();
+                    selectedDataChanged();
                 }
             }
         });
@@ -281,7 +281,7 @@ public class ManageCreateActivity extends AppCompatActivity implements ManageMem
     /**
      * This redraws the checkboxes and copies the new count into checkNum and its label.
      */
-    private void SelectedDataChanged() {
+    private void selectedDataChanged() {
         listAdapter.notifyDataSetChanged();
         checkNum = listAdapter.getCheckedCount();
         textViewShowSelectedNum.setText(String.format(getResources().getString(R.string.select_num), checkNum));
@@ -294,6 +294,6 @@ public class ManageCreateActivity extends AppCompatActivity implements ManageMem
         if (action == false) {
             checkboxSelectAll.setChecked(false);
         }
-        SelectedDataChanged();
+        selectedDataChanged();
     }
 }
