@@ -48,7 +48,7 @@ public class SendShortMsgActivity extends Activity {
 	 * Written by sendShortMsg on the background thread and read in onPostExecute. It starts as
 	 * true.
 	 */
-	private Boolean msgIsVaild = true;
+	private Boolean msgIsValid = true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -97,8 +97,8 @@ public class SendShortMsgActivity extends Activity {
 					protected void onPostExecute(Void result) {
 						// response is only assigned when the content is not empty, so it is read
 						// only under this flag.
-						if (msgIsVaild) {
-							Toast.makeText(SendShortMsgActivity.this, response.getMsg(), 0).show();
+						if (msgIsValid) {
+							Toast.makeText(SendShortMsgActivity.this, response.getMsg(), Toast.LENGTH_SHORT).show();
 							// Only an error code of 0 returns RESULT_OK and closes the screen.
 							// Otherwise the screen stays open.
 							if (response.getError() == 0) {
@@ -110,7 +110,7 @@ public class SendShortMsgActivity extends Activity {
 									SendShortMsgActivity.this,
 									SendShortMsgActivity.this.getResources()
 											.getString(R.string.short_msg_empty),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				}.execute();
@@ -126,9 +126,9 @@ public class SendShortMsgActivity extends Activity {
 		Log.i(TAG, "shortMsgContent = " + shortMsgContent);
 		// After trim, text made only of spaces counts as empty.
 		if (shortMsgContent.length() == 0) {
-			msgIsVaild = false;
+			msgIsValid = false;
 		} else {
-			msgIsVaild = true;
+			msgIsValid = true;
 			try {
 				jsonObjectShortMsg.put("act", new JSONObject(jsonAct));
 				jsonObjectShortMsg.put("content", shortMsgContent);
