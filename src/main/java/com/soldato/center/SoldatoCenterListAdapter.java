@@ -62,12 +62,12 @@ public class SoldatoCenterListAdapter extends ArrayAdapter<SoldatoActCenterInfo>
             e.printStackTrace();
         }
         int dayForWeek;
-        if (c.get(Calendar.DAY_OF_WEEK) == 1) {
+        if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             dayForWeek = 7;
         } else {
             dayForWeek = c.get(Calendar.DAY_OF_WEEK) - 1;
         }
-        String[] strIndex = {new String(""), new String("一"), new String("二"), new String("三"), new String("四"), new String("五"), new String("六"), new String("日")};
+        String[] strIndex = {"", "一", "二", "三", "四", "五", "六", "日"};
         String result = "周" + strIndex[dayForWeek];
         return result;
     }
@@ -97,7 +97,7 @@ public class SoldatoCenterListAdapter extends ArrayAdapter<SoldatoActCenterInfo>
         if (cnt == 0) {
             return s;
         } else {
-            return new String(cnt + "K");
+            return cnt + "K";
         }
     }
 
