@@ -18,7 +18,7 @@ import com.soldato.R;
 public class ScanQRcodeActivity extends AppCompatActivity {
     private String TAG = "ScanQRCodeActivity";
 
-    private final static int SCANNIN_GREQUEST_CODE = 100;
+    private final static int SCANNING_REQUEST_CODE = 100;
 
     private Button buttonScan;
     private TextView textViewResult;
