@@ -63,9 +63,9 @@ public class SoldatoAlarmReceiver extends BroadcastReceiver {
 		if (checkNetwork.getConnectionType() == 0) {
 			Toast.makeText(context, context.getString(R.string.network_disconnected), Toast.LENGTH_SHORT).show();
 		} else {
-			Intent intent2 = new Intent(context, SoldatoDetailActivity.class);
-			intent2.putExtra("id", id);
-			pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(id), intent2, 0);
+			Intent detailIntent = new Intent(context, SoldatoDetailActivity.class);
+			detailIntent.putExtra("id", id);
+			pendingIntent = PendingIntent.getActivity(context, Integer.parseInt(id), detailIntent, 0);
 		}
 
 		notification = new NotificationCompat.Builder(context)
