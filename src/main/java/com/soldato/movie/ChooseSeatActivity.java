@@ -228,13 +228,13 @@ public class ChooseSeatActivity extends ActionBarActivity {
                 layoutParams.setMargins(BIG_MARGIN/2,BIG_MARGIN/2,BIG_MARGIN/2,BIG_MARGIN/2);
 
                 switch (testData[i][j]) {
-                    case -1:
+                    case NOSEAT:
                         child.setBackgroundColor(getResources().getColor(R.color.movie_seat_noseat));
                         break;
-                    case 0:
+                    case UNAVAILABLE:
                         child.setBackgroundColor(getResources().getColor(R.color.movie_seat_unavailable));
                         break;
-                    case 1:
+                    case AVAILABLE:
                         child.setBackgroundColor(getResources().getColor(R.color.movie_seat_available));
                         // Copies are final so the anonymous listener can capture them.
                         final int row=i;
