@@ -88,7 +88,7 @@ public class SoldatoMovieListFragment extends Fragment {
 				int mid = Integer.parseInt(soldatoMovieInfos.get(position - 1).getId());
 				Intent i = new Intent();
 				i.setClass(context, MovieDetailActivity.class);
-				i.putExtra("movieId", mid);
+				i.putExtra(MovieDetailActivity.MOVIE_ID, mid);
 				Log.i("yj", "index = " + position + " movieId = " + mid);
 				context.startActivity(i);
 

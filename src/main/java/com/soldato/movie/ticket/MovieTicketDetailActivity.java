@@ -121,7 +121,7 @@ public class MovieTicketDetailActivity extends Activity {
                 Intent intent = new Intent(MovieTicketDetailActivity.this, MovieDetailActivity.class);
                 // movie_id is a String from the server and must parse as an int here, or the click
                 // throws.
-                intent.putExtra("movieId", Integer.parseInt(dataInfo.getShow().getMovie_id()));
+                intent.putExtra(MovieDetailActivity.MOVIE_ID, Integer.parseInt(dataInfo.getShow().getMovie_id()));
                 startActivity(intent);
             }
         });
