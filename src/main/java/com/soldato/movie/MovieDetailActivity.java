@@ -144,7 +144,7 @@ public class MovieDetailActivity extends ActionBarActivity implements View.OnCli
 			String url = getString(R.string.WebServerHost) + getString(R.string.url_movie) + movie_id;
 			Log.i("yj", url);
 			SoldatoHttpClient client = new SoldatoHttpClient(url, null);
-			MovieDetailResponse movieDetailResponse = (MovieDetailResponse) client.get(true, MovieDetailResponse.class);
+			MovieDetailResponse movieDetailResponse = client.get(true, MovieDetailResponse.class);
 			// movieInfo is written on the background thread. AsyncTask reads it in onPostExecute
 			// only after doInBackground has returned.
 			movieInfo =movieDetailResponse.getMovieInfo();

@@ -33,7 +33,7 @@ public class SoldatoMovieListProvider {
 
         Log.i(TAG, "url = " + url);
         SoldatoHttpClient soldatoHttpClient = new SoldatoHttpClient(url, null);
-        MovieListResponse movieListResponse = (MovieListResponse) soldatoHttpClient.get(false, MovieListResponse.class);
+        MovieListResponse movieListResponse = soldatoHttpClient.get(false, MovieListResponse.class);
 
         // This is null when the response has no movies key. A caller that passes it to addAll then
         // throws NullPointerException.
