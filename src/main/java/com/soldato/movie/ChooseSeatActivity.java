@@ -188,7 +188,7 @@ public class ChooseSeatActivity extends ActionBarActivity {
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             // Per-row height in the small map times 5/6, e.g. density 2: 160 / 11 * 5 / 6 ≈ 12.12
             // px.
-            small_seat_height = (float) (SMALL_MAP_HEIGHT * density/height)*SMALL_WIDTH_MARGIN_RATE/
+            small_seat_height = (SMALL_MAP_HEIGHT * density/height)*SMALL_WIDTH_MARGIN_RATE/
                     (SMALL_WIDTH_MARGIN_RATE+1);
             movieSeatArea = new View(this);
             // setBackground needs API 16, hence the JELLY_BEAN target.
@@ -198,10 +198,10 @@ public class ChooseSeatActivity extends ActionBarActivity {
             // 65 ≈ 232 px.
             int smallwidth=(int)(bigwidth*(small_seat_height/SMALL_WIDTH_MARGIN_RATE*
                     (SMALL_WIDTH_MARGIN_RATE+1)/
-                    (float)(BIG_SEAT_WIDTH+BIG_MARGIN/2)));
+                    (BIG_SEAT_WIDTH+BIG_MARGIN/2)));
             int smallheight=(int)(bigheight*small_seat_height/SMALL_WIDTH_MARGIN_RATE*
                     (SMALL_WIDTH_MARGIN_RATE+1)/
-                    (float)(BIG_SEAT_HEIGHT+BIG_MARGIN/2));
+                    (BIG_SEAT_HEIGHT+BIG_MARGIN/2));
             movieSeatArea.setLayoutParams(new FrameLayout.LayoutParams(smallwidth,smallheight));
 
             seatTableSmall.addView(movieSeatArea);
