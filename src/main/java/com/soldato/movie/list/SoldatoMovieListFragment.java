@@ -39,8 +39,7 @@ public class SoldatoMovieListFragment extends Fragment {
 	private int totalCount;
 
 	public static final SoldatoMovieListFragment newInstance() {
-		final SoldatoMovieListFragment soldatoMovieListFragment = new SoldatoMovieListFragment();
-		return soldatoMovieListFragment;
+		return new SoldatoMovieListFragment();
 	}
 
 	@Override

@@ -27,9 +27,7 @@ public class SoldatoMovieListProvider {
      */
     public List<SoldatoMovieInfo> getSoldatoMovieInfos() {
         // No paging parameters are sent, so every call requests the same URL.
-        String jsonUrlMovieList = "http://203.0.113.10/index.php/api/v1/movie/film";
-
-        String url = jsonUrlMovieList;
+        String url = "http://203.0.113.10/index.php/api/v1/movie/film";
 
         Log.i(TAG, "url = " + url);
         SoldatoHttpClient soldatoHttpClient = new SoldatoHttpClient(url, null);
@@ -37,8 +35,6 @@ public class SoldatoMovieListProvider {
 
         // This is null when the response has no movies key. A caller that passes it to addAll then
         // throws NullPointerException.
-        List<SoldatoMovieInfo> soldatoMovieInfos = movieListResponse.getMovieInfoList();
-
-        return soldatoMovieInfos;
+        return movieListResponse.getMovieInfoList();
     }
 }
