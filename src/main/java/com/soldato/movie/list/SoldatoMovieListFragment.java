@@ -102,7 +102,7 @@ public class SoldatoMovieListFragment extends Fragment {
 
 			@Override
 			public void onLoadMore() {
-				// background sets totalCount equal to resultCount after every fetch, so after any
+				// appendMovies sets totalCount equal to resultCount after every fetch, so after any
 				// load this branch ends loading with true.
 				if (resultCount >= totalCount) {
 					listView.onLoadMoreComplete(true);
@@ -124,10 +124,10 @@ public class SoldatoMovieListFragment extends Fragment {
 
 			@Override
 			protected void onPostExecute(List<SoldatoMovieInfo> result) {
-				// The list is replaced before background appends, so a refresh replaces the list
+				// The list is replaced before appendMovies fills it, so a refresh replaces the list
 				// instead of adding to it.
 				soldatoMovieInfos = new ArrayList<SoldatoMovieInfo>();
-				background(result);
+				appendMovies(result);
 				try {
 					// A new adapter is needed because the list object was replaced. The old
 					// adapter still points at the previous list.
@@ -159,7 +159,7 @@ public class SoldatoMovieListFragment extends Fragment {
 			protected void onPostExecute(List<SoldatoMovieInfo> result) {
 				// This appends to the same list the current adapter holds, which is why
 				// notifyDataSetChanged is enough afterward.
-				background(result);
+				appendMovies(result);
 				try {
                     Log.i(TAG, soldatoMovieInfos.size() + "");
 
@@ -179,7 +179,7 @@ public class SoldatoMovieListFragment extends Fragment {
 	 * Runs on the UI thread, where the adapter and the click handler read the list, with the
 	 * movies a load fetched.
 	 */
-	private void background(List<SoldatoMovieInfo> fetched) {
+	private void appendMovies(List<SoldatoMovieInfo> fetched) {
 		soldatoMovieInfos.addAll(fetched);
 		resultCount = soldatoMovieInfos.size();
 		totalCount = resultCount;
