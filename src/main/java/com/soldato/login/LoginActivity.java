@@ -63,7 +63,7 @@ public class LoginActivity extends SubscribeActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
                     .detectDiskReads()
                     .detectDiskWrites()

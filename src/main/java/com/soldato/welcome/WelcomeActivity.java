@@ -77,7 +77,7 @@ public class WelcomeActivity extends SubscribeActivity {
         imageViewWelcome.startAnimation(anima);
         anima.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation arg0) {
-                spf = getSharedPreferences("guide_file", 0);
+                spf = getSharedPreferences("guide_file", MODE_PRIVATE);
                 isFirst = spf.getString("first_enter", "true");
                 // The first-launch flag is switched to "false" at once; isFirst keeps the old
                 // value for this run only.
