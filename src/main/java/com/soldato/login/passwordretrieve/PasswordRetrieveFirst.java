@@ -20,7 +20,6 @@ import com.soldato.util.check.network.CheckNetwork;
 
 import java.util.regex.Pattern;
 
-import org.apache.http.cookie.Cookie;
 
 /**
  * Step one of password retrieval. It checks the phone number, asks the server to send a code for
@@ -106,10 +105,10 @@ public class PasswordRetrieveFirst extends ActionBarActivity {
 					// isCorrect() has just limited it to digits.
 					String url = getString(R.string.WebServerHost) + getString(R.string.url_password_retrieve_first) + "?mobile=" + phoneNumber;
 					SoldatoHttpClient client = new SoldatoHttpClient(url, null);
-					response = (SoldatoHttpResponse) client.get(false, SoldatoHttpResponse.class);
+					response = client.get(false, SoldatoHttpResponse.class);
 					// Keeps the first cookie the response set as "ci_session_id=<value>", so the list
 					// must not be empty. Step two sends it back as its Cookie header.
-					ciSessionId = "ci_session_id=" + ((Cookie) client.getCookies().get(0)).getValue();
+					ciSessionId = "ci_session_id=" + client.getCookies().get(0).getValue();
 				}
 				
 				return null;

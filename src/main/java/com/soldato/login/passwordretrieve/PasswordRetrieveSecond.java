@@ -28,7 +28,6 @@ import java.util.regex.Pattern;
 
 import org.apache.http.Header;
 import org.apache.http.NameValuePair;
-import org.apache.http.cookie.Cookie;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -164,7 +163,7 @@ public class PasswordRetrieveSecond extends ActionBarActivity {
 								// post() sends this string as the whole Cookie header. This runs on
 								// the background thread.
 								if (!client.getCookies().isEmpty()) {
-									ciSessionId = "ci_session_id="+((Cookie) client.getCookies().get(0)).getValue();
+									ciSessionId = "ci_session_id="+client.getCookies().get(0).getValue();
 								}
 								
 							}
@@ -255,7 +254,7 @@ public class PasswordRetrieveSecond extends ActionBarActivity {
 							getString(R.string.WebServerHost)
 									+ getString(R.string.url_password_retrieve_second),
 							data,headers);
-					response = (SoldatoHttpResponse) client.get(true, SoldatoHttpResponse.class);
+					response = client.get(true, SoldatoHttpResponse.class);
 					// A failed request gives no reply; it is shown like no connection.
 					if (response == null) {
 						response = new SoldatoHttpResponse(-1,

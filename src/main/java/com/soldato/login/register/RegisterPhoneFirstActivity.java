@@ -160,7 +160,7 @@ public class RegisterPhoneFirstActivity extends ActionBarActivity {
 							getString(R.string.WebServerHost)
 									+ getString(R.string.url_register_first),
 							data);
-					SoldatoHttpResponse<String> response = (SoldatoHttpResponse<String>) httpRequest
+					SoldatoHttpResponse<String> response = httpRequest
 							.post(false, SoldatoHttpResponse.class);
 
 					List<Cookie> cookies = httpRequest.getCookies();
@@ -172,7 +172,7 @@ public class RegisterPhoneFirstActivity extends ActionBarActivity {
 					// The cookie is stored as a ready-made header value, "ci_session_id=<value>",
 					// which step two sends unchanged as its Cookie header.
 					String ci_session_id = "ci_session_id="
-							+ cookies.get(0).getValue().toString();
+							+ cookies.get(0).getValue();
 
 					// The error code is stored as text; onPostExecute treats "0" as success and
 					// any other value as a failure whose msg is shown.
