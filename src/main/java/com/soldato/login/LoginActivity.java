@@ -208,8 +208,8 @@ public class LoginActivity extends SubscribeActivity {
                 if(checkNetwork.getConnectionType()==0){
                     ToastUtils.showShort(getResources().getString(R.string.network_disconnected));
                 }else {
-                    Intent intent6 = new Intent(LoginActivity.this, PasswordRetrieveFirst.class);
-                    startActivity(intent6);
+                    Intent intent = new Intent(LoginActivity.this, PasswordRetrieveFirst.class);
+                    startActivity(intent);
                 }
 			}
 		});
@@ -247,8 +247,7 @@ public class LoginActivity extends SubscribeActivity {
 		
 		@Override
 		protected Boolean doInBackground(Integer... params) {
-			Boolean letMeIn=login();
-			return letMeIn;
+			return login();
 		}
 
 		@Override
@@ -292,8 +291,7 @@ public class LoginActivity extends SubscribeActivity {
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-			int vlaue = values[0];
-			progressDialog.setProgress(vlaue);
+			progressDialog.setProgress(values[0]);
 		}
 		
 		public boolean login() {
@@ -301,12 +299,10 @@ public class LoginActivity extends SubscribeActivity {
 			List<NameValuePair> login_data = new ArrayList<NameValuePair>();
 			login_data.add(new BasicNameValuePair("user_name", userAccount));
 			login_data.add(new BasicNameValuePair("password",userPassword));
-			String DEVICE_ID=DataUtil.getDeviceId();
-			String VERSION=DataUtil.getVersionName();
-			login_data.add(new BasicNameValuePair("DEVICE_ID", DEVICE_ID));
+			login_data.add(new BasicNameValuePair("DEVICE_ID", DataUtil.getDeviceId()));
 			login_data.add(new BasicNameValuePair("APP_ID","YOUR_APP_ID"));
 			login_data.add(new BasicNameValuePair("APP_KEY","YOUR_APP_KEY"));
-			login_data.add(new BasicNameValuePair("APP_VERSION", VERSION));
+			login_data.add(new BasicNameValuePair("APP_VERSION", DataUtil.getVersionName()));
 			String postLogin= getResources().getString(R.string.WebServerHost)+getResources().getString(R.string.url_login);
 			SoldatoHttpClient client = new SoldatoHttpClient(postLogin, login_data);
 			SoldatoHttpResponse response = client.post(false, SoldatoHttpResponse.class);
