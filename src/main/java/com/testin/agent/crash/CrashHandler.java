@@ -70,7 +70,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                         com.testin.agent.utils.a.a(this.mContext, crash_info);
                     } else {
                         final String crashMsg = com.testin.agent.utils.a.b(crash_info);
-                        final CrashHandler handler = this;
                         // The upload runs on its own thread. The crashing thread waits in the loop
                         // below until the finally block sets handled.
                         new Thread(new Runnable() {
@@ -78,13 +77,13 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                             public void run() {
                                 try {
                                     e.a(null);
-                                    int timeout = d.w(handler.mContext);
-                                    HttpResponse response = handler.uploader.a(buildUrl("/cpi/crash"), crashMsg, "submit", timeout);
+                                    int timeout = d.w(mContext);
+                                    HttpResponse response = uploader.a(buildUrl("/cpi/crash"), crashMsg, "submit", timeout);
                                     int code = response.getStatusLine().getStatusCode();
                                     if (code == 200) {
                                         String strRet = EntityUtils.toString(response.getEntity(), "UTF-8");
-                                        JSONObject strResult = new JSONObject(strRet);
-                                        int error_code = strResult.getInt("en");
+                                        JSONObject result = new JSONObject(strRet);
+                                        int error_code = result.getInt("en");
                                         // A 200 reply counts as accepted only when its "en" field
                                         // is 0. Any other value, a non-200 status or an exception
                                         // stores the record locally instead.
@@ -92,14 +91,14 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                                             case 0:
                                                 break;
                                             default:
-                                                com.testin.agent.utils.a.a(handler.mContext, crash_info);
+                                                com.testin.agent.utils.a.a(mContext, crash_info);
                                         }
                                     } else {
                                         new StringBuilder("ResponseCode: ").append(response.getStatusLine().getStatusCode());
-                                        com.testin.agent.utils.a.a(handler.mContext, crash_info);
+                                        com.testin.agent.utils.a.a(mContext, crash_info);
                                     }
                                 } catch (Exception e) {
-                                    com.testin.agent.utils.a.a(handler.mContext, crash_info);
+                                    com.testin.agent.utils.a.a(mContext, crash_info);
                                     b.c("Java code Crash info upload failled");
                                     new StringBuilder("StackTrace: ").append(e.toString());
                                 } finally {
@@ -186,7 +185,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     private static String buildUrl(String uriPath) {
         com.testin.agent.base.b.b();
-        String protocol = "http://";
-        return new StringBuilder(String.valueOf(protocol)).append("apm-collector.qtestin.com:80").append(uriPath).toString();
+        return new StringBuilder("http://").append("apm-collector.qtestin.com:80").append(uriPath).toString();
     }
 }
