@@ -223,21 +223,21 @@ public class WelcomeActivity extends SubscribeActivity {
                         break;
 
                     case SWITCH_LOGIN_ACTIVITY:
-                        Intent intent1 = new Intent(activityWeakReference.get(), LoginActivity.class);
-                        activityWeakReference.get().startActivity(intent1);
+                        Intent loginIntent = new Intent(activityWeakReference.get(), LoginActivity.class);
+                        activityWeakReference.get().startActivity(loginIntent);
                         activityWeakReference.get().finish();
                         break;
 
                     case SWITCH_AUTO_UPDATE:
-                        Intent intent3 = new Intent(activityWeakReference.get(), AutoUpdateActivity.class);
-                        intent3.putExtra(BUNDLE_INSTALL_URL, msg.getData().getString(BUNDLE_INSTALL_URL));
-                        activityWeakReference.get().startActivity(intent3);
+                        Intent updateIntent = new Intent(activityWeakReference.get(), AutoUpdateActivity.class);
+                        updateIntent.putExtra(BUNDLE_INSTALL_URL, msg.getData().getString(BUNDLE_INSTALL_URL));
+                        activityWeakReference.get().startActivity(updateIntent);
                         activityWeakReference.get().finish();
                         break;
 
                     case SWITCH_ENTER_DIRECTLY:
-                        Intent intent5 = new Intent(activityWeakReference.get(), SoldatoHomeActivity.class);
-                        activityWeakReference.get().startActivity(intent5);
+                        Intent homeIntent = new Intent(activityWeakReference.get(), SoldatoHomeActivity.class);
+                        activityWeakReference.get().startActivity(homeIntent);
                         activityWeakReference.get().finish();
                         break;
                 }
