@@ -432,7 +432,7 @@ public class SoldatoDetailActivity extends SubscribeActivity implements View
                     // canSignUp is true only when the server allows signing up and the user is not
                     // already attending.
                     canSignUp = !soldatoActDetailInfo.getCanSignUp() ||
-                            Boolean.TRUE.equals(soldatoActDetailInfo.isIs_attend())
+                            Boolean.TRUE.equals(soldatoActDetailInfo.isAttended())
                             ? false : true;
                     // The status text depends on attend_state. Only "1" splits on canSignUp: open
                     // for signing up, or already signed up. Unknown codes show R.string.wrong.

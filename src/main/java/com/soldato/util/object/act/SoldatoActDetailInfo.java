@@ -252,7 +252,7 @@ public class SoldatoActDetailInfo extends SoldatoActivityInfo  implements Serial
     /**
      * Returns the boxed field as is, so callers must handle null when is_attend was missing.
      */
-    public Boolean isIs_attend() {
+    public Boolean isAttended() {
         return isAttended;
     }
 
