@@ -199,7 +199,7 @@ public class UserInfoProvider {
         url = "http://campus-events.example/index.php/api/v1/user/detail/pub2/";
         url += id;
         SoldatoHttpClient httpclient = new SoldatoHttpClient(url, null);
-        UserInfoResponse profile = (UserInfoResponse) httpclient.get(true,
+        UserInfoResponse profile = httpclient.get(true,
                 UserInfoResponse.class);
         UserInfo info = profile.getUserInfo();
         // The uid always comes from the argument and replaces whatever the response carried.

@@ -424,7 +424,7 @@ public class EntryFormActivity extends SubscribeActivity {
                             getResources().getString(R.string.WebServerHost) + getResources().getString(R.string.url_sign),
                             nameValuePairs);
                     // Stored in the field that onPostExecute reads on the main thread.
-                    response = (SoldatoHttpResponse) client.post(true, SoldatoHttpResponse.class);
+                    response = client.post(true, SoldatoHttpResponse.class);
                 }
                 return null;
             }

@@ -327,7 +327,7 @@ public class SoldatoActListFragment extends LazyFragment implements View.OnClick
                         SwipeMenuLayout layout = (SwipeMenuLayout) listView
                                 .getChildAt(position - listView.getFirstVisiblePosition());
                         SwipeMenuView child = layout.getMenuView();
-                        fastSignTextView = (TextView) child.findTextViewById(0);
+                        fastSignTextView = child.findTextViewById(0);
                         //getting the position of current list item
                         posInList = child.getPosition();
                         SoldatoActDetailInfo act = actsAdapter.getItem(posInList);

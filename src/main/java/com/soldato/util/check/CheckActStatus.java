@@ -68,7 +68,7 @@ public class CheckActStatus {
     private int doBackground(String url_params) {
         url = context.getResources().getString(R.string.WebServerHost) + context.getResources().getString(R.string.soldato_act_status_check) + url_params;
         SoldatoHttpClient client = new SoldatoHttpClient(url, null);
-        CheckActResponse jsonResult = (CheckActResponse) client.get(false, CheckActResponse.class);
+        CheckActResponse jsonResult = client.get(false, CheckActResponse.class);
 
         return jsonResult.getAct().getExists();
     }

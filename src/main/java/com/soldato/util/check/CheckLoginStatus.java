@@ -56,7 +56,7 @@ public class CheckLoginStatus {
         SoldatoHttpClient client = new SoldatoHttpClient(url, new ArrayList<>());
         // A null response counts as not logged in. The result is true only when a response arrived
         // and its error code is 0.
-        SoldatoHttpResponse response = (SoldatoHttpResponse) client.post(true, SoldatoHttpResponse.class);
+        SoldatoHttpResponse response = client.post(true, SoldatoHttpResponse.class);
         boolean result = false;
         if (response != null) {
             result = (response.getError() == 0);
