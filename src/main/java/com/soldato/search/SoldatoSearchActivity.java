@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -183,10 +184,9 @@ public class SoldatoSearchActivity extends ActionBarActivity{
 
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-                // 3 is EditorInfo.IME_ACTION_SEARCH, the keyboard's search key. Unlike the button,
-                // this path leaves isPrompted and the keyboard as they are. It also returns true
-                // for every action.
-                if (actionId == 3) {
+                // The keyboard's search key. Unlike the button, this path leaves isPrompted and the
+                // keyboard as they are. It also returns true for every action.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
                     if(searchInput.getText().toString().length()==0)
                         Toast.makeText(context, R.string.hint_search, Toast.LENGTH_SHORT).show();
@@ -297,10 +297,10 @@ public class SoldatoSearchActivity extends ActionBarActivity{
                 resultAct = actMainList.size();
                 try {
 
-                    // 1 is STATE_SEARCH. A new search needs a new adapter over the new provider's
-                    // list. A page load only appended to the list the current adapter already
-                    // holds, so notifying is enough.
-                    if(listState == 1) {
+                    // A new search needs a new adapter over the new provider's list. A page load
+                    // only appended to the list the current adapter already holds, so notifying is
+                    // enough.
+                    if(listState == STATE_SEARCH) {
                         soldatoSearchListAdapter = new SoldatoSearchListAdapter(context,
                                 R.layout.item_soldato_search_list,actMainList,resultAct);
                         actList.setAdapter(soldatoSearchListAdapter);

@@ -115,7 +115,7 @@ public class SoldatoActListAdapter extends ArrayAdapter<SoldatoActDetailInfo> {
         int dayForWeek = 0;
         // Calendar numbers Sunday 1 through Saturday 7. This maps Monday to 1 and Sunday to 7, so
         // index 0 is never used.
-        if(c.get(Calendar.DAY_OF_WEEK) == 1){
+        if(c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY){
             dayForWeek = 7;
         }else{
             dayForWeek = c.get(Calendar.DAY_OF_WEEK) - 1;
