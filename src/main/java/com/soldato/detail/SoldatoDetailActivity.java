@@ -431,9 +431,8 @@ public class SoldatoDetailActivity extends SubscribeActivity implements View
                     attend_state = soldatoActDetailInfo.getAttendState();
                     // canSignUp is true only when the server allows signing up and the user is not
                     // already attending.
-                    canSignUp = !soldatoActDetailInfo.getCanSignUp() ||
-                            Boolean.TRUE.equals(soldatoActDetailInfo.isAttended())
-                            ? false : true;
+                    canSignUp = soldatoActDetailInfo.getCanSignUp() &&
+                            !Boolean.TRUE.equals(soldatoActDetailInfo.isAttended());
                     // The status text depends on attend_state. Only "1" splits on canSignUp: open
                     // for signing up, or already signed up. Unknown codes show R.string.wrong.
                     if (attend_state.equals("2")) {
@@ -493,8 +492,7 @@ public class SoldatoDetailActivity extends SubscribeActivity implements View
 
     private void setContentWithPic(String oriContent, LinearLayout
             linearLayout) {
-        String actDetail = oriContent;
-        actDetail = actDetail + "<img src=\"\"/>";
+        String actDetail = oriContent + "<img src=\"\"/>";
         if (actDetail.contains("<img")) {
             List<String> list = regex(actDetail);
             for (final String tmp : list) {
@@ -654,7 +652,7 @@ public class SoldatoDetailActivity extends SubscribeActivity implements View
                     // The entry form reports back through onActivityResult with SIGN_REQUEST_CODE.
                     startActivityForResult(intent, SIGN_REQUEST_CODE);
                 }
-            } else if (attend_state.equals("1") && (canSignUp == false)) {//报
+            } else if (attend_state.equals("1") && !canSignUp) {//报
                 // 名，变为退
                 // 出,发送退出请求
                 CheckNetwork checkNetwork = new CheckNetwork();

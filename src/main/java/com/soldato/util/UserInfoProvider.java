@@ -195,9 +195,7 @@ public class UserInfoProvider {
      * path as given, with no encoding. For example, "42" becomes ".../pub2/42".
      */
     public static UserInfo getUserInfoById(String id) {
-        String url;
-        url = "http://campus-events.example/index.php/api/v1/user/detail/pub2/";
-        url += id;
+        String url = "http://campus-events.example/index.php/api/v1/user/detail/pub2/" + id;
         SoldatoHttpClient httpclient = new SoldatoHttpClient(url, null);
         UserInfoResponse profile = httpclient.get(true,
                 UserInfoResponse.class);

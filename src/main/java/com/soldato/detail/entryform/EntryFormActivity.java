@@ -233,9 +233,7 @@ public class EntryFormActivity extends SubscribeActivity {
         //<img src="18b2097a8abec732d62b6b2d72de0af42c034740.jpeg" />
         if (ori_content.contains("<img")) {
             List<String> elements = regex(ori_content + "<img src=\"\"/>");
-            String tmp;
-            for (String s : elements) {
-                tmp = s;
+            for (String tmp : elements) {
                 // 分割出图片的url ,用下面正则
                 if (tmp.startsWith("http://")) {
                     ImageView imageView = new ImageView(EntryFormActivity.this);
@@ -303,10 +301,8 @@ public class EntryFormActivity extends SubscribeActivity {
         // Text and image names alternate, and the remainder always comes last, so n matched tags
         // give 2n+1 entries. Example: a<img src="x.png"/>b gives [a, x.png, b].
         List result = new ArrayList();
-        String target = ori;
-
         // 过滤空字符串
-        String s1 = target.replaceAll("</p><p><br/></p><p><br/>", "</p><p>");
+        String s1 = ori.replaceAll("</p><p><br/></p><p><br/>", "</p><p>");
         String s2 = s1.replaceAll("</p><p></p><p>",
                 "</p><p>");
 

@@ -211,7 +211,7 @@ public class EntryFormItemProvider {
                             // stay far below it.
                             int delPos = 100000;
                             for (int p = 0; p < multiItemSelectedList.size(); p++) {
-                                if (pos == Integer.valueOf(multiItemSelectedList.get(p).toString()).intValue()) {
+                                if (pos == multiItemSelectedList.get(p)) {
                                     delPos = p;
                                     break;
                                 }
@@ -422,8 +422,7 @@ public class EntryFormItemProvider {
     public Map<String, String> getContentsMap() {
         Map<String, String> contents = new HashMap<String, String>();
         for (EntryFormItemListener listener : entryFormListener) {
-            Map<String, String> temp = new HashMap<String, String>();
-            temp = listener.getContent();
+            Map<String, String> temp = listener.getContent();
             if (temp.size() != 0) {
                 Set<String> key = temp.keySet();
                 for (Iterator<String> it = key.iterator(); it.hasNext(); ) {

@@ -133,7 +133,7 @@ public class SoldatoActListPresenterImpl implements SoldatoActListPresenter {
                     @Override
                     public void call(ActStatusResponse actStatusResponse) {
                         // A status of -1 reports not signed; any other value reports signed.
-                        iSoldatoActList.onSignResult(actId, actStatusResponse.getResult().getStatus() == -1 ? false : true,
+                        iSoldatoActList.onSignResult(actId, actStatusResponse.getResult().getStatus() != -1,
                                 actStatusResponse.getResult().getMsg());
                     }
                 }, NetworkErrorHandler.basicErrorHandler);

@@ -103,7 +103,6 @@ public class SoldatoActListAdapter extends ArrayAdapter<SoldatoActDetailInfo> {
      */
     public static String dayForWeek(String pTime) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String dayOfweek = "";
         Calendar c = Calendar.getInstance();
         try {
             // If parsing fails, c keeps the current time, so today's weekday is returned.
@@ -121,9 +120,8 @@ public class SoldatoActListAdapter extends ArrayAdapter<SoldatoActDetailInfo> {
             dayForWeek = c.get(Calendar.DAY_OF_WEEK) - 1;
         }
 
-        String[] strIndex = new String[] { new String(""), new String("一"), new String("二"), new String("三"), new String("四"), new String("五"), new String("六"), new String("日") };
-        dayOfweek = "周" + strIndex[dayForWeek];
-        return dayOfweek;
+        String[] strIndex = new String[] { "", "一", "二", "三", "四", "五", "六", "日" };
+        return "周" + strIndex[dayForWeek];
     }
 
     /**
@@ -146,7 +144,7 @@ public class SoldatoActListAdapter extends ArrayAdapter<SoldatoActDetailInfo> {
         Integer cnt = Integer.parseInt(s) / 1000;
 
         if (cnt != 0) {
-            return new String(cnt + "K");
+            return cnt + "K";
         }
         else {
             return s;
@@ -300,7 +298,7 @@ public class SoldatoActListAdapter extends ArrayAdapter<SoldatoActDetailInfo> {
         if (act != null && holder != null) {
             // The placeholder is set when images are off or the icon is empty, so a recycled row
             // never keeps another act's poster.
-            if (ifShowImage && true != act.getIcon().equals("")) {
+            if (ifShowImage && !act.getIcon().equals("")) {
                 ImageLoader.getInstance().displayImage(act.getIcon(), holder.imageViewPoster, listener);
             }
             else {
