@@ -48,7 +48,7 @@ public class SoldatoSearchActivity extends ActionBarActivity{
     private ListView actList;
     private List<SoldatoActDetailInfo> actMainList = new ArrayList<SoldatoActDetailInfo>();
 
-    private SoldatoSearchProvider listRefresh;
+    private SoldatoSearchProvider searchProvider;
     private SoldatoSearchListAdapter soldatoSearchListAdapter;
 
     private String jsonUrl;
@@ -163,9 +163,9 @@ public class SoldatoSearchActivity extends ActionBarActivity{
                     listState = STATE_SEARCH;	
                     // A fresh provider starts with an empty result list. The response handler sees
                     // STATE_SEARCH and builds a new adapter over it.
-                    listRefresh = new SoldatoSearchProvider();
+                    searchProvider = new SoldatoSearchProvider();
                     resultAct = 0;
-                    Search();
+                    search();
 
                     // Hide the soft keyboard.
                     View view = getWindow().peekDecorView();
@@ -196,9 +196,9 @@ public class SoldatoSearchActivity extends ActionBarActivity{
                         jsonUrl = getString(R.string.WebServerHost)+
                                         getString(R.string.url_search)+Uri.encode(searchString);
                         listState = STATE_SEARCH;
-                        listRefresh = new SoldatoSearchProvider();
+                        searchProvider = new SoldatoSearchProvider();
                         resultAct = 0;
-                        Search();
+                        search();
 
                     }
                 }
@@ -241,13 +241,13 @@ public class SoldatoSearchActivity extends ActionBarActivity{
                 // from the last response, which the STATE_NORMAL check guarantees has arrived.
                 if(actList.getLastVisiblePosition() == actList.getCount()-1
                         && listState == STATE_NORMAL) {
-                    if(listRefresh.getCurPage() < listRefresh.getTotalPage()) {
+                    if(searchProvider.getCurPage() < searchProvider.getTotalPage()) {
                         // For example, after page 2 of 3 this appends "&page=3".
                         jsonUrl = getString(R.string.WebServerHost)+
                                 getString(R.string.url_search)+ Uri.encode(searchString)
-                                +"&page="+(listRefresh.getCurPage()+1);
+                                +"&page="+(searchProvider.getCurPage()+1);
                         listState = STATE_AUTO_LOAD;
-                        Search();
+                        search();
                     }
                     else if(!isPrompted) {
                         isPrompted = true;
@@ -265,7 +265,7 @@ public class SoldatoSearchActivity extends ActionBarActivity{
 
     }
 
-    private void Search() {
+    private void search() {
         try {
             // The UTF-8 bytes are re-read as ISO-8859-1, so each byte becomes one char. The query
             // is percent-encoded, so the URL is plain ASCII and stays as it is.
@@ -275,25 +275,25 @@ public class SoldatoSearchActivity extends ActionBarActivity{
         }
 
         // A new search replaces the provider; an answer still in flight for the old one is dropped.
-        final SoldatoSearchProvider provider = listRefresh;
-        GsonRequest<SearchResponse> jsObjRequest = new GsonRequest<SearchResponse>(Request.Method.POST,
+        final SoldatoSearchProvider provider = searchProvider;
+        GsonRequest<SearchResponse> request = new GsonRequest<SearchResponse>(Request.Method.POST,
                 jsonUrl, SearchResponse.class, new Response.Listener<SearchResponse>() {
 
             @Override
             public void onResponse(SearchResponse response) {
-                if (provider != listRefresh) {
+                if (provider != searchProvider) {
                     return;
                 }
                 try {
                     // The provider appends this page to its list rather than replacing it.
-                    listRefresh.setSearchActivityInfo(response);
+                    searchProvider.setSearchActivityInfo(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 // actMainList is the provider's live list, so resultAct counts every row loaded so
                 // far, not just this page.
-                actMainList = listRefresh.getActivityInfo();
+                actMainList = searchProvider.getActivityInfo();
                 resultAct = actMainList.size();
                 try {
 
@@ -320,7 +320,7 @@ public class SoldatoSearchActivity extends ActionBarActivity{
                         // The server's total count is shown in red, while resultAct counts only
                         // the rows loaded so far.
                         searchCount.setText(Html.fromHtml(getResources().getString(R.string.search_result_count1)
-                                + "<font color=\"#ee0033\">" + listRefresh.getActCount() + "</font>"
+                                + "<font color=\"#ee0033\">" + searchProvider.getActCount() + "</font>"
                                 + getResources().getString(R.string.search_result_count2)));
                         actList.setVisibility(View.VISIBLE);
                         searchResultText.setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public class SoldatoSearchActivity extends ActionBarActivity{
         });
 
         // Add the request to the RequestQueue.
-        VolleyClient.getInstance().addRequest(jsObjRequest);
+        VolleyClient.getInstance().addRequest(request);
 
     }
 
