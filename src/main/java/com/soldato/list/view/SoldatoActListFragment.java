@@ -83,7 +83,7 @@ public class SoldatoActListFragment extends LazyFragment implements View.OnClick
     private int firstIndex = 1;  //ListView中列表项之前的头部数量
 
     private boolean isTypeMenuFolded = true;
-    private int RankingType;
+    private int rankingType;
 
     private ScheduledExecutorService scheduledExecutorService;
 
@@ -226,7 +226,7 @@ public class SoldatoActListFragment extends LazyFragment implements View.OnClick
         actsAdapter = new SoldatoActListAdapter(getActivity(), R.layout.item_soldato_act_list, new ArrayList<SoldatoActDetailInfo>());
         gridViewTypeAdapter = new GridViewTypeAdapter(getActivity(), R.layout.item_soldato_gridview_list_type, new ArrayList<SoldatoActTypeInfo>());
         listViewPagerAdapter = new ListViewPagerAdapter(getActivity(), new ArrayList<SoldatoPosterInfo>());
-        RankingType = 0;
+        rankingType = 0;
     }
 
     private void initView(View mainView) {
@@ -242,17 +242,17 @@ public class SoldatoActListFragment extends LazyFragment implements View.OnClick
     }
 
     private void refresh() {
-        // RankingType indexes API_URL.RANKING and is only set to 0 through 3 by the ranking menu
+        // rankingType indexes API_URL.RANKING and is only set to 0 through 3 by the ranking menu
         // and the type selector.
         addSubscription(soldatoActListPresenter.refresh(typeId,
-                API_URL.RANKING[RankingType]));
+                API_URL.RANKING[rankingType]));
     }
 
     private void loadMore() {
         // The current item count is the paging offset, so the next page starts right after the
         // rows already loaded.
         addSubscription(soldatoActListPresenter.loadMore(typeId, actsAdapter.getCount(),
-                API_URL.RANKING[RankingType]));
+                API_URL.RANKING[rankingType]));
     }
 
     private void initHeadView() {
@@ -365,7 +365,7 @@ public class SoldatoActListFragment extends LazyFragment implements View.OnClick
     }
 
     private void setRanking(int type) {
-        RankingType = type;
+        rankingType = type;
         refresh();
     }
 
@@ -423,7 +423,7 @@ public class SoldatoActListFragment extends LazyFragment implements View.OnClick
                 isTypeMenuFolded = true;
                 foldTypeSelector();
                 // Changing type always resets the ranking to hot, both the index and the label.
-                RankingType = 0;
+                rankingType = 0;
                 tvRanking.setText(R.string.list_hot_ranking);
                 //Same type as the current one
                 if (gridViewTypeAdapter.getItem(position).getId().equals(typeId)) {

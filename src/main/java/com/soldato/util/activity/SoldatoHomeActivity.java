@@ -63,7 +63,7 @@ public class SoldatoHomeActivity extends BaseActivity {
 
         // Set up the ViewPager with the sections adapter.
         mViewPager = (NoScrollViewPager) findViewById(R.id.container);
-        mViewPager.setScanScroll(false);
+        mViewPager.setCanScroll(false);
         mViewPager.setAdapter(mSectionsPagerAdapter);
         mViewPager.setCurrentItem(currentPage);
 
