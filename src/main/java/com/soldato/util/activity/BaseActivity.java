@@ -16,11 +16,11 @@ import com.soldato.message.SoldatoMessage;
  * stops polling and closes all of these screens together.
  */
 public class BaseActivity extends SubscribeActivity {
-    private final String tag = "finish";
+    private final String finishAction = "finish";
     BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(tag)) {
+            if (intent.getAction().equals(finishAction)) {
                 stopPollingService();
                 finish();
             }
@@ -31,7 +31,7 @@ public class BaseActivity extends SubscribeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IntentFilter filter = new IntentFilter(tag);
+        IntentFilter filter = new IntentFilter(finishAction);
         registerReceiver(finishReceiver, filter);
     }
 
@@ -48,7 +48,7 @@ public class BaseActivity extends SubscribeActivity {
                 exitTime = System.currentTimeMillis();
             } else {
                 Intent intent = new Intent();
-                intent.setAction(tag);
+                intent.setAction(finishAction);
                 sendBroadcast(intent);
             }
             return false;

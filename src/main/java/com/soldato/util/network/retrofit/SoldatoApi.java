@@ -71,7 +71,7 @@ public interface SoldatoApi {
     // ================ not soldato server =================
     /** check for the latest app */
     @GET("https://api.fir.im/apps/latest/{id}")
-    Observable<Latest> latestVersion(@Path("id") String path,
+    Observable<Latest> latestVersion(@Path("id") String id,
                                      @Query("api_token") String token);
 
     /**
