@@ -16,5 +16,5 @@ public interface ISoldatoActList {
     void onPictures(List<SoldatoPosterInfo> posters);
     void onLoadComplete();
     void onActTypeList(List<SoldatoActTypeInfo> actTypeList);
-    void onSignResult(String actId, boolean status, String msg);
+    void onSignResult(String actId, boolean isSigned, String msg);
 }

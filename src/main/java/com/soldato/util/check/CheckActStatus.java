@@ -27,8 +27,8 @@ public class CheckActStatus {
      * thread with a Looper.
      */
     @Deprecated
-    public Boolean checkStatus(String url_params) {
-        status = doBackground(url_params);
+    public Boolean checkStatus(String actId) {
+        status = doBackground(actId);
         if (0 == status) {
             Toast.makeText(context, context.getResources().getString(R.string.soldato_act_status_noexists), Toast.LENGTH_SHORT).show();
             return false;
@@ -65,8 +65,8 @@ public class CheckActStatus {
      * Synchronous counterpart of checkActStatus. It returns the raw "exists" value (0 means
      * missing) instead of going through a listener.
      */
-    private int doBackground(String url_params) {
-        url = context.getResources().getString(R.string.WebServerHost) + context.getResources().getString(R.string.soldato_act_status_check) + url_params;
+    private int doBackground(String actId) {
+        url = context.getResources().getString(R.string.WebServerHost) + context.getResources().getString(R.string.soldato_act_status_check) + actId;
         SoldatoHttpClient client = new SoldatoHttpClient(url, null);
         CheckActResponse jsonResult = client.get(false, CheckActResponse.class);
 
