@@ -195,11 +195,9 @@ public class UserInfoProvider {
      * path as given, with no encoding. For example, "42" becomes ".../pub2/42".
      */
     public static UserInfo getUserInfoById(String id) {
-        String url;
-        url = "http://campus-events.example/index.php/api/v1/user/detail/pub2/";
-        url += id;
+        String url = "http://campus-events.example/index.php/api/v1/user/detail/pub2/" + id;
         SoldatoHttpClient httpclient = new SoldatoHttpClient(url, null);
-        UserInfoResponse profile = (UserInfoResponse) httpclient.get(true,
+        UserInfoResponse profile = httpclient.get(true,
                 UserInfoResponse.class);
         UserInfo info = profile.getUserInfo();
         // The uid always comes from the argument and replaces whatever the response carried.
